@@ -1,0 +1,18 @@
+package com.velvotro.project.calendar.lockscreen;
+
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class LockHelper {
+    /**
+     * Every created lock screen is listed here so the receiver can finish them all before opening
+     * another.
+     */
+    static final List<LockScreenActivity> KEY_GUARD_INSTANCES = new ArrayList<>();
+    /**
+     * Starts idle, so screen-off opens the lock screen until another call state is stored here.
+     */
+    static int PhoneCallState = TelephonyManager.CALL_STATE_IDLE;
+}
