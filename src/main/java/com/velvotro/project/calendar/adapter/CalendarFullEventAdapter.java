@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Shows the first event as a pinned header (TopEventView) and every later event as a swipeable
- * row. Each holder is filled once per update(), not on every bind.
+ * row. A holder is filled on every bind, so a recycled row shows its new position's event.
  */
 public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullEventAdapter.MyViewHolder> {
     final QMUISwipeAction mTopAction;
@@ -86,13 +86,11 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        // A holder is filled only the first time it is bound after update() clears the list. A
-        // later bind of the same holder keeps its earlier content. List order is first-bind order,
-        // which refresh() uses as the index.
+        // Every bind fills the holder; the list records the holders refresh() ticks.
         if (!mViewHolderList.contains(holder)) {
-            initViewItem(holder, position);
             mViewHolderList.add(holder);
         }
+        initViewItem(holder, position);
     }
 
     public void initViewItem(MyViewHolder holder, int position) {
@@ -133,9 +131,8 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
 
     public void refresh(){
         for(MyViewHolder item:mViewHolderList){
-            // The index is the holder's place in first-bind order, not its adapter position. Index
-            // 0 re-renders as the pinned header.
-            item.update(mViewHolderList.indexOf(item));
+            // The index is the holder's adapter position. Index 0 re-renders as the pinned header.
+            item.update(item.getAdapterPosition());
         }
     }
 
@@ -143,7 +140,7 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
         Logger.d("mAppList  update ", new Gson().toJson(appList));
         // Keeps the caller's list itself, so later changes to it show up on the next bind.
         this.mAppList = appList;
-        // Clearing forces every holder to be filled again by initViewItem on the next bind.
+        // The holders are recorded again as they are bound with the new list.
         mViewHolderList.clear();
         notifyDataSetChanged();
 

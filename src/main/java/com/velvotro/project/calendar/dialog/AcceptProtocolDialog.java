@@ -75,7 +75,7 @@ public class AcceptProtocolDialog extends DialogFragment {
         initProtocol(inflate.findViewById(R.id.content));
         d.setContentView(inflate);
         d.setCancelable(false);
-        d.setCanceledOnTouchOutside(true);
+        setCancelable(false);
         // 设置dialog的位置和大小
         window = d.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();

@@ -265,8 +265,7 @@ public class EventCategoryDialog extends BaseFragmentDialog {
 
     public void setData(List<String> datas) {
       mDatas = datas;
-      // onBindViewHolder fills only holders missing from this list, so clearing it lets every
-      // holder be filled again with the new data.
+      // The holders are recorded again as they are bound with the new data.
       this.mViewHolderList.clear();
       this.notifyDataSetChanged();
     }
@@ -318,12 +317,11 @@ public class EventCategoryDialog extends BaseFragmentDialog {
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder viewHolder, int i) {
-      // A holder is filled at most once between setData calls, and this list records which holders
-      // already were.
+      // Every bind fills the holder, so a recycled row shows its new position's name.
       if (!mViewHolderList.contains(viewHolder)) {
-        initViewItem(viewHolder, i);
         mViewHolderList.add(viewHolder);
       }
+      initViewItem(viewHolder, i);
     }
 
     public void initViewItem(MyViewHolder viewHolder, int i) {

@@ -52,9 +52,9 @@ public class CalendarAddEventFragment extends CalendarEventFragment {
     public void initData() {
 
         // An event passed in is kept. Otherwise a new one starts at the current time with an empty
-        // title.
+        // title. The form edits a copy, so checkGoBack can tell typed changes from the new event.
         if (calendarEvent == null) {
-            calendarEvent = CommonLib.shareInstance().getEventsManager().createEvent(new Date(), "");
+            calendarEvent = CommonLib.shareInstance().getEventsManager().createEvent(new Date(), "").copy();
         }
 
     }
@@ -153,7 +153,7 @@ public class CalendarAddEventFragment extends CalendarEventFragment {
 
         // save() reads the target time and lunar flag back from the date view, so the view must be
         // updated before save() is called.
-        mCalendarDateView.update(defaultNoticationDate, isLunar, calendarEvent.getEventRepeat());
+        mCalendarDateView.update(calendarEvent.getTargetDate(), isLunar, calendarEvent.getEventRepeat());
 
         // Persists at once and goes back, the same as a normal save.
         save();

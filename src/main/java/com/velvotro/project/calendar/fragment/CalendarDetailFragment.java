@@ -140,7 +140,9 @@ public class CalendarDetailFragment extends BaseFragment {
     };
 
     private void initData(Bundle arguments) {
-        int eventId = arguments.getInt(Constants.BoundleParam.BUNDLE_NAME_EVENT_ID);
+        // On a rebuild (back from edit or wallpaper) the event the user was on stays, not the one
+        // the screen was opened with.
+        int eventId = calendarEvent != null ? calendarEvent.getEventId() : arguments.getInt(Constants.BoundleParam.BUNDLE_NAME_EVENT_ID);
         Logger.d(" BUNDLE_NAME_EVENT_ID initData %d", eventId);
         calendarEvent = CommonLib.shareInstance().getEventsManager().getEventById(eventId);
         List<CalendarEvent> allEvents = CommonLib.shareInstance().getEventsManager().getAllEvents();
@@ -192,8 +194,8 @@ public class CalendarDetailFragment extends BaseFragment {
         posterPagerAdapter.notifyDataSetChanged();
         Logger.d("current index is: %d", list.indexOf(calendarEvent));
         // On the first build, position is still -1, so the page of calendarEvent is shown without
-        // animation. On a rebuild, the previously selected page is kept and animated.
-        int index = this.position < 0 ? list.indexOf(calendarEvent) : this.position;
+        // animation. On a rebuild, calendarEvent is the previously selected event, shown animated.
+        int index = list.indexOf(calendarEvent);
         boolean animated = this.position < 0 ? false : true;
         updatePosition(index, animated);
     }

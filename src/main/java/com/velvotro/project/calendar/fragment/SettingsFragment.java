@@ -31,6 +31,7 @@ import com.velvotro.project.calendar.dialog.RecommendDialogFragment;
 import com.velvotro.project.calendar.dialog.SortActionDialog;
 import com.velvotro.project.calendar.dialog.WidegetGuideDialog;
 import com.velvotro.project.calendar.lockscreen.BadgeUtil;
+import com.velvotro.project.calendar.lockscreen.LockScreenService;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.calendar.utils.StringNameUtil;
 import com.velvotro.project.commonlibrary.CommonLib;
@@ -130,6 +131,7 @@ public class SettingsFragment extends BaseFragment {
                         // the stored state.
                         settingModel.setLockScreenOn(isOn);
                         mSettingManager.save(settingModel);
+                        LockScreenService.update(getContext());
                         lockScreenDialog.refreshView(settingModel);
                     }
 

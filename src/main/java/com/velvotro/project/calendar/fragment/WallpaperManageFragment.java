@@ -130,7 +130,7 @@ public class WallpaperManageFragment extends BaseFragment {
     private boolean isVideo;
     /**
      * Keeps init to once per fragment instance. The view is created again when coming back from
-     * the gallery destination, and then only refresh runs.
+     * the gallery destination, and then only refresh and the ticker run.
      */
     private boolean isFirst = false;
     private Drawable preDrawable;
@@ -470,6 +470,7 @@ public class WallpaperManageFragment extends BaseFragment {
                 onChangeFilter(filterType);
                 udpateBg();
                 bottomTitleView.setText("滤镜");
+                bottomMoreView.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -603,9 +604,10 @@ public class WallpaperManageFragment extends BaseFragment {
             initTitle();
             initView();
             performClick();
-            startUpdate();
         }
         refresh();
+        // onDestroyView stopped the ticker, so it starts again each time the view comes back.
+        startUpdate();
     }
 
     private void refresh() {
@@ -1330,9 +1332,10 @@ public class WallpaperManageFragment extends BaseFragment {
         String customiezePrefix = AppUtils.getDir(getContext()) + File.separator + "wallpaper/customize/" + calendarEvent.getEventId() + "_" + SystemClock.elapsedRealtime() + "_";
         calendarEvent.setCustomizeImage(false);
         calendarEvent.setCustomizeVideo(false);
-        // Only the custom file of the active kind is copied. The other kind's URL is left as it
-        // was.
-        if (isVideo && dynamicRVAdapter.existCustomerFile()) {
+        // Only the custom file of the active kind is copied, and only when it is not already the
+        // event's own copy (else the no-change check below never matches). The other kind's URL is
+        // left as it was.
+        if (isVideo && dynamicRVAdapter.existCustomerFile() && !dynamicRVAdapter.getCustomerFile().getAbsolutePath().equals(orinalCalendarEvent.getCustmizeDynamicPaperUrl())) {
             File dest = new File(customiezePrefix + "video.mp4");
             String videoPath = dynamicRVAdapter.getCustomerFile().getAbsolutePath();
             calendarEvent.setCustmizeDynamicPaperUrl(dest.getAbsolutePath());
@@ -1345,7 +1348,7 @@ public class WallpaperManageFragment extends BaseFragment {
                 }
             });
         }
-        if (!isVideo && staticRVAdapter.existCustomerFile()) {
+        if (!isVideo && staticRVAdapter.existCustomerFile() && !staticRVAdapter.getCustomerFile().getAbsolutePath().equals(orinalCalendarEvent.getCustmizeWallpaperUrl())) {
             File dest = new File(customiezePrefix + "wallpaper.jpg");
             String picPath = staticRVAdapter.getCustomerFile().getAbsolutePath();
             calendarEvent.setCustmizeWallpaperUrl(dest.getAbsolutePath());
@@ -1388,20 +1391,19 @@ public class WallpaperManageFragment extends BaseFragment {
         // Dynamic gate: index 0 is the capture entry, 1 is the gallery and 2 is the custom file
         // when one exists. With no custom file, index 3 is "dynamic_2.mp4" (3 - 1 = 2). With one,
         // index 4 is "dynamic_2.mp4" (4 - 1 - 1 = 2). So dynamic_2 and later need the ad unless
-        // the config turns it off. This check overrides the custom-upload result above.
+        // the config turns it off. Each gated choice adds to the result, as each tile draws its own lock.
         if (calendarEvent.isVideo() && dynamicRVAdapter.getSelectIndex() >= 3 + (dynamicRVAdapter.existCustomerFile() ? 1 : 0)) {
-            needShowNormal = !(!isGmEmpty && jsonObject.getIntValue(String.valueOf(EAdPositionCode.dynamicWallpaper)) == 1);
+            needShowNormal |= !(!isGmEmpty && jsonObject.getIntValue(String.valueOf(EAdPositionCode.dynamicWallpaper)) == 1);
         }
         // Static gate, same arithmetic: index 7, or 8 with a custom file, maps to
         // "wallpaper_6.jpg". This runs even for a video, because choosing a dynamic item resets
-        // the static selection to 0. It overrides every earlier result.
+        // the static selection to 0.
         if (staticRVAdapter.getSelectIndex() >= 7 + (staticRVAdapter.existCustomerFile() ? 1 : 0)) {
-            needShowNormal = !(!isGmEmpty && jsonObject.getIntValue(String.valueOf(EAdPositionCode.staticWallpaper)) == 1);
+            needShowNormal |= !(!isGmEmpty && jsonObject.getIntValue(String.valueOf(EAdPositionCode.staticWallpaper)) == 1);
         }
-        // Text colours from index 7 up are gated. As the last per-item check, it decides the
-        // result whenever it matches.
+        // Text colours from index 7 up are gated.
         if (textColorAdapter.getSelectIndex() >= 7) {
-            needShowNormal = !(!isGmEmpty && jsonObject.getIntValue(String.valueOf(EAdPositionCode.textColor)) == 1);
+            needShowNormal |= !(!isGmEmpty && jsonObject.getIntValue(String.valueOf(EAdPositionCode.textColor)) == 1);
         }
         // adFlag 1 or 4 turns off every ad, whatever the per-item checks decided.
         if (adFlag == 1 || adFlag == 4) {

@@ -40,6 +40,7 @@ import jp.wasabeef.recyclerview.animators.FadeInLeftAnimator;
 
 public class WidgetFragment extends BaseFragment {
     protected RecyclerView mEventListView;
+    protected CalendarWidgetEventAdapter mEventListAdapter;
     private RecycleViewDivider mRecycleViewDivider = null;
     private View mView;
     /**

@@ -12,7 +12,7 @@ class LockHelper {
      */
     static final List<LockScreenActivity> KEY_GUARD_INSTANCES = new ArrayList<>();
     /**
-     * Starts idle, so screen-off opens the lock screen until another call state is stored here.
+     * The call state LockScreenReceiver last read; screen-off opens the lock screen only while idle.
      */
     static int PhoneCallState = TelephonyManager.CALL_STATE_IDLE;
 }

@@ -92,6 +92,7 @@ public class LockScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LockHelper.KEY_GUARD_INSTANCES.remove(this);
         CommonLib.shareInstance().getEventsManager().removeObserver(observer);
         // A null token removes every pending runnable on this handler, which ends the refresh
         // loop.

@@ -18,6 +18,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         Log.d("LockScreenReceiver", "接收到广播");
 
+        LockHelper.PhoneCallState = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
         // Screen-on and power-connected also reach this receiver; only screen-off with no call in
         // progress opens the lock screen.
         if (Intent.ACTION_SCREEN_OFF.equals(action) && LockHelper.PhoneCallState == TelephonyManager.CALL_STATE_IDLE) {

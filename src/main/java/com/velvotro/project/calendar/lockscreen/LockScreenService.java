@@ -4,13 +4,17 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
 import com.velvotro.project.calendar.R;
+import com.velvotro.project.commonlibrary.CommonLib;
 
 public class LockScreenService extends Service {
     final int NOTIFICATION_ID = 12234;
@@ -18,6 +22,18 @@ public class LockScreenService extends Service {
     final String CHANNEL_ID = "com.velvotro.project.calendar.lock";
     private LockScreenReceiver mReceiver;
     private NotificationManager mNotificationManager;
+
+    /**
+     * Runs the service while the lock screen setting is on and stops it when the setting is off.
+     */
+    public static void update(Context context) {
+        Intent intent = new Intent(context, LockScreenService.class);
+        if (CommonLib.shareInstance().getSettingManager().getSettingModel().isLockScreenOn()) {
+            ContextCompat.startForegroundService(context, intent);
+        } else {
+            context.stopService(intent);
+        }
+    }
 
     @Override
     public void onCreate() {

@@ -181,7 +181,7 @@ public class RecordService extends Service implements Handler.Callback {
         mIsRunning = false;
         try {
             mMediaRecorder.stop();
-            mVirtualDisplay.setSurface(mMediaRecorder.getSurface());
+            mVirtualDisplay.setSurface(null);
             mMediaRecorder.reset();
             mMediaRecorder = null;
             mVirtualDisplay.release();

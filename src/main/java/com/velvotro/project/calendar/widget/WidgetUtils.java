@@ -65,9 +65,9 @@ public class WidgetUtils {
     private static List<Integer> mBgList =  new ArrayList<>();
 
     /**
-     * This in-memory cache maps a widget id to the source (a file path or a resource id string)
-     * and to its cropped PNG. It is empty after a process restart, so the first call after one
-     * crops again.
+     * This in-memory cache maps a widget id to the source (a file path or a resource id string,
+     * each with the transparency) and to its cropped PNG. It is empty after a process restart, so
+     * the first call after one crops again.
      */
     private static Map<Integer, String> appWidgetBgPathMap =  new HashMap<>();
     private static Map<Integer, String> appWidgetBgCropPathMap =  new HashMap<>();
@@ -98,7 +98,7 @@ public class WidgetUtils {
             Bitmap widgetBitmap = null;
             String bitmapPath = appWidgetBgPathMap.get(appWidgetId);
             String cropBitmapPath = appWidgetBgCropPathMap.get(appWidgetId);
-            if(bitmapPath!=null&&cropBitmapPath!=null&&bitmapPath.equals(bgPath)){
+            if(bitmapPath!=null&&cropBitmapPath!=null&&bitmapPath.equals(bgPath + "_" + cropRatio)){
                 widgetBitmap = BitmapFactory.decodeFile(cropBitmapPath);
             } else {
                 String cropFilePath = AppUtils.getDir(context)+ File.separator
@@ -109,7 +109,7 @@ public class WidgetUtils {
                 // The cache is updated only after a successful save. On failure the bitmap is
                 // still shown, but the next call crops again.
                 if(FileUtils.saveBitmap(widgetBitmap, cropFileCachePath, Bitmap.CompressFormat.PNG)){
-                    appWidgetBgPathMap.put(appWidgetId, bgPath);
+                    appWidgetBgPathMap.put(appWidgetId, bgPath + "_" + cropRatio);
                     appWidgetBgCropPathMap.put(appWidgetId, cropFilePath);
                 }
             }
@@ -128,7 +128,7 @@ public class WidgetUtils {
             String cropBitmapPath = appWidgetBgCropPathMap.get(appWidgetId);
             // Resource ids are stored as decimal strings in the same map as file paths. Switching
             // a widget between a file and a resource therefore misses the cache.
-            String bgIdString = String.valueOf(bgId);
+            String bgIdString = String.valueOf(bgId) + "_" + cropRatio;
             if(bitmapPath!=null&&cropBitmapPath!=null&&bitmapPath.equals(bgIdString)){
                 widgetBitmap = BitmapFactory.decodeFile(cropBitmapPath);
             } else {
@@ -143,6 +143,7 @@ public class WidgetUtils {
                 }
             }
             views.setImageViewBitmap(R.id.bg, widgetBitmap);
+            views.setViewVisibility(R.id.bg, View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

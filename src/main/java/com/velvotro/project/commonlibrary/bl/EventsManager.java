@@ -221,21 +221,25 @@ public class EventsManager implements IEventsManager {
         if (this.calendarNotificationManager != null) {
             this.calendarNotificationManager.add(event);
         }
-        save();
         refreshTopEvent();
+        save();
     }
 
     @Override
     public void updateAllEventList(List<CalendarEvent> calendarEvents) {
-        if (calendarEventList.size() > 0) {
-            calendarEventList.removeAll(calendarEventList);
-        }
+        // The given list may hold one category only (getAllEvents filters by the setting): its
+        // events take the slots they held, in the new order, and every other event stays.
         if (calendarEvents != null) {
-            calendarEventList.addAll(calendarEvents);
+            int next = 0;
+            for (int i = 0; i < calendarEventList.size() && next < calendarEvents.size(); i++) {
+                if (calendarEvents.contains(calendarEventList.get(i))) {
+                    calendarEventList.set(i, calendarEvents.get(next++));
+                }
+            }
         }
 
-        save();
         refreshTopEvent();
+        save();
     }
 
     @Override
@@ -248,8 +252,8 @@ public class EventsManager implements IEventsManager {
             calendarEventList.addAll(calendarEvents);
         }
 
-        save();
         refreshTopEvent();
+        save();
     }
 
     @Override
@@ -283,7 +287,7 @@ public class EventsManager implements IEventsManager {
 
     @Override
     public void delete(CalendarEvent event) {
-        calendarEventList.remove(event);
+        calendarEventList.remove(getEventById(event.getEventId()));
 
         if (this.calendarNotificationManager != null) {
             this.calendarNotificationManager.delete(event);
@@ -364,10 +368,10 @@ public class EventsManager implements IEventsManager {
                     // Top events always sort first. Future events come next, nearest first, then
                     // past ones, most recent first. With today T and targets T+5, T+1, T-2, T-10
                     // the order is T+1, T+5, T-2, T-10. A target equal to now counts as past.
-                    if (o1.isTop()) {
+                    if (o1.isTop() && !o2.isTop()) {
                         return -1;
                     }
-                    if (o2.isTop()) {
+                    if (o2.isTop() && !o1.isTop()) {
                         return 1;
                     }
 
@@ -380,17 +384,17 @@ public class EventsManager implements IEventsManager {
                             if (d1 > d2) {
                                 return 1;
                             }
-                            return -1;
+                            return d1 < d2 ? -1 : 0;
                         }
                         // o1 > today > o2
                         return -1;
                     } else {
-                        if (d2 < today) {
+                        if (d2 <= today) {
                             // sort by target date reverse order
-                            if (d1 <= d2) {
+                            if (d1 < d2) {
                                 return 1;
                             }
-                            return -1;
+                            return d1 > d2 ? -1 : 0;
                         }
                         // o1 < today < o2
                         return 1;
@@ -527,8 +531,8 @@ public class EventsManager implements IEventsManager {
 
         updateCacheBitmap(event);
 
-        save();
         refreshTopEvent();
+        save();
     }
 
     private void updateCacheBitmap(CalendarEvent event) {

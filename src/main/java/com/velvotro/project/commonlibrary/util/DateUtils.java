@@ -388,7 +388,7 @@ public class DateUtils {
                         if(changed) {
                             oldLunarTargetDate[0] = oldLunarTodayDate[0];
                             // Lunar month 12 wraps to month 1 of the next lunar year.
-                            if(oldLunarTargetDate[1] == 12) {
+                            if(oldLunarTodayDate[1] == 12) {
                                 oldLunarTargetDate[1] = 1;
                                 oldLunarTargetDate[0]++;
                             }

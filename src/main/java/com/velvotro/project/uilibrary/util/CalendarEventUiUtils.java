@@ -95,9 +95,7 @@ public class CalendarEventUiUtils {
             Date todayRemain = new Date(Math.abs(begin.getTime() - end.getTime()));
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(todayRemain.getTime());
-            long hours = instance.get(Calendar.HOUR_OF_DAY) - (TimeZone.getDefault().getRawOffset()/ (3600000));
-            // A span of 20 h in UTC+8 reads hour 4, and 4 - 8 = -4, so 24 is added to give 20.
-            if(hours<0) hours +=24;
+            long hours = todayRemain.getTime() / 3600000 % 24;
             if(days != 0){
                 result +=(days + "天");
             }
@@ -106,7 +104,7 @@ public class CalendarEventUiUtils {
             if(hours > 0 || !TextUtils.isEmpty(result)){
                 result +=(hours + "时" );
             }
-            long minutes = instance.get(Calendar.MINUTE);
+            long minutes = todayRemain.getTime() / 60000 % 60;
             if(minutes > 0 || !TextUtils.isEmpty(result)){
                 result +=(minutes + "分");
             }
@@ -114,7 +112,7 @@ public class CalendarEventUiUtils {
             // Seconds are appended even when nothing precedes them, so a span under a minute still
             // shows "N秒".
             if(unit == 30){
-                long seconds = instance.get(Calendar.SECOND);
+                long seconds = todayRemain.getTime() / 1000 % 60;
                 result +=(seconds + "秒");
             }
         }else if(unit == 112){

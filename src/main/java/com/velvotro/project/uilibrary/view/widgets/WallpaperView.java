@@ -156,7 +156,14 @@ public class WallpaperView extends FrameLayout {
         isRunning = true;
         cacheData = null;
         String url = ImageFilter.getCalendarEventBg(calendarEvent, false);
-        setImage(url, changeWallpaperAnim);
+        // A saved filter is drawn by ImageFilter.initFilter instead, and a plain load still pending
+        // must not replace it.
+        if (calendarEvent.getFilterType() != 0 && !isDestroy((Activity) getContext())) {
+            handler3.removeCallbacksAndMessages(null);
+            ImageFilter.initFilter(getContext(), calendarEvent, mImageView);
+        } else {
+            setImage(url, changeWallpaperAnim);
+        }
         if (calendarEvent.isVideo()) {
             // The pending image task would call stopVideo and stop the video started next, so it
             // is cancelled.

@@ -1,0 +1,5 @@
+package com.velvotro.project.calendar;
+
+public interface IRequestPermissionCallback {
+    void onResult(boolean granted);
+}

@@ -1,0 +1,29 @@
+package com.velvotro.project.uilibrary.view.widgets.htextview.none;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.hanks.htextview.base.HTextView;
+
+/**
+ * No animation: the new text is simply shown.
+ */
+public class NoneTextView extends HTextView {
+
+    public NoneTextView(Context context) {
+        super(context);
+    }
+
+    public NoneTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NoneTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void animateText(CharSequence text) {
+        setText(text);
+    }
+}

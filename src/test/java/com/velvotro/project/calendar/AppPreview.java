@@ -1,0 +1,62 @@
+package com.velvotro.project.calendar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start (tools/preview.sh), not a test: Robolectric creates the manifest's application, then
+ * this starts the manifest's launcher activity (or -Dpreview.activity), lets it settle for
+ * -Dpreview.seconds and writes the screen to -Dpreview.out as a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppPreview {
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("preview.activity");
+        if (name == null || name.isEmpty()) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(ApplicationProvider.getApplicationContext().getPackageName());
+            ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager()
+                    .queryIntentActivities(main, 0).get(0);
+            name = info.activityInfo.name;
+        }
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("preview.seconds", 3)));
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(outName(activity));
+        out.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("preview written: " + out.getAbsolutePath());
+    }
+
+    private static String outName(Activity activity) {
+        String out = System.getProperty("preview.out", "");
+        return out.isEmpty() ? "target/preview/" + activity.getClass().getSimpleName() + ".png" : out;
+    }
+}

@@ -1,0 +1,161 @@
+package com.velvotro.project.calendar;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.XApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    /**
+     * The app's singletons outlive a test; start each test as a new process would.
+     */
+    public static void freshProcess(Application app) throws Exception {
+        for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        XApplication.getInstance().init(app);
+        CommonLib.getInstance().init(app);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = ApplicationProvider.getApplicationContext();
+        freshProcess(app);
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("CountDown", Context.MODE_PRIVATE);
+    }
+
+    private static void idle(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static DialogFragment dialog(MainActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void consentMustBeAnsweredAndAcceptGoesOnToTheFirstRun() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1);
+        DialogFragment consent = dialog(activity, "initAcceptProtocolDialog");
+        assertNotNull(consent);
+        // Back and a tap outside leave it open: the loading cover stays until it is answered.
+        consent.getDialog().onBackPressed();
+        idle(1);
+        assertTrue(consent.getDialog().isShowing());
+
+        consent.getDialog().findViewById(R.id.confirm_id).performClick();
+        idle(1);
+        assertTrue(prefs().getBoolean("ACCEPT_PROTOCOL", false));
+        assertNotNull(dialog(activity, "initNewUserGuide"));
+    }
+
+    @Test
+    public void denyClosesTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1);
+        dialog(activity, "initAcceptProtocolDialog").getDialog().findViewById(R.id.cancel_id).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(prefs().getBoolean("ACCEPT_PROTOCOL", false));
+    }
+
+    @Test
+    public void firstRunShowsGuideAsksPermissionsSchedulesPushAndHidesCover() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1);
+        dialog(activity, "initAcceptProtocolDialog").getDialog().findViewById(R.id.confirm_id).performClick();
+        idle(1);
+        assertNotNull(dialog(activity, "initNewUserGuide"));
+        // Calendar first, then the base set with the phone state; once a day.
+        assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.READ_PHONE_STATE));
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH),
+                prefs().getInt("REQUEST_PERMISSION_DAY", 0));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> pushes = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getComponent() != null
+                    && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().endsWith("PushReceiver")) {
+                pushes.add(alarm);
+            }
+        }
+        assertEquals(2, pushes.size());
+        pushes.get(0).operation.send();
+        idle(1);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("快来添加重要日子倒计时~", shadowOf(shown).getContentText().toString());
+
+        idle(2);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_id).getVisibility());
+    }
+
+    @Test
+    public void homeListsTheDefaultEventsAndSecondLaunchGoesStraightThere() {
+        prefs().edit().putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(7);
+        MainActivity activity = controller.get();
+        assertNull(dialog(activity, "initAcceptProtocolDialog"));
+        assertNull(dialog(activity, "initNewUserGuide"));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_id).getVisibility());
+        List<String> shown = new ArrayList<>();
+        texts(activity.getWindow().getDecorView(), shown);
+        String all = String.join("|", shown);
+        assertTrue(all, all.contains("高考倒计时"));
+        assertTrue(all, all.contains("除夕倒计时"));
+        assertTrue(all, all.contains("左滑置顶"));
+        assertTrue(CommonLib.shareInstance().getEventsManager().getTopEvent().getTitle().startsWith("高考倒计时"));
+    }
+}

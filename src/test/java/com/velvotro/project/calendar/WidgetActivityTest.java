@@ -1,0 +1,86 @@
+package com.velvotro.project.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jaygoo.widget.RangeSeekBar;
+import com.velvotro.project.calendar.widget.EventAppWidget_4_2;
+import com.velvotro.project.calendar.widget.WidgetTestSupport;
+import com.velvotro.project.calendar.widget.WidgetUtils;
+import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetActivityTest {
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        WidgetTestSupport.reset(context);
+    }
+
+    @After
+    public void tearDown() {
+        WidgetTestSupport.stopTimers(context);
+    }
+
+    @Test
+    public void setupSavesTheChoiceReloadsTheWidgetAndCloses() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(EventAppWidget_4_2.class, R.layout.event_widget_4_2);
+        Intent intent = new Intent(context, WidgetActivity.class)
+                .putExtra("appWidgetId", id).putExtra("app_widget_type", "app_widget_4_2");
+        WidgetActivity activity = Robolectric.buildActivity(WidgetActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView events = activity.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, events.getChildAt(0).findViewById(R.id.event_item_checked).getVisibility());
+        events.getChildAt(1).performClick();
+        int chosenEventId = CommonLib.shareInstance().getEventsManager().getAllEvents().get(1).getEventId();
+
+        activity.findViewById(R.id.transparent_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colours = activity.findViewById(R.id.text_color_list_id);
+        colours.getChildAt(2).performClick();
+        int colour = ((TextView) activity.findViewById(R.id.event_title_id)).getCurrentTextColor();
+        GridView tiles = activity.findViewById(R.id.bg_list_id);
+        assertEquals(6, tiles.getAdapter().getCount());
+        tiles.getAdapter().getView(2, null, tiles).performClick();
+        ((RangeSeekBar) activity.findViewById(R.id.bg_rsb_id)).setProgress(40);
+        activity.findViewById(R.id.btn_save_id).performClick(); // 保存: back to the event step
+        activity.findViewById(R.id.btn_save_id).performClick(); // 确定
+
+        JSONObject saved = JSON.parseObject(WidgetUtils.getConfigs(context, id));
+        assertEquals(chosenEventId, saved.getIntValue("eventId"));
+        assertEquals(colour, saved.getIntValue("textColor"));
+        assertEquals(2, saved.getIntValue("bgPosition"));
+        assertEquals(40 * 255 / 100, saved.getIntValue("transparency"));
+        assertTrue(activity.isFinishing());
+        String title = CalendarEventUiUtils.getEventName(CommonLib.shareInstance().getEventsManager().getEventById(chosenEventId));
+        WidgetTestSupport.await(widgets, id, v -> v.findViewById(R.id.event_item).getVisibility() == View.VISIBLE
+                && title.equals(((TextView) v.findViewById(R.id.event_title_id)).getText().toString()));
+    }
+}

@@ -1,0 +1,280 @@
+package com.velvotro.project.calendar.fragment;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import com.qmuiteam.qmui.recyclerView.QMUISwipeAction;
+import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder;
+import com.velvotro.project.calendar.MainActivity;
+import com.velvotro.project.commonlibrary.XApplication;
+import com.velvotro.project.calendar.R;
+import com.velvotro.project.calendar.adapter.CalendarFullEventAdapter;
+import com.velvotro.project.calendar.utils.Constants;
+import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.def.IEventsManager;
+import com.velvotro.project.commonlibrary.def.ISettingManager;
+import com.velvotro.project.commonlibrary.model.CalendarEvent;
+import com.velvotro.project.commonlibrary.model.SettingModel;
+import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.click;
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.current;
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.idle;
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.rowWithText;
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.start;
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.swipeAction;
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageFragmentTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private IEventsManager events;
+    private ISettingManager settings;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        HomeScreens.freshInstall(app);
+        events = CommonLib.shareInstance().getEventsManager();
+        settings = CommonLib.shareInstance().getSettingManager();
+    }
+
+    private CalendarEvent addEvent(String title, int days, String category) {
+        CalendarEvent event = events.createEvent(new Date(System.currentTimeMillis() + days * DAY), title);
+        event.setCategoryId(category);
+        events.add(event);
+        return event;
+    }
+
+    private static RecyclerView list(MainActivity activity, int pageId) {
+        return activity.findViewById(pageId).findViewById(R.id.listView);
+    }
+
+    /** Every row on screen shows the event of its own position: the top card only in row 0. */
+    private static void assertRowsShowTheirEvents(RecyclerView list) {
+        List<CalendarEvent> data = ((CalendarFullEventAdapter) list.getAdapter()).getDatas();
+        assertTrue(list.getChildCount() > 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int position = list.getChildAdapterPosition(row);
+            boolean top = row.findViewById(R.id.top_event).getVisibility() == View.VISIBLE;
+            assertEquals("row " + position, position == 0, top);
+            if (position > 0) {
+                assertEquals(CalendarEventUiUtils.getEventName(data.get(position)), text(row, R.id.item_title));
+            }
+        }
+    }
+
+    private static void scrollDownAndBack(RecyclerView list) {
+        for (int i = 0; i < 6; i++) {
+            list.scrollBy(0, 300);
+            idle(100);
+        }
+        list.scrollBy(0, -700);
+        // one tick of the counters
+        idle(1000);
+    }
+
+    @Test
+    public void homeListShowsEachRowsOwnEventInBothStyles() {
+        for (int i = 1; i <= 12; i++) {
+            addEvent("事件" + i, i, null);
+        }
+        MainActivity activity = start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_page_view_id).getVisibility());
+        RecyclerView full = list(activity, R.id.home_page_view_id);
+        assertEquals(15, full.getAdapter().getItemCount());
+        scrollDownAndBack(full);
+        assertRowsShowTheirEvents(full);
+
+        SettingModel model = settings.getSettingModel();
+        model.setHomePageStyle(1);
+        settings.save(model);
+        idle(1000);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.home_page_view_id).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_simple_page_view_id).getVisibility());
+        RecyclerView simple = list(activity, R.id.home_simple_page_view_id);
+        scrollDownAndBack(simple);
+        assertRowsShowTheirEvents(simple);
+    }
+
+    @Test
+    public void pickingACategoryShowsOnlyItsEventsAndIsSaved() {
+        addEvent("周报", 3, "工作");
+        MainActivity activity = start();
+        View page = activity.findViewById(R.id.home_page_view_id);
+        click(page, R.id.content_item);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("selectCategory");
+        RecyclerView categories = dialog.getDialog().findViewById(R.id.list_id);
+        rowWithText(categories, R.id.tx_name, "工作").performClick();
+        idle(1000);
+
+        assertEquals("工作", settings.getSettingModel().getCategory());
+        List<CalendarEvent> shown = ((CalendarFullEventAdapter) list(activity, R.id.home_page_view_id).getAdapter()).getDatas();
+        assertEquals(1, shown.size());
+        assertEquals("周报", shown.get(0).getTitle());
+    }
+
+    @Test
+    public void addingAndDeletingACategoryDeletesItsEvents() throws Exception {
+        CalendarEvent report = addEvent("周报", 3, "工作");
+        MainActivity activity = start();
+        click(activity.findViewById(R.id.home_page_view_id), R.id.content_item);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("selectCategory");
+        click(dialog.getDialog().getWindow().getDecorView(), R.id.right_icon);
+        DialogFragment input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ConfirmCategoryDialogFragment");
+        ((EditText) input.getDialog().findViewById(R.id.edit_text_id)).setText("旅行");
+        click(input.getDialog().getWindow().getDecorView(), R.id.confirm_id);
+        assertTrue(CommonLib.shareInstance().getCategoryManager().getDatas().contains("旅行"));
+
+        RecyclerView categories = dialog.getDialog().findViewById(R.id.list_id);
+        swipeAction(categories, rowWithText(categories, R.id.tx_name, "工作"), "删除");
+        assertFalse(CommonLib.shareInstance().getCategoryManager().getDatas().contains("工作"));
+        assertNull(events.getEventById(report.getEventId()));
+        assertEquals(3, events.getAllEvents().size());
+    }
+
+    @Test
+    public void swipeActionsPinEditAndDelete() throws Exception {
+        MainActivity activity = start();
+        RecyclerView full = list(activity, R.id.home_page_view_id);
+        swipeAction(full, rowWithText(full, R.id.item_title, "除夕倒计时"), "置顶");
+        assertEquals("除夕倒计时", events.getTopEvent().getTitle());
+        swipeAction(full, rowWithText(full, R.id.item_title, "左滑置顶"), "删除");
+        assertEquals(2, events.getAllEvents().size());
+        // still the top card after a restart
+        HomeScreens.freshInstall(ApplicationProvider.getApplicationContext());
+        events = CommonLib.shareInstance().getEventsManager();
+        assertEquals("除夕倒计时", events.getTopEvent().getTitle());
+
+        activity = start();
+        full = list(activity, R.id.home_page_view_id);
+        CalendarEvent second = events.getAllEvents().get(1);
+        swipeAction(full, rowWithText(full, R.id.item_title, second.getTitle()), "编辑");
+        assertTrue(current(activity) instanceof CalendarUpdateEventFragment);
+        assertEquals(second.getEventId(), current(activity).getArguments().getInt(Constants.BoundleParam.BUNDLE_NAME_EVENT_ID));
+    }
+
+    /**
+     * Drives the app from its launcher activity to the home screen, and touches rows the way a finger
+     * does.
+     */
+    static class HomeScreens {
+
+        /** A fresh process with consent given and the guide seen, so the start goes straight home. */
+        static void freshInstall(Application app) throws Exception {
+            for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
+                Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            XApplication.getInstance().init(app);
+            CommonLib.getInstance().init(app);
+            app.getSharedPreferences("CountDown", Context.MODE_PRIVATE).edit()
+                    .putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
+        }
+
+        static MainActivity start() {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle(7000);
+            return activity;
+        }
+
+        static void idle(long ms) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        }
+
+        static Fragment current(MainActivity activity) {
+            NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        }
+
+        static void click(View root, int id) {
+            root.findViewById(id).performClick();
+            idle(1000);
+        }
+
+        static String text(View root, int id) {
+            return ((TextView) root.findViewById(id)).getText().toString();
+        }
+
+        static View rowWithText(RecyclerView list, int id, String text) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                TextView tv = row.findViewById(id);
+                if (tv != null && tv.getVisibility() == View.VISIBLE && tv.getText().toString().startsWith(text)) {
+                    return row;
+                }
+            }
+            throw new AssertionError("no row " + text);
+        }
+
+        static void touch(View view, int action, float x, float y, long downTime) {
+            MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+
+        /** Swipes the row to the left far enough to open its actions, then taps the action labelled text. */
+        static void swipeAction(RecyclerView list, View row, String text) throws Exception {
+            float y = row.getTop() + row.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y, down);
+            for (int i = 1; i <= 10; i++) {
+                idle(16);
+                touch(list, MotionEvent.ACTION_MOVE, row.getRight() - 10 - i * row.getWidth() / 20f, y, down);
+            }
+            touch(list, MotionEvent.ACTION_UP, row.getRight() - 10 - row.getWidth() / 2f, y, down);
+            idle(1000);
+            // The actions get their place when the list is drawn.
+            list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+            Field actions = QMUISwipeViewHolder.class.getDeclaredField("mSwipeActions");
+            actions.setAccessible(true);
+            for (Object wrapper : (List<?>) actions.get(list.getChildViewHolder(row))) {
+                if (((QMUISwipeAction) field(wrapper, "action")).getText().equals(text)) {
+                    float x = (float) field(wrapper, "left") + (float) field(wrapper, "width") / 2;
+                    float ay = (float) field(wrapper, "top") + (float) field(wrapper, "height") / 2;
+                    long tap = SystemClock.uptimeMillis();
+                    touch(list, MotionEvent.ACTION_DOWN, x, ay, tap);
+                    touch(list, MotionEvent.ACTION_UP, x, ay, tap);
+                    idle(1000);
+                    return;
+                }
+            }
+            throw new AssertionError("no action " + text);
+        }
+
+        private static Object field(Object o, String name) throws Exception {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        }
+    }
+}
