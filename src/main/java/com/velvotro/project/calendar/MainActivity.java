@@ -41,6 +41,7 @@ import com.orhanobut.logger.Logger;
 import com.velvotro.project.calendar.dialog.AcceptProtocolDialog;
 import com.velvotro.project.calendar.dialog.AdDialogFragment;
 import com.velvotro.project.calendar.dialog.NewUserGuideDialog;
+import com.velvotro.project.calendar.lockscreen.LockScreenService;
 import com.velvotro.project.calendar.utils.CDBadgeUtil;
 import com.velvotro.project.calendar.utils.CommonUtils;
 import com.velvotro.project.calendar.utils.DeviceIdUtils;
@@ -109,6 +110,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LockScreenService.update(this);
         new Thread(new Runnable() {
             @Override
             public void run() {

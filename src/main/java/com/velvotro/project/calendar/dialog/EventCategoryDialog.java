@@ -114,7 +114,9 @@ public class EventCategoryDialog extends BaseFragmentDialog {
 
   private final void initListView() {
     recyclerView = (RecyclerView) rootView.findViewById(R.id.list_id);
-    final QMUIRVItemSwipeAction mSwipeAction = new QMUIRVItemSwipeAction(true, new QMUIRVItemSwipeAction.Callback() {
+    // false: with a single action, true would make a full swipe end in onSwiped (which does
+    // nothing) instead of showing 删除.
+    final QMUIRVItemSwipeAction mSwipeAction = new QMUIRVItemSwipeAction(false, new QMUIRVItemSwipeAction.Callback() {
       @Override
       public int getSwipeDirection(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // the first row cannot be swiped, the others swipe left

@@ -1,5 +1,27 @@
 package com.velvotro.project.calendar.fragment;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.widget.ListView;
+import com.velvotro.project.calendar.service.RecordService;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -182,6 +204,116 @@ public class HomePageFragmentTest {
         assertEquals(second.getEventId(), current(activity).getArguments().getInt(Constants.BoundleParam.BUNDLE_NAME_EVENT_ID));
     }
 
+    @Test
+    public void dragSortSavesTheOrderAndKeepsTheOtherCategories() throws Exception {
+        addEvent("周报", 3, "工作");
+        addEvent("月报", 5, "工作");
+        SettingModel model = settings.getSettingModel();
+        model.setCategory("工作");
+        settings.save(model);
+        MainActivity activity = start();
+        // Settings, 排序, 自定义
+        click(activity.findViewById(R.id.home_page_view_id), R.id.left_item);
+        click(current(activity).getView(), R.id.sort_id);
+        DialogFragment sort = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SortActionDialog");
+        ListView options = sort.getDialog().findViewById(R.id.list_id);
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        idle(1000);
+        View page = current(activity).getView().findViewById(R.id.home_page_view_id);
+        assertEquals("排序", text(page, R.id.content_item));
+        RecyclerView list = page.findViewById(R.id.listView);
+        View row0 = list.getChildAt(0);
+        View row1 = list.getChildAt(1);
+        assertEquals("周报", text(row1, R.id.item_title));
+        HomeScreens.drag(list, row1, row0.getTop() - row1.getTop());
+
+        // after a restart: the new order, and the events of the other categories are still there
+        HomeScreens.freshInstall(ApplicationProvider.getApplicationContext());
+        events = CommonLib.shareInstance().getEventsManager();
+        List<CalendarEvent> work = events.getAllEvents();
+        assertEquals("周报", work.get(0).getTitle());
+        assertEquals("月报", work.get(1).getTitle());
+        model = CommonLib.shareInstance().getSettingManager().getSettingModel();
+        model.setCategory(null);
+        CommonLib.shareInstance().getSettingManager().save(model);
+        assertEquals(5, events.getAllEvents().size());
+    }
+
+    @Test
+    public void recordingRunsForTheChosenSecondsThenReleasesAndReportsTheFile() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Intent capture = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        ResolveInfo consentScreen = new ResolveInfo();
+        consentScreen.activityInfo = new ActivityInfo();
+        consentScreen.activityInfo.packageName = capture.getComponent().getPackageName();
+        consentScreen.activityInfo.name = capture.getComponent().getClassName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, consentScreen);
+        MainActivity activity = start();
+
+        click(activity.findViewById(R.id.home_page_view_id), R.id.left_item_record);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("initRecord");
+        RecyclerView durations = dialog.getDialog().findViewById(R.id.listView);
+        rowWithText(durations, R.id.duration_name_id, "15").performClick();
+        idle(1000);
+        click(dialog.getDialog().getWindow().getDecorView(), R.id.btn_save);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
+        int[] granted = new int[asked.requestedPermissions.length];
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        idle(1000);
+
+        // the user allows the capture
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(capture.getComponent(), consent.intent.getComponent());
+        List<String> projectionCalls = new ArrayList<>();
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection(projectionCalls));
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
+        idle(100);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
+        service.onStartCommand(start, 0, 1);
+        SharedPreferences sp = app.getSharedPreferences("CountDown", Context.MODE_PRIVATE);
+        assertTrue(sp.getBoolean("RECORDSREEN", false));
+
+        idle(14000);
+        assertTrue(sp.getBoolean("RECORDSREEN", false));
+        idle(1500);
+        assertFalse(sp.getBoolean("RECORDSREEN", false));
+        assertEquals("录屏成功，请到相册或者文件管理查看", ShadowToast.getTextOfLatestToast());
+        assertTrue(projectionCalls.toString(), projectionCalls.contains("stop"));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(scan.getData().getPath(), scan.getData().getPath().matches(".*/录屏视频/\\d{14}\\.mp4"));
+    }
+
+    /** The token the system's consent screen hands back, standing for the screen capture session. */
+    private static IBinder projection(List<String> calls) throws Exception {
+        Class<?> type = Class.forName("android.media.projection.IMediaProjection");
+        Binder binder = new Binder() {
+            Object impl;
+
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                if (impl == null) {
+                    impl = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                        calls.add(method.getName());
+                        Class<?> r = method.getReturnType();
+                        return method.getName().equals("asBinder") ? this : r == boolean.class ? false : r == int.class ? 0 : null;
+                    });
+                }
+                return (IInterface) impl;
+            }
+        };
+        return binder;
+    }
+
     /**
      * Drives the app from its launcher activity to the home screen, and touches rows the way a finger
      * does.
@@ -240,6 +372,21 @@ public class HomePageFragmentTest {
             MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
             view.dispatchTouchEvent(e);
             e.recycle();
+        }
+
+        /** Long-presses the row, drags it by dy and lets go. */
+        static void drag(RecyclerView list, View row, float dy) {
+            float x = row.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            touch(list, MotionEvent.ACTION_DOWN, x, y, down);
+            idle(1000);
+            for (int i = 1; i <= 10; i++) {
+                touch(list, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, down);
+                idle(50);
+            }
+            touch(list, MotionEvent.ACTION_UP, x, y + dy, down);
+            idle(1000);
         }
 
         /** Swipes the row to the left far enough to open its actions, then taps the action labelled text. */

@@ -25,6 +25,7 @@ import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.XApplication;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
+import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -55,6 +56,10 @@ public class SettingsFragmentTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // The double-tap guard's time is static too: a tap of an earlier test must not block this one.
+        java.lang.reflect.Field last = AvoidDoubleClickListenerUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, -1000L);
         app = ApplicationProvider.getApplicationContext();
         CommonLib.getInstance().init(app);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -120,7 +121,10 @@ public class WallpaperManageFragmentTest {
         assertEquals(2 + 3, list(DYNAMIC).getAdapter().getItemCount());
 
         tap(STATIC, 3); // wallpaper_2
-        int wallpaper2 = centre(BitmapFactory.decodeFile(AppUtils.getStaticWallpaperPath() + "/wallpaper_2.jpg"));
+        int wallpaper2;
+        try (FileInputStream in = new FileInputStream(new File(AppUtils.getStaticWallpaperPath(), "wallpaper_2.jpg"))) {
+            wallpaper2 = centre(BitmapFactory.decodeStream(in));
+        }
         WallpaperEditView preview = find(R.id.wallpaper_view_id);
         waitFor(() -> near(wallpaper2, centre(preview.getEditBitmap())));
         assertEquals(View.VISIBLE, find(R.id.reset_btn_id).getVisibility());
@@ -260,7 +264,8 @@ public class WallpaperManageFragmentTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
         Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.velvotro.project.calendar.FileProvider", target.getAuthority());
-        try (OutputStream out = app.getContentResolver().openOutputStream(target)) {
+        // The camera writes the file the "files" root of the provider maps to.
+        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), target.getPath().substring("/files/".length())))) {
             out.write(new byte[]{0, 0, 0, 24});
         }
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.velvotro.project.calendar.MainActivity;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.XApplication;
@@ -67,6 +68,14 @@ public class LockScreenTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void appStartWithTheSettingOnStartsTheService() {
+        setLockScreenOn(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LockScreenService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,92 @@
+package com.velvotro.project.commonlibrary.bl;
+
+import com.velvotro.project.calendar.fragment.EventScreens;
+import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.model.CalendarEvent;
+import com.velvotro.project.commonlibrary.model.SettingModel;
+import com.velvotro.project.commonlibrary.util.DateUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Rules of the event store under the add/edit screens: ids, the single top event, auto sort.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventsRulesTest {
+    private EventsManager em;
+
+    @Before
+    public void setUp() throws Exception {
+        EventScreens.freshProcess();
+        em = (EventsManager) EventScreens.events();
+    }
+
+    @Test
+    public void newIdsAreAboveEveryStoredIdAndNeverRepeat() {
+        int max = 0;
+        for (CalendarEvent e : em.getAllEvents()) {
+            max = Math.max(max, e.getEventId());
+        }
+        CalendarEvent first = em.createEvent(new Date(), "");
+        CalendarEvent second = em.createEvent(new Date(), "");   // the first was never added
+        assertTrue(first.getEventId() > max);
+        assertNotEquals(first.getEventId(), second.getEventId());
+    }
+
+    @Test
+    public void pinningANewEventLeavesOnlyItOnTopAlsoAfterRestart() throws Exception {
+        CalendarEvent pinned = em.createEvent(DateUtils.NDaysLater(new Date(), 3), "新置顶");
+        pinned.setTop(true);
+        em.add(pinned);
+
+        EventScreens.freshProcess();
+        int tops = 0;
+        for (CalendarEvent e : EventScreens.events().getAllEvents()) {
+            tops += e.isTop() ? 1 : 0;
+        }
+        assertEquals(1, tops);
+        assertEquals("新置顶", EventScreens.events().getTopEvent().getTitle());
+    }
+
+    @Test
+    public void autoSortPutsTopThenComingNearestFirstThenPastLatestFirst() {
+        SettingModel settings = CommonLib.shareInstance().getSettingManager().getSettingModel();
+        settings.setSortType(0);
+        long now = System.currentTimeMillis();
+        List<CalendarEvent> list = new ArrayList<>();
+        // Many equal targets and two tops: the comparator must stay consistent (no sort crash).
+        for (int i = 0; i < 80; i++) {
+            CalendarEvent e = new CalendarEvent();
+            e.setEventId(i);
+            long[] targets = {now + 86_400_000L, now + 2 * 86_400_000L, now - 86_400_000L, now - 2 * 86_400_000L};
+            e.setTargetTime(targets[i % 4]);
+            e.setTop(i < 2);
+            list.add(e);
+        }
+        Collections.shuffle(list, new Random(7));
+
+        List<CalendarEvent> sorted = em.sortList(list);
+        assertTrue(sorted.get(0).isTop() && sorted.get(1).isTop());
+        for (int i = 3; i < sorted.size(); i++) {
+            long a = sorted.get(i - 1).getTargetTime();
+            long b = sorted.get(i).getTargetTime();
+            assertFalse(a < now && b > now);           // nothing coming after a past one
+            assertFalse(a > now && b > now && a > b);  // coming: nearest first
+            assertFalse(a < now && b < now && a < b);  // past: latest first
+        }
+    }
+}
