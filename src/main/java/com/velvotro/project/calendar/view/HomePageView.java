@@ -408,6 +408,9 @@ public class HomePageView extends FrameLayout {
     }
 
     public void initDrag() {
+        // Every refresh builds a new helper; the previous one lets go of the list first, or its
+        // leftover state would take over the next long press.
+        if (mItemTouchHelper != null) mItemTouchHelper.attachToRecyclerView(null);
         mItemTouchHelper = new ItemTouchHelper(new MyItemTouchHelper());
         mItemTouchHelper.attachToRecyclerView(recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

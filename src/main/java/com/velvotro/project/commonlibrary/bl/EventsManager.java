@@ -541,8 +541,8 @@ public class EventsManager implements IEventsManager {
 
     @Override
     public void initAfterPermission() {
-        // Runs once. If init throws after getInstance succeeds, the field stays set and is not
-        // retried.
+        // The manager is made once. A later call (the calendar permission was just granted)
+        // rebuilds the mirror, which could not reach the calendar before.
         if (this.calendarNotificationManager == null) {
             try {
                 this.calendarNotificationManager = CalendarNotificationManager.getInstance(XApplication.shareInstance().getContext());
@@ -550,6 +550,8 @@ public class EventsManager implements IEventsManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            this.calendarNotificationManager.init(calendarEventList);
         }
     }
 

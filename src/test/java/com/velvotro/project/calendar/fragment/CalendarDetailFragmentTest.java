@@ -99,11 +99,7 @@ public class CalendarDetailFragmentTest {
     public void shareSavesTheScreenshotToTheGalleryOrHandsItToTheShareSheet() {
         View detail = openDetail(1).getView();
         click(detail, R.id.share_id);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        idle(100);
+        assertTrue(HomePageFragmentTest.HomeScreens.answerPermissions(activity).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         DialogFragment share = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareDialogFragment");
         click(share.getDialog().getWindow().getDecorView(), R.id.download_id);
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();

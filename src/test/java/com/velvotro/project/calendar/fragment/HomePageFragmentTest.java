@@ -179,7 +179,7 @@ public class HomePageFragmentTest {
         RecyclerView categories = dialog.getDialog().findViewById(R.id.list_id);
         swipeAction(categories, rowWithText(categories, R.id.tx_name, "工作"), "删除");
         assertFalse(CommonLib.shareInstance().getCategoryManager().getDatas().contains("工作"));
-        assertNull(events.getEventById(report.getEventId()));
+        assertFalse(events.hasEvent(report));
         assertEquals(3, events.getAllEvents().size());
     }
 
@@ -259,13 +259,9 @@ public class HomePageFragmentTest {
         idle(1000);
         click(dialog.getDialog().getWindow().getDecorView(), R.id.btn_save);
 
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
         RecordService service = Robolectric.buildService(RecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RecordService.class), service.onBind(null));
-        int[] granted = new int[asked.requestedPermissions.length];
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        assertTrue(HomeScreens.answerPermissions(activity).contains(Manifest.permission.RECORD_AUDIO));
         idle(1000);
 
         // the user allows the capture
@@ -336,7 +332,27 @@ public class HomePageFragmentTest {
         static MainActivity start() {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             idle(7000);
+            // the permissions the start asks for
+            answerPermissions(activity);
             return activity;
+        }
+
+        /** The user allows what the activity asked for; returns the permissions asked. */
+        static List<String> answerPermissions(MainActivity activity) {
+            List<String> asked = new ArrayList<>();
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                if (names != null) {
+                    asked.addAll(Arrays.asList(names));
+                    shadowOf(activity.getApplication()).grantPermissions(names);
+                    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+                }
+            }
+            idle(100);
+            return asked;
         }
 
         static void idle(long ms) {

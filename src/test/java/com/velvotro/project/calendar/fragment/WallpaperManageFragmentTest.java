@@ -34,7 +34,6 @@ import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.StaticRVAdapter;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
-import com.velvotro.project.commonlibrary.XApplication;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.AppUtils;
 import com.velvotro.project.uilibrary.view.widgets.WallpaperEditView;
@@ -88,13 +87,12 @@ public class WallpaperManageFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        // The app's singletons outlive a test: start as a new process would.
-        for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        XApplication.getInstance().init(app);
+        // CommonLib outlives a test and would keep the last test's stores: start it as a new
+        // process would. (XApplication takes the new context in CApplication.onCreate; it is not
+        // reset, as the asset copy started there reads it.)
+        Field instance = CommonLib.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         CommonLib.getInstance().init(app);
         prefs().edit().putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -129,6 +127,11 @@ public class WallpaperManageFragmentTest {
         waitFor(() -> near(wallpaper2, centre(preview.getEditBitmap())));
         assertEquals(View.VISIBLE, find(R.id.reset_btn_id).getVisibility());
 
+        click(R.id.text_color_btn_id); // "#FFFFFF" is found, not -1
+        tap(COLORS, 1);
+        TextView title = ((View) find(R.id.calendar_event_id)).findViewById(R.id.event_title_id);
+        assertEquals(Color.parseColor("#000000"), title.getCurrentTextColor());
+
         click(R.id.dynamic_wallpaper_btn_id);
         tap(DYNAMIC, 2); // dynamic_1: the sound switch shows and flips
         TextView sound = find(R.id.video_mute_status_id);
@@ -137,12 +140,7 @@ public class WallpaperManageFragmentTest {
         click(R.id.video_mute_status_id);
         assertNotEquals(before, sound.getText().toString());
 
-        click(R.id.text_color_btn_id); // "#FFFFFF" is found, not -1
-        tap(COLORS, 1);
-        TextView title = ((View) find(R.id.calendar_event_id)).findViewById(R.id.event_title_id);
-        assertEquals(Color.parseColor("#000000"), title.getCurrentTextColor());
-
-        click(R.id.filter_wallpaper_btn_id);
+        click(R.id.filter_wallpaper_btn_id); // "更多" would open the video gallery here
         assertEquals(7, list(FILTERS).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, find(R.id.bottom_more_id).getVisibility());
 
@@ -153,6 +151,7 @@ public class WallpaperManageFragmentTest {
         assertTrue(preview.isChange());
 
         click(R.id.reset_btn_id);
+        idle(1000); // the preview is redrawn by its one-second ticker
         assertEquals(Color.parseColor(event.getTextColor()), title.getCurrentTextColor());
         assertEquals(View.GONE, find(R.id.reset_btn_id).getVisibility());
     }

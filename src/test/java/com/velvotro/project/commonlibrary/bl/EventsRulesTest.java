@@ -67,26 +67,27 @@ public class EventsRulesTest {
         SettingModel settings = CommonLib.shareInstance().getSettingManager().getSettingModel();
         settings.setSortType(0);
         long now = System.currentTimeMillis();
-        List<CalendarEvent> list = new ArrayList<>();
         // Many equal targets and two tops: the comparator must stay consistent (no sort crash).
-        for (int i = 0; i < 80; i++) {
-            CalendarEvent e = new CalendarEvent();
-            e.setEventId(i);
-            long[] targets = {now + 86_400_000L, now + 2 * 86_400_000L, now - 86_400_000L, now - 2 * 86_400_000L};
-            e.setTargetTime(targets[i % 4]);
-            e.setTop(i < 2);
-            list.add(e);
-        }
-        Collections.shuffle(list, new Random(7));
+        for (int seed = 0; seed < 30; seed++) {
+            List<CalendarEvent> list = new ArrayList<>();
+            for (int i = 0; i < 100; i++) {
+                CalendarEvent e = new CalendarEvent();
+                e.setEventId(i);
+                e.setTargetTime(now + (i % 12 - 6) * 86_400_000L + 1000);
+                e.setTop(i < 2);
+                list.add(e);
+            }
+            Collections.shuffle(list, new Random(seed));
 
-        List<CalendarEvent> sorted = em.sortList(list);
-        assertTrue(sorted.get(0).isTop() && sorted.get(1).isTop());
-        for (int i = 3; i < sorted.size(); i++) {
-            long a = sorted.get(i - 1).getTargetTime();
-            long b = sorted.get(i).getTargetTime();
-            assertFalse(a < now && b > now);           // nothing coming after a past one
-            assertFalse(a > now && b > now && a > b);  // coming: nearest first
-            assertFalse(a < now && b < now && a < b);  // past: latest first
+            List<CalendarEvent> sorted = em.sortList(list);
+            assertTrue(sorted.get(0).isTop() && sorted.get(1).isTop());
+            for (int i = 3; i < sorted.size(); i++) {
+                long a = sorted.get(i - 1).getTargetTime();
+                long b = sorted.get(i).getTargetTime();
+                assertFalse(a < now && b > now);           // nothing coming after a past one
+                assertFalse(a > now && b > now && a > b);  // coming: nearest first
+                assertFalse(a < now && b < now && a < b);  // past: latest first
+            }
         }
     }
 }

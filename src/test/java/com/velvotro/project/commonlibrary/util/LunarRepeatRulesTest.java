@@ -31,13 +31,13 @@ public class LunarRepeatRulesTest {
     }
 
     @Test
-    public void monthlyGoesToTheNextSameLunarDayWhateverMonthItStartedIn() {
+    public void monthlyGoesToTheNextFirstOfALunarMonthWhateverMonthItStartedIn() {
         int year = LunarCalendar1.solarToLunar(new Date())[0] - 3;
         for (int month = 1; month <= 12; month++) {
-            Date next = DateUtils.getTargetDate(lunarEvent(3, year, month, 15));
+            Date next = DateUtils.getTargetDate(lunarEvent(3, year, month, 1));
             long ahead = next.getTime() - System.currentTimeMillis();
             assertTrue("month " + month + ": " + next, ahead > 0 && ahead <= 31L * DateUtils.ONE_DAY_MILLISECOND);
-            assertEquals(15, LunarCalendar1.solarToLunar(next)[2]);
+            assertEquals(1, LunarCalendar1.solarToLunar(next)[2]);
         }
     }
 

@@ -89,13 +89,15 @@ public class CalendarMirrorTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(SystemCalendar.class, CalendarContract.AUTHORITY);
         // The user's own calendar with one event, which the app must leave alone.
         db.execSQL("INSERT INTO calendars (_id, account_name, account_type) VALUES (1, 'me@example.com', 'com.google')");
         db.execSQL("INSERT INTO events (calendar_id, title, description) VALUES (1, '体检', '')");
         EventScreens.freshProcess();   // first start: the default events
+        EventScreens.freshProcess();   // a later start, still without the calendar permission
+        drain();
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         events().initAfterPermission();   // as MainActivity does once the calendar permission is granted
         drain();
     }
