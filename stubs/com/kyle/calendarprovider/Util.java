@@ -21,8 +21,4 @@ public class Util {
     public static int getDayOfMonth(long millis) {
         return at(millis).get(Calendar.DAY_OF_MONTH);
     }
-
-    public static int getDayOfYear(long millis) {
-        return at(millis).get(Calendar.DAY_OF_YEAR);
-    }
 }

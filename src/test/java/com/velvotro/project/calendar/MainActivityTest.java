@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.velvotro.project.calendar.fragment.EventScreens;
 import com.velvotro.project.commonlibrary.CommonLib;
-import com.velvotro.project.commonlibrary.XApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,23 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     private Application app;
 
-    /**
-     * The app's singletons outlive a test; start each test as a new process would.
-     */
-    public static void freshProcess(Application app) throws Exception {
-        for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        XApplication.getInstance().init(app);
-        CommonLib.getInstance().init(app);
-    }
-
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        freshProcess(app);
+        EventScreens.freshProcess();
     }
 
     private SharedPreferences prefs() {

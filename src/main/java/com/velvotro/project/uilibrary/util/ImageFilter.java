@@ -54,33 +54,33 @@ public class ImageFilter {
                 // the same source and filter skips running the filter again.
                 Glide.with(context)
                         .load(bitmap)
-                        .apply(RequestOptions.bitmapTransform(new BrightnessFilterTransformation(0.01f)).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new BrightnessFilterTransformation(0.01f)))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
             case 2:
                 Glide.with(context)
                         .load(bitmap)
-                        .apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
             case 3:
                 // Blur radius 20; a larger value costs more per load.
                 Glide.with(context)
                         .load(bitmap)
-                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
             case 4:
                 Glide.with(context)
                         .load(bitmap)
-                        .apply(RequestOptions.bitmapTransform(new SepiaFilterTransformation()).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new SepiaFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
             case 5:
                 Glide.with(context).load(bitmap)
-                        .apply(RequestOptions.bitmapTransform(new SketchFilterTransformation()).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new SketchFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
@@ -93,7 +93,7 @@ public class ImageFilter {
                                 new PointF(0.5f, 0.5f),
                                 new float[]{0.0f, 0.0f, 0.0f},
                                 0.0f,
-                                0.75f)).dontAnimate().centerCrop())
+                                0.75f)).dontAnimate())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
@@ -127,32 +127,32 @@ public class ImageFilter {
             case 1:
                 Glide.with(context)
                         .load(imagePath)
-                        .apply(RequestOptions.bitmapTransform(new BrightnessFilterTransformation(0.01f)).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new BrightnessFilterTransformation(0.01f)))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
             case 2:
                 Glide.with(context)
                         .load(imagePath)
-                        .apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
             case 3:
                 Glide.with(context)
                         .load(imagePath)
-                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
             case 4:
                 Glide.with(context)
                         .load(imagePath)
-                        .apply(RequestOptions.bitmapTransform(new SepiaFilterTransformation()).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new SepiaFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
             case 5:
                 Glide.with(context).load(imagePath)
-                        .apply(RequestOptions.bitmapTransform(new SketchFilterTransformation()).centerCrop())
+                        .apply(RequestOptions.bitmapTransform(new SketchFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
@@ -163,7 +163,7 @@ public class ImageFilter {
                                 new PointF(0.5f, 0.5f),
                                 new float[]{0.0f, 0.0f, 0.0f},
                                 0.0f,
-                                0.75f)).dontAnimate().centerCrop())
+                                0.75f)).dontAnimate())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;

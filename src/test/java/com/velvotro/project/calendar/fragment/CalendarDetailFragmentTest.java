@@ -19,6 +19,7 @@ import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
+import com.velvotro.project.commonlibrary.model.SettingModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,10 @@ public class CalendarDetailFragmentTest {
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
         HomePageFragmentTest.HomeScreens.freshInstall(app);
+        // sorted by time, so an edited date can move an event
+        SettingModel model = CommonLib.shareInstance().getSettingManager().getSettingModel();
+        model.setSortType(0);
+        CommonLib.shareInstance().getSettingManager().save(model);
         activity = start();
         events = CommonLib.shareInstance().getEventsManager().getAllEvents();
     }
@@ -87,11 +92,16 @@ public class CalendarDetailFragmentTest {
         assertEquals(CalendarDetailFragment.getNextDislayUnit(unit), third.getUnit());
 
         assertEquals(third.getEventId(), editedEventId());
+        // saved on the edit screen with a date that moves it up the list
+        CalendarEvent edited = third.copy();
+        edited.setTargetTime(System.currentTimeMillis() + 24L * 3600 * 1000);
+        CommonLib.shareInstance().getEventsManager().update(edited);
+        assertEquals(1, CommonLib.shareInstance().getEventsManager().getAllEvents().indexOf(edited));
         NavHostFragment.findNavController(current(activity)).navigateUp();
         idle(1000);
         assertSame(detail, current(activity));
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals("3/3", text(title, R.id.content_item));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", text(title, R.id.content_item));
         assertEquals(third.getEventId(), editedEventId());
     }
 

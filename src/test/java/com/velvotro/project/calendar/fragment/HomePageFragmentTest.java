@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.def.ISettingManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
+import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -150,11 +152,24 @@ public class HomePageFragmentTest {
     @Test
     public void pickingACategoryShowsOnlyItsEventsAndIsSaved() {
         addEvent("周报", 3, "工作");
+        List<String> names = CommonLib.shareInstance().getCategoryManager().getDatas();
+        for (int i = 1; i <= 15; i++) {
+            CommonLib.shareInstance().getCategoryManager().add("分类" + i);
+        }
         MainActivity activity = start();
         View page = activity.findViewById(R.id.home_page_view_id);
         click(page, R.id.content_item);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("selectCategory");
         RecyclerView categories = dialog.getDialog().findViewById(R.id.list_id);
+        // rows stay right when the list scrolls
+        categories.scrollBy(0, 600);
+        idle(100);
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            View row = categories.getChildAt(i);
+            assertEquals(names.get(categories.getChildAdapterPosition(row)), text(row, R.id.tx_name));
+        }
+        categories.scrollBy(0, -600);
+        idle(100);
         rowWithText(categories, R.id.tx_name, "工作").performClick();
         idle(1000);
 
@@ -222,21 +237,32 @@ public class HomePageFragmentTest {
         View page = current(activity).getView().findViewById(R.id.home_page_view_id);
         assertEquals("排序", text(page, R.id.content_item));
         RecyclerView list = page.findViewById(R.id.listView);
-        View row0 = list.getChildAt(0);
-        View row1 = list.getChildAt(1);
-        assertEquals("周报", text(row1, R.id.item_title));
-        HomeScreens.drag(list, row1, row0.getTop() - row1.getTop());
+        assertEquals("[月报, 周报]", titles(events.getAllEvents()));
+        dragTopRowBelowTheNext(list);
+        assertEquals("[周报, 月报]", titles(events.getAllEvents()));
+        // saved, and the events of the other categories are still there
+        String saved = ApplicationProvider.getApplicationContext()
+                .getSharedPreferences("CountDown", Context.MODE_PRIVATE).getString("EVENT_LIST", "");
+        assertTrue(saved.indexOf("周报") < saved.indexOf("月报"));
+        for (String other : new String[]{"高考倒计时", "除夕倒计时", "左滑置顶"}) {
+            assertTrue(other, saved.contains(other));
+        }
+        // a second drag on the same screen
+        dragTopRowBelowTheNext(list);
+        assertEquals("[月报, 周报]", titles(events.getAllEvents()));
+    }
 
-        // after a restart: the new order, and the events of the other categories are still there
-        HomeScreens.freshInstall(ApplicationProvider.getApplicationContext());
-        events = CommonLib.shareInstance().getEventsManager();
-        List<CalendarEvent> work = events.getAllEvents();
-        assertEquals("周报", work.get(0).getTitle());
-        assertEquals("月报", work.get(1).getTitle());
-        model = CommonLib.shareInstance().getSettingManager().getSettingModel();
-        model.setCategory(null);
-        CommonLib.shareInstance().getSettingManager().save(model);
-        assertEquals(5, events.getAllEvents().size());
+    private static void dragTopRowBelowTheNext(RecyclerView list) {
+        View row0 = list.getChildAt(0);
+        HomeScreens.drag(list, row0, list.getChildAt(1).getBottom() - row0.getBottom() + 20);
+    }
+
+    private static String titles(List<CalendarEvent> list) {
+        List<String> titles = new ArrayList<>();
+        for (CalendarEvent event : list) {
+            titles.add(event.getTitle());
+        }
+        return titles.toString();
     }
 
     @Test
@@ -250,6 +276,11 @@ public class HomePageFragmentTest {
         consentScreen.activityInfo.packageName = capture.getComponent().getPackageName();
         consentScreen.activityInfo.name = capture.getComponent().getClassName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, consentScreen);
+        // A device does not hold an app that targets SDK 29 to the capture callback of SDK 34.
+        Field requiresCallback = MediaProjection.class.getDeclaredField("MEDIA_PROJECTION_REQUIRES_CALLBACK");
+        requiresCallback.setAccessible(true);
+        Class.forName("android.app.AppCompatCallbacks").getMethod("install", long[].class, long[].class)
+                .invoke(null, new long[]{requiresCallback.getLong(null)}, new long[0]);
         MainActivity activity = start();
 
         click(activity.findViewById(R.id.home_page_view_id), R.id.left_item_record);
@@ -272,7 +303,11 @@ public class HomePageFragmentTest {
         token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection(projectionCalls));
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
         idle(100);
+        // the bind came first; then the start in the foreground with the consent
         Intent start = shadowOf(app).getNextStartedService();
+        while (!start.hasExtra("code")) {
+            start = shadowOf(app).getNextStartedService();
+        }
         assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
         service.onStartCommand(start, 0, 1);
         SharedPreferences sp = app.getSharedPreferences("CountDown", Context.MODE_PRIVATE);
@@ -325,6 +360,9 @@ public class HomePageFragmentTest {
             }
             XApplication.getInstance().init(app);
             CommonLib.getInstance().init(app);
+            Field lastClick = AvoidDoubleClickListenerUtil.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
             app.getSharedPreferences("CountDown", Context.MODE_PRIVATE).edit()
                     .putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
         }

@@ -36,6 +36,7 @@ import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.AppUtils;
+import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 import com.velvotro.project.uilibrary.view.widgets.WallpaperEditView;
 import com.velvotro.project.uilibrary.view.widgets.WallpaperView;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -94,6 +94,10 @@ public class WallpaperManageFragmentTest {
         instance.setAccessible(true);
         instance.set(null, null);
         CommonLib.getInstance().init(app);
+        // So is the time of the last accepted tap, which would swallow a tap of this test.
+        Field lastClick = AvoidDoubleClickListenerUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         prefs().edit().putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1000);
@@ -263,10 +267,10 @@ public class WallpaperManageFragmentTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
         Uri target = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.velvotro.project.calendar.FileProvider", target.getAuthority());
-        // The camera writes the file the "files" root of the provider maps to.
-        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), target.getPath().substring("/files/".length())))) {
-            out.write(new byte[]{0, 0, 0, 24});
-        }
+        // The camera writes the file the "files" root of the provider maps to. (Its content is a
+        // picture: Robolectric on JDK 17 cannot close the file descriptor Glide opens for a video
+        // thumbnail without --add-opens java.base/java.io.)
+        writePicture(new File(app.getFilesDir(), target.getPath().substring("/files/".length())), Color.YELLOW);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         idle(500);
         assertEquals(View.VISIBLE, find(R.id.video_mute_status_id).getVisibility());

@@ -57,7 +57,7 @@ public class CalendarEventMode extends CalendarEvent {
                 repType = 1;
                 break;
             case 5:
-                rule = "FREQ=YEARLY;INTERVAL=1;WKST=SU;" + "BYYEARDAY=" + Util.getDayOfYear(noticTime);
+                rule = "FREQ=YEARLY;INTERVAL=1;WKST=SU";
                 repType = 1;
                 break;
 

@@ -188,7 +188,7 @@ public class CalendarMirrorTest {
         String[] rules = {null, null, "FREQ=DAILY;WKST=MO",
                 "FREQ=WEEKLY;INTERVAL=1;WKST=SU;BYDAY=" + week[p.get(Calendar.DAY_OF_WEEK) - 1],
                 "FREQ=MONTHLY;INTERVAL=1;WKST=SU;BYMONTHDAY=" + p.get(Calendar.DAY_OF_MONTH),
-                "FREQ=YEARLY;INTERVAL=1;WKST=SU;BYYEARDAY=" + p.get(Calendar.DAY_OF_YEAR)};
+                "FREQ=YEARLY;INTERVAL=1;WKST=SU"};
         for (int repeat = 0; repeat <= 5; repeat++) {
             CalendarEvent event = events().createEvent(new java.util.Date(past), "r" + repeat);
             event.setNoticeRepeat(repeat);
