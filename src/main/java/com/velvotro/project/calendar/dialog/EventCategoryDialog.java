@@ -321,9 +321,9 @@ public class EventCategoryDialog extends BaseFragmentDialog {
     public void onBindViewHolder(@NonNull MyViewHolder viewHolder, int i) {
       // Every bind fills the holder, so a recycled row shows its new position's name.
       if (!mViewHolderList.contains(viewHolder)) {
-        initViewItem(viewHolder, i);
         mViewHolderList.add(viewHolder);
       }
+      initViewItem(viewHolder, i);
     }
 
     public void initViewItem(MyViewHolder viewHolder, int i) {

@@ -25,10 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.util.Arrays;
 import java.util.List;
 
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.click;
