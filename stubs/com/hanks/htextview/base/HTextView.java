@@ -11,16 +11,8 @@ import android.widget.TextView;
  */
 public abstract class HTextView extends TextView {
 
-    public HTextView(Context context) {
-        this(context, null);
-    }
-
     public HTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public HTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     /**

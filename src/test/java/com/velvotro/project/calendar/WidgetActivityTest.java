@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -38,8 +37,7 @@ public class WidgetActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        WidgetTestSupport.reset(context);
+        context = WidgetTestSupport.reset();
     }
 
     @After

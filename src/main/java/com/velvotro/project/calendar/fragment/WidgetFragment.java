@@ -351,13 +351,15 @@ public class WidgetFragment extends BaseFragment {
 
     private final void setColor(int color) {
         textColor = color;
-        previewTitleView.setTextColor(textColor);
-        previewDurationView.setTextColor(textColor);
-        previewDayView.setTextColor(textColor);
+        // 0 stands for the event's own colour, which the widget then uses.
+        int shownColor = color != 0 ? color : Color.parseColor(selectedEvent.getTextColor());
+        previewTitleView.setTextColor(shownColor);
+        previewDurationView.setTextColor(shownColor);
+        previewDayView.setTextColor(shownColor);
 
         mColorListAdapter.selectColor(textColor);
         if (previewUnitView != null)
-            previewUnitView.setTextColor(textColor);
+            previewUnitView.setTextColor(shownColor);
     }
 
     //initBgList

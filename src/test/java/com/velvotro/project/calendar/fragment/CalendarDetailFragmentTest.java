@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.List;
 
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.click;
-import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.current;
+import static com.velvotro.project.calendar.fragment.EventScreens.current;
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.idle;
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.rowWithText;
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.start;
@@ -49,7 +49,7 @@ public class CalendarDetailFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        HomePageFragmentTest.HomeScreens.freshInstall(app);
+        EventScreens.returningUser();
         // sorted by time, so an edited date can move an event
         SettingModel model = CommonLib.shareInstance().getSettingManager().getSettingModel();
         model.setSortType(0);

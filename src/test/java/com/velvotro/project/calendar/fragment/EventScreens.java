@@ -13,6 +13,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.orhanobut.logger.Logger;
 import com.velvotro.project.calendar.MainActivity;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.utils.Constants;
@@ -22,12 +23,14 @@ import com.velvotro.project.commonlibrary.bl.notification.CalendarNotificationMa
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.ToastUtils;
+import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,22 +45,51 @@ public class EventScreens {
         this.activity = activity;
     }
 
+    /**
+     * Resets the process-wide singletons and statics as a new process would start them, then
+     * inits CommonLib. XApplication is pointed at this test's application rather than nulled:
+     * CApplication's asset-copy thread reads it.
+     */
     public static void freshProcess() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class, CalendarNotificationManager.class, ToastUtils.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        for (Class<?> c : new Class<?>[]{CommonLib.class, CalendarNotificationManager.class, ToastUtils.class}) {
+            setStatic(c, "instance", null);
         }
+        // The double-tap guard's time is static too: a tap of an earlier test must not block this one.
+        setStatic(AvoidDoubleClickListenerUtil.class, "lastClickTime", -1000L);
+        // CommonLib.init adds Logger's adapters while CApplication's asset-copy thread may be
+        // logging (a ConcurrentModificationException there ends the copy): start a list that
+        // may change under an iteration, empty as in a new process.
+        Field printer = Logger.class.getDeclaredField("printer");
+        printer.setAccessible(true);
+        Field adapters = printer.get(null).getClass().getDeclaredField("logAdapters");
+        adapters.setAccessible(true);
+        adapters.set(printer.get(null), new CopyOnWriteArrayList<>());
         XApplication.getInstance().init(app);
         CommonLib.getInstance().init(app);
     }
 
-    public static EventScreens home() throws Exception {
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A fresh process of a returning user (consent given, guide seen): the start goes straight home. */
+    public static void returningUser() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         app.getSharedPreferences("CountDown", Context.MODE_PRIVATE).edit()
                 .putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
         freshProcess();
+    }
+
+    public static EventScreens home() throws Exception {
+        returningUser();
+        return start();
+    }
+
+    /** Starts MainActivity and lets its start-up work run. */
+    public static EventScreens start() {
         EventScreens screens = new EventScreens(Robolectric.buildActivity(MainActivity.class).setup().get());
         idle(7);
         return screens;
@@ -99,6 +131,11 @@ public class EventScreens {
     }
 
     public Fragment screen() {
+        return current(activity);
+    }
+
+    /** The screen the activity's NavHostFragment shows. */
+    public static Fragment current(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
     }

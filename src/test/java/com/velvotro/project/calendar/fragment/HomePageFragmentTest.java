@@ -27,8 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -40,12 +38,10 @@ import com.velvotro.project.calendar.adapter.CalendarFullEventAdapter;
 import com.velvotro.project.calendar.service.RecordService;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
-import com.velvotro.project.commonlibrary.XApplication;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.def.ISettingManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
-import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 
 import org.junit.Before;
@@ -67,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.click;
-import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.current;
+import static com.velvotro.project.calendar.fragment.EventScreens.current;
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.idle;
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.rowWithText;
 import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.start;
@@ -86,8 +82,7 @@ public class HomePageFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        HomeScreens.freshInstall(app);
+        EventScreens.returningUser();
         events = CommonLib.shareInstance().getEventsManager();
         settings = CommonLib.shareInstance().getSettingManager();
     }
@@ -209,7 +204,7 @@ public class HomePageFragmentTest {
         swipeAction(full, rowWithText(full, R.id.item_title, "左滑置顶"), "删除");
         assertEquals(2, events.getAllEvents().size());
         // still the top card after a restart
-        HomeScreens.freshInstall(ApplicationProvider.getApplicationContext());
+        EventScreens.freshProcess();
         events = CommonLib.shareInstance().getEventsManager();
         assertEquals("除夕倒计时", events.getTopEvent().getTitle());
 
@@ -353,25 +348,8 @@ public class HomePageFragmentTest {
      */
     static class HomeScreens {
 
-        /** A fresh process with consent given and the guide seen, so the start goes straight home. */
-        static void freshInstall(Application app) throws Exception {
-            for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
-                Field instance = c.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-            XApplication.getInstance().init(app);
-            CommonLib.getInstance().init(app);
-            Field lastClick = AvoidDoubleClickListenerUtil.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-            app.getSharedPreferences("CountDown", Context.MODE_PRIVATE).edit()
-                    .putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
-        }
-
         static MainActivity start() {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            idle(7000);
+            MainActivity activity = EventScreens.start().activity;
             // the permissions the start asks for
             answerPermissions(activity);
             return activity;
@@ -397,11 +375,6 @@ public class HomePageFragmentTest {
 
         static void idle(long ms) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        }
-
-        static Fragment current(MainActivity activity) {
-            NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-            return host.getChildFragmentManager().getPrimaryNavigationFragment();
         }
 
         static void click(View root, int id) {

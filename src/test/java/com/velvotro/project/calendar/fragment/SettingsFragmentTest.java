@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,10 +21,8 @@ import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.lockscreen.LockScreenService;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
-import com.velvotro.project.commonlibrary.XApplication;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
-import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
@@ -36,8 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,25 +47,12 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        // The double-tap guard's time is static too: a tap of an earlier test must not block this one.
-        java.lang.reflect.Field last = AvoidDoubleClickListenerUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, -1000L);
         app = ApplicationProvider.getApplicationContext();
-        CommonLib.getInstance().init(app);
+        EventScreens.freshProcess();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
         nav.navigate(R.id.home_page_2_settings);
         idle(0);
-    }
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Taps a view, then lets the 500 ms double-tap guard pass. */

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -24,8 +23,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -36,7 +33,6 @@ import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.AppUtils;
-import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 import com.velvotro.project.uilibrary.view.widgets.WallpaperEditView;
 import com.velvotro.project.uilibrary.view.widgets.WallpaperView;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
@@ -55,12 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import galleryserver.GalleryServer;
 
+import static com.velvotro.project.calendar.fragment.HomePageFragmentTest.HomeScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -87,26 +82,10 @@ public class WallpaperManageFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        // CommonLib outlives a test and would keep the last test's stores: start it as a new
-        // process would. (XApplication takes the new context in CApplication.onCreate; it is not
-        // reset, as the asset copy started there reads it.)
-        Field instance = CommonLib.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        CommonLib.getInstance().init(app);
-        // So is the time of the last accepted tap, which would swallow a tap of this test.
-        Field lastClick = AvoidDoubleClickListenerUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        prefs().edit().putBoolean("ACCEPT_PROTOCOL", true).putBoolean("FIRST_GUIDE", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(1000);
-        nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
-        for (CalendarEvent e : CommonLib.shareInstance().getEventsManager().getAllEvents()) {
-            if (e.getTitle().startsWith("除夕")) {
-                event = e.copy(); // wallpaper_1, white text, no filter
-            }
-        }
+        EventScreens screens = EventScreens.home();
+        activity = screens.activity;
+        nav = screens.nav();
+        event = EventScreens.stored("除夕倒计时").copy(); // wallpaper_1, white text, no filter
         // The bundled wallpapers are copied from the assets at the first start.
         waitFor(() -> new File(AppUtils.getStaticWallpaperPath(), "wallpaper_26.jpg").exists());
     }
@@ -348,10 +327,6 @@ public class WallpaperManageFragmentTest {
         return app.getSharedPreferences("CountDown", Context.MODE_PRIVATE);
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Lets the app's worker threads (copies, downloads, Glide) finish, up to 10 s. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -362,8 +337,7 @@ public class WallpaperManageFragmentTest {
     }
 
     private Fragment current() {
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return EventScreens.current(activity);
     }
 
     private void open(int backPage) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.velvotro.project.calendar.widget.WidgetTestSupport;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
@@ -24,8 +22,7 @@ public class DateTimeWidgetUpdateReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        WidgetTestSupport.reset(context);
+        context = WidgetTestSupport.reset();
     }
 
     @Test

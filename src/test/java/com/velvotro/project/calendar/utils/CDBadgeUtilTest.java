@@ -6,8 +6,8 @@ import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.velvotro.project.calendar.MainActivity;
+import com.velvotro.project.calendar.fragment.EventScreens;
 import com.velvotro.project.commonlibrary.CommonLib;
-import com.velvotro.project.commonlibrary.XApplication;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
@@ -34,13 +34,8 @@ public class CDBadgeUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         app = ApplicationProvider.getApplicationContext();
-        CommonLib.getInstance().init(app);
+        EventScreens.freshProcess();
         events = CommonLib.shareInstance().getEventsManager();
     }
 

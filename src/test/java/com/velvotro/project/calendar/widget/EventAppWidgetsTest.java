@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,8 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.velvotro.project.calendar.MainActivity;
 import com.velvotro.project.calendar.R;
@@ -52,8 +49,7 @@ public class EventAppWidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        WidgetTestSupport.reset(context);
+        context = WidgetTestSupport.reset();
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         event = CommonLib.shareInstance().getEventsManager().getTopEvent();
     }

@@ -1,9 +1,12 @@
 package com.velvotro.project.calendar.widget;
 
+import android.app.Application;
 import android.content.Context;
 import android.view.View;
 
-import com.velvotro.project.commonlibrary.CommonLib;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.velvotro.project.calendar.fragment.EventScreens;
 
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -17,15 +20,16 @@ import java.util.function.Predicate;
  */
 public class WidgetTestSupport {
 
-    public static void reset(Context context) throws Exception {
-        setStatic(CommonLib.class, "instance", null);
-        CommonLib.getInstance().init(context);
-        setStatic(WidgetUtils.class, "SPUtils", null);
+    /** A fresh process (EventScreens.freshProcess) with WidgetUtils' caches emptied; returns the application. */
+    public static Application reset() throws Exception {
+        EventScreens.freshProcess();
+        EventScreens.setStatic(WidgetUtils.class, "SPUtils", null);
         for (String map : new String[]{"appWidgetBgPathMap", "appWidgetBgCropPathMap"}) {
             Field f = WidgetUtils.class.getDeclaredField(map);
             f.setAccessible(true);
             ((Map<?, ?>) f.get(null)).clear();
         }
+        return ApplicationProvider.getApplicationContext();
     }
 
     public static void stopTimers(Context context) {
@@ -46,11 +50,5 @@ public class WidgetTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("widget " + appWidgetId + " not drawn as expected");
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -1,12 +1,11 @@
 package com.velvotro.project.commonlibrary.bl;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.velvotro.project.calendar.fragment.EventScreens;
 import com.velvotro.project.commonlibrary.CommonLib;
-import com.velvotro.project.commonlibrary.XApplication;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -33,23 +30,13 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultEventsTest {
-    private Context app;
     private SharedPreferences prefs;
 
     @Before
     public void freshInstall() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
-        prefs = app.getSharedPreferences("CountDown", 0);
+        prefs = ApplicationProvider.getApplicationContext().getSharedPreferences("CountDown", 0);
         prefs.edit().clear().commit();
-        restartProcess();
-    }
-
-    private static void restartProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{CommonLib.class, XApplication.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        EventScreens.freshProcess(); // its CommonLib.init is the first start
     }
 
     private static List<String> titles(List<CalendarEvent> events) {
@@ -62,7 +49,6 @@ public class DefaultEventsTest {
 
     @Test
     public void freshInstallCreatesTheThreeDefaultEvents() {
-        CommonLib.getInstance().init(app);
         IEventsManager em = CommonLib.getInstance().getEventsManager();
 
         List<CalendarEvent> events = em.getAllEvents();
@@ -94,12 +80,10 @@ public class DefaultEventsTest {
 
     @Test
     public void secondStartLoadsTheStoredEventsWithoutCreatingThemAgain() throws Exception {
-        CommonLib.getInstance().init(app);
         String stored = prefs.getString("EVENT_LIST", "");
         List<CalendarEvent> first = CommonLib.getInstance().getEventsManager().getAllEvents();
 
-        restartProcess();
-        CommonLib.getInstance().init(app);
+        EventScreens.freshProcess();
         List<CalendarEvent> second = CommonLib.getInstance().getEventsManager().getAllEvents();
 
         assertEquals(first, second);

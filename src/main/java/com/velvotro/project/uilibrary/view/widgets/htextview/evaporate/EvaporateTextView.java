@@ -1,56 +1,22 @@
 package com.velvotro.project.uilibrary.view.widgets.htextview.evaporate;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.text.Layout;
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.hanks.htextview.base.HTextView;
+import com.velvotro.project.uilibrary.view.widgets.htextview.ProgressTextView;
 
 /**
  * Characters that change evaporate upwards while the new ones drop in from above; characters that
  * stay the same do not move. The same text again starts nothing.
  */
-public class EvaporateTextView extends HTextView {
+public class EvaporateTextView extends ProgressTextView {
     private static final long DURATION = 400;
 
-    private CharSequence oldText = "";
-    private float progress = 1f;
-    private ValueAnimator animator;
-
-    public EvaporateTextView(Context context) {
-        super(context);
-    }
-
     public EvaporateTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public EvaporateTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    public void animateText(CharSequence text) {
-        if (TextUtils.equals(text, getText())) {
-            return;
-        }
-        oldText = getText();
-        setText(text);
-        if (animator != null) {
-            animator.cancel();
-        }
-        progress = 0f;
-        animator = ValueAnimator.ofFloat(0f, 1f).setDuration(DURATION);
-        animator.addUpdateListener(animation -> {
-            progress = (float) animation.getAnimatedValue();
-            invalidate();
-        });
-        animator.start();
+        super(context, attrs, DURATION);
     }
 
     @Override
@@ -82,9 +48,5 @@ public class EvaporateTextView extends HTextView {
             float y = same ? baseline : baseline - rise * (1f - progress);
             canvas.drawText(text, i, i + 1, left + layout.getPrimaryHorizontal(i), y, paint);
         }
-    }
-
-    private static int withAlpha(int color, float fraction) {
-        return Color.argb((int) (Color.alpha(color) * fraction), Color.red(color), Color.green(color), Color.blue(color));
     }
 }

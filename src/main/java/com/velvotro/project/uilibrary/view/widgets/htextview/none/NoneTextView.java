@@ -10,16 +10,8 @@ import com.hanks.htextview.base.HTextView;
  */
 public class NoneTextView extends HTextView {
 
-    public NoneTextView(Context context) {
-        super(context);
-    }
-
     public NoneTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NoneTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -1,56 +1,22 @@
 package com.velvotro.project.uilibrary.view.widgets.htextview.scale;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.text.Layout;
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.hanks.htextview.base.HTextView;
+import com.velvotro.project.uilibrary.view.widgets.htextview.ProgressTextView;
 
 /**
  * Characters that change grow from nothing to full size while the old ones fade out; characters
  * that stay the same do not move. The same text again starts nothing.
  */
-public class ScaleTextView extends HTextView {
+public class ScaleTextView extends ProgressTextView {
     private static final long DURATION = 400;
 
-    private CharSequence oldText = "";
-    private float progress = 1f;
-    private ValueAnimator animator;
-
-    public ScaleTextView(Context context) {
-        super(context);
-    }
-
     public ScaleTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public ScaleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    public void animateText(CharSequence text) {
-        if (TextUtils.equals(text, getText())) {
-            return;
-        }
-        oldText = getText();
-        setText(text);
-        if (animator != null) {
-            animator.cancel();
-        }
-        progress = 0f;
-        animator = ValueAnimator.ofFloat(0f, 1f).setDuration(DURATION);
-        animator.addUpdateListener(animation -> {
-            progress = (float) animation.getAnimatedValue();
-            invalidate();
-        });
-        animator.start();
+        super(context, attrs, DURATION);
     }
 
     @Override
@@ -68,7 +34,7 @@ public class ScaleTextView extends HTextView {
         float center = left + (layout.getLineLeft(0) + layout.getLineRight(0)) / 2;
         float oldLeft = center - paint.measureText(oldText, 0, oldText.length()) / 2;
 
-        paint.setColor(Color.argb((int) (Color.alpha(color) * (1f - progress)), Color.red(color), Color.green(color), Color.blue(color)));
+        paint.setColor(withAlpha(color, 1f - progress));
         for (int i = 0; i < oldText.length(); i++) {
             if (i >= text.length() || text.charAt(i) != oldText.charAt(i)) {
                 canvas.drawText(oldText, i, i + 1, oldLeft + paint.measureText(oldText, 0, i), baseline, paint);
