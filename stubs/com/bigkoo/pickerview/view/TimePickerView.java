@@ -1,5 +1,5 @@
 // Stand-in for Android-PickerView's TimePickerView (com.bigkoo.pickerview): year/month/day/hour/minute/second
-// wheels in the layout's "timepicker" container, solar or lunar (lunar dates from com.xhinliang LunarCalendar),
+// wheels in the layout's "timepicker" container, solar or lunar (lunar dates from the app's LunarCalendar1),
 // bounded by the range; the chosen instant goes to the listeners.
 package com.bigkoo.pickerview.view;
 
@@ -11,8 +11,8 @@ import android.widget.NumberPicker;
 import com.bigkoo.pickerview.listener.CustomListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.velvotro.project.commonlibrary.util.LunarCalendar1;
 import com.xhinliang.lunarcalendar.Lunar;
-import com.xhinliang.lunarcalendar.LunarCalendar;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,13 +111,13 @@ public class TimePickerView extends BasePickerView {
     }
 
     private void onLunarWheel(int wheel, int index) {
-        Lunar current = lunarOf(selected);
+        Lunar current = LunarCalendar1.lunar(selected);
         int year = current.year;
         int month = current.month;
         boolean leap = current.isLeap;
         int day = current.day;
         if (wheel == 0) {
-            year = lunarOf(start).year + index;
+            year = LunarCalendar1.lunar(start).year + index;
         } else if (wheel == 1) {
             int[] picked = lunarMonths(year).get(index);
             month = picked[0];
@@ -125,11 +125,11 @@ public class TimePickerView extends BasePickerView {
         } else {
             day = index + 1;
         }
-        Calendar first = lunarMonthStart(year, month, leap);
+        Calendar first = LunarCalendar1.monthStart(year, month, leap);
         if (first == null) {
-            first = lunarMonthStart(year, month, false);
+            first = LunarCalendar1.monthStart(year, month, false);
         }
-        first.add(Calendar.DAY_OF_MONTH, Math.min(day, lunarMonthLength(first)) - 1);
+        first.add(Calendar.DAY_OF_MONTH, Math.min(day, LunarCalendar1.monthLength(first)) - 1);
         selected.set(first.get(Calendar.YEAR), first.get(Calendar.MONTH), first.get(Calendar.DAY_OF_MONTH));
     }
 
@@ -141,9 +141,9 @@ public class TimePickerView extends BasePickerView {
             selected.setTimeInMillis(end.getTimeInMillis());
         }
         if (lunar) {
-            Lunar current = lunarOf(selected);
-            int firstYear = lunarOf(start).year;
-            fill(wheels[0], numbers(firstYear, lunarOf(end).year, UNITS[0]), current.year - firstYear);
+            Lunar current = LunarCalendar1.lunar(selected);
+            int firstYear = LunarCalendar1.lunar(start).year;
+            fill(wheels[0], numbers(firstYear, LunarCalendar1.lunar(end).year, UNITS[0]), current.year - firstYear);
             List<int[]> months = lunarMonths(current.year);
             String[] monthLabels = new String[months.size()];
             int monthIndex = 0;
@@ -155,7 +155,7 @@ public class TimePickerView extends BasePickerView {
                 }
             }
             fill(wheels[1], monthLabels, monthIndex);
-            int length = lunarMonthLength(lunarMonthStart(current.year, current.month, current.isLeap));
+            int length = LunarCalendar1.monthLength(LunarCalendar1.monthStart(current.year, current.month, current.isLeap));
             String[] dayLabels = new String[length];
             for (int d = 1; d <= length; d++) {
                 dayLabels[d - 1] = d == 10 ? "初十" : d == 20 ? "二十" : d == 30 ? "三十" : LUNAR_DAYS_TENS[d / 10] + DIGITS[d % 10];
@@ -180,11 +180,6 @@ public class TimePickerView extends BasePickerView {
         return labels;
     }
 
-    private static Lunar lunarOf(Calendar day) {
-        return LunarCalendar.obtainCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
-                day.get(Calendar.DAY_OF_MONTH)).getLunar();
-    }
-
     /**
      * {month, 1 if leap} of every month of the lunar year, in order.
      */
@@ -192,42 +187,10 @@ public class TimePickerView extends BasePickerView {
         List<int[]> months = new ArrayList<>();
         for (int month = 1; month <= 12; month++) {
             months.add(new int[]{month, 0});
-            if (lunarMonthStart(lunarYear, month, true) != null) {
+            if (LunarCalendar1.monthStart(lunarYear, month, true) != null) {
                 months.add(new int[]{month, 1});
             }
         }
         return months;
-    }
-
-    /**
-     * Solar day of the first day of that lunar month, or null when the year has no such month. Lunar new year
-     * is never before Jan 21 and no month is shorter than 29 days, so 29-day steps from there meet every month.
-     */
-    private static Calendar lunarMonthStart(int lunarYear, int month, boolean leap) {
-        Calendar day = new GregorianCalendar(lunarYear, Calendar.JANUARY, 21);
-        day.add(Calendar.DAY_OF_MONTH, (month - 1) * 29);
-        Calendar first = new GregorianCalendar(1900, Calendar.FEBRUARY, 1);
-        if (day.before(first)) {
-            day = first;
-        }
-        int wanted = (lunarYear * 13 + month) * 2 + (leap ? 1 : 0);
-        while (true) {
-            Lunar l = lunarOf(day);
-            int at = (l.year * 13 + l.month) * 2 + (l.isLeap ? 1 : 0);
-            if (at == wanted) {
-                day.add(Calendar.DAY_OF_MONTH, 1 - l.day);
-                return day;
-            }
-            if (at > wanted) {
-                return null;
-            }
-            day.add(Calendar.DAY_OF_MONTH, 29);
-        }
-    }
-
-    private static int lunarMonthLength(Calendar monthStart) {
-        Calendar day30 = (Calendar) monthStart.clone();
-        day30.add(Calendar.DAY_OF_MONTH, 29);
-        return lunarOf(day30).day == 30 ? 30 : 29;
     }
 }

@@ -25,14 +25,6 @@ public class PhotoView extends AppCompatImageView {
     private float lastX;
     private float lastY;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoView(Context context, AttributeSet attr) {
-        this(context, attr, 0);
-    }
-
     public PhotoView(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
         setScaleType(ScaleType.MATRIX);

@@ -1,8 +1,5 @@
 package com.velvotro.project.commonlibrary.util;
 
-import com.xhinliang.lunarcalendar.Lunar;
-
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -36,10 +33,8 @@ public class ChinaDate {
      * @return {lunarYear, lunarMonth, lunarDay, 1 if leap month else 0} of the local day of date
      */
     public static long[] calElement(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        Lunar lunar = LunarCalendar1.lunar(calendar);
-        return new long[]{lunar.year, lunar.month, lunar.day, lunar.isLeap ? 1 : 0};
+        int[] lunar = LunarCalendar1.solarToLunar(date);
+        return new long[]{lunar[0], lunar[1], lunar[2], lunar[3]};
     }
 
     /**

@@ -41,7 +41,7 @@ public class LunarCalendar1 {
         return new int[]{start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1, start.get(Calendar.DAY_OF_MONTH)};
     }
 
-    static Lunar lunar(Calendar calendar) {
+    public static Lunar lunar(Calendar calendar) {
         return LunarCalendar.obtainCalendar(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).getLunar();
     }
@@ -51,7 +51,7 @@ public class LunarCalendar1 {
      * Lunar new year falls on Jan 21 at the earliest and a month has at least 29 days, so the
      * search starts there and steps 29 days at a time, which never skips a month.
      */
-    static Calendar monthStart(int lunarYear, int lunarMonth, boolean isLeapMonth) {
+    public static Calendar monthStart(int lunarYear, int lunarMonth, boolean isLeapMonth) {
         Calendar day = new GregorianCalendar(lunarYear, Calendar.JANUARY, 21);
         day.add(Calendar.DAY_OF_MONTH, (lunarMonth - 1) * 29);
         Calendar first = new GregorianCalendar(1900, Calendar.FEBRUARY, 1); // the library's first day
@@ -76,7 +76,7 @@ public class LunarCalendar1 {
     /**
      * 29 or 30: the lunar day 29 days after the first is day 30 only in a long month.
      */
-    static int monthLength(Calendar monthStart) {
+    public static int monthLength(Calendar monthStart) {
         Calendar day = (Calendar) monthStart.clone();
         day.add(Calendar.DAY_OF_MONTH, 29);
         return lunar(day).day == 30 ? 30 : 29;
