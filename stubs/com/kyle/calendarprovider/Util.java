@@ -21,4 +21,8 @@ public class Util {
     public static int getDayOfMonth(long millis) {
         return at(millis).get(Calendar.DAY_OF_MONTH);
     }
+
+    public static int getDayOfYear(long millis) {
+        return at(millis).get(Calendar.DAY_OF_YEAR);
+    }
 }

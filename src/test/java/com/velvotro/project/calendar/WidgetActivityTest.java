@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +22,8 @@ import com.velvotro.project.calendar.widget.EventAppWidget_4_2;
 import com.velvotro.project.calendar.widget.WidgetTestSupport;
 import com.velvotro.project.calendar.widget.WidgetUtils;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.def.IEventsManager;
+import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 
 import org.junit.After;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetActivityTest {
@@ -67,6 +72,12 @@ public class WidgetActivityTest {
         GridView tiles = activity.findViewById(R.id.bg_list_id);
         assertEquals(6, tiles.getAdapter().getCount());
         tiles.getAdapter().getView(2, null, tiles).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the laid-out grid frames the chosen tile only
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            StateListDrawable frame = (StateListDrawable) tiles.getChildAt(i).getBackground();
+            assertEquals("tile " + i, i == 2, frame.getCurrent() == frame.getStateDrawable(0));
+        }
         ((RangeSeekBar) activity.findViewById(R.id.bg_rsb_id)).setProgress(40);
         activity.findViewById(R.id.btn_save_id).performClick(); // 保存: back to the event step
         activity.findViewById(R.id.btn_save_id).performClick(); // 确定
@@ -80,5 +91,19 @@ public class WidgetActivityTest {
         String title = CalendarEventUiUtils.getEventName(CommonLib.shareInstance().getEventsManager().getEventById(chosenEventId));
         WidgetTestSupport.await(widgets, id, v -> v.findViewById(R.id.event_item).getVisibility() == View.VISIBLE
                 && title.equals(((TextView) v.findViewById(R.id.event_title_id)).getText().toString()));
+    }
+
+    @Test
+    public void eventColourTileWithNoEventLeft() {
+        IEventsManager events = CommonLib.shareInstance().getEventsManager();
+        for (CalendarEvent event : new ArrayList<>(events.getAllEvents())) {
+            events.delete(event);
+        }
+        Intent intent = new Intent(context, WidgetActivity.class).putExtra("app_widget_type", "app_widget_4_2");
+        WidgetActivity activity = Robolectric.buildActivity(WidgetActivity.class, intent).setup().get();
+        activity.findViewById(R.id.transparent_id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) activity.findViewById(R.id.text_color_list_id)).getChildAt(0).performClick();
+        assertEquals(0, ((TextView) activity.findViewById(R.id.event_title_id)).getCurrentTextColor());
     }
 }

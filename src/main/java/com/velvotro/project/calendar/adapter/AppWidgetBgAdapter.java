@@ -70,7 +70,7 @@ public class AppWidgetBgAdapter extends BaseAdapter {
             imageView.setImageResource(WidgetUtils.getBg(position, widgetType));
             nameView.setVisibility(View.GONE);
         }
-        view.setSelected(position == selectIndex);
+        view.setActivated(position == selectIndex);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class AppWidgetTextColorAdapter extends RecyclerView.Adapter<AppWidgetTex
         int color = COLORS[position];
         holder.colorView.setBackgroundColor(color == 0 ? Color.LTGRAY : color);
         holder.colorView.setText(color == 0 ? holder.itemView.getContext().getString(R.string.widget_color_event) : "");
-        holder.itemView.setSelected(position == selectIndex);
+        holder.itemView.setActivated(position == selectIndex);
     }
 
     @Override

@@ -352,7 +352,7 @@ public class WidgetFragment extends BaseFragment {
     private final void setColor(int color) {
         textColor = color;
         // 0 stands for the event's own colour, which the widget then uses.
-        int shownColor = color != 0 ? color : Color.parseColor(selectedEvent.getTextColor());
+        int shownColor = color != 0 || selectedEvent == null ? color : Color.parseColor(selectedEvent.getTextColor());
         previewTitleView.setTextColor(shownColor);
         previewDurationView.setTextColor(shownColor);
         previewDayView.setTextColor(shownColor);

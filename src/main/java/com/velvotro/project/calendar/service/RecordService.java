@@ -151,15 +151,17 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     /**
-     * Does nothing while already recording. The first tick is queued only after start() returns,
-     * and mIsRunning is set last.
+     * Does nothing while already recording, or when the recorder could not be set up. The first
+     * tick is queued only after start() returns, and mIsRunning is set last.
      */
     public void startRecord(boolean isAudio, double quality) {
         if (mIsRunning) {
             return;
         }
 
-        setUpMediaRecorder(isAudio, quality);
+        if (!setUpMediaRecorder(isAudio, quality)) {
+            return;
+        }
         mMediaRecorder.start();
 
         if (listener != null) {
@@ -203,13 +205,13 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     /**
-     * Returns early, leaving the recorder unconfigured, when storage is missing or the folder
-     * cannot be created.
+     * Returns false early, leaving the recorder unconfigured, when storage is missing or the
+     * folder cannot be created.
      */
-    private void setUpMediaRecorder(boolean isAudio, double quality) {
+    private boolean setUpMediaRecorder(boolean isAudio, double quality) {
         if (getSaveDirectory() == null) {
             ToastUtil.showShort(this, "无存储环境");
-            return;
+            return false;
         }
 
         String recordDir = getSaveDirectory() + File.separator + "录屏视频";
@@ -219,7 +221,7 @@ public class RecordService extends Service implements Handler.Callback {
                 mMediaRecorder = new MediaRecorder();
             }
         } else {
-            return;
+            return false;
         }
 
         // MediaRecorder requires sources before the output format, and the format before encoders,
@@ -254,6 +256,7 @@ public class RecordService extends Service implements Handler.Callback {
         // surface.
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("MainScreen", width, height, mScreenDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mMediaRecorder.getSurface(), null, null);
+        return true;
     }
 
     /**

@@ -31,7 +31,7 @@ public class SimulateRequestUtil {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + delayMinutes * 60_000L, pendingIntent);
+                SystemClock.elapsedRealtime() + delayMinutes * 1000L * 60, pendingIntent);
     }
 
     public static class PushReceiver extends BroadcastReceiver {

@@ -2,7 +2,10 @@ package com.velvotro.project.uilibrary.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -106,6 +109,20 @@ public class ImageFilter {
     }
 
     /**
+     * A copy of what imageView shows now, or null before it is laid out. The drawable shown may
+     * hold a bitmap of Glide's, which Glide takes back, and may recycle, once the next load into
+     * the view starts, so only a copy can be that load's placeholder.
+     */
+    public static Drawable copyOfShown(ImageView imageView) {
+        if (imageView.getWidth() == 0 || imageView.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(), Bitmap.Config.ARGB_8888);
+        imageView.draw(new Canvas(bitmap));
+        return new BitmapDrawable(imageView.getResources(), bitmap);
+    }
+
+    /**
      * Same index mapping as the bitmap overload, but the source is the path from
      * getCalendarEventBg, which prefers the cached thumbnail. The event must be non-null; its
      * filter type is read first.
@@ -115,14 +132,14 @@ public class ImageFilter {
         Log.d("WallpaperTag", " initFilter " + position);
         String imagePath = getCalendarEventBg(event);
         // The default branch comes first but still catches index 0 and every unknown value. It
-        // keeps the current drawable as the placeholder with no animation, so the old image stays
-        // visible until the new one is ready.
+        // keeps a copy of the current picture as the placeholder with no animation, so the old
+        // image stays visible until the new one is ready.
         switch (position) {
             default:
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions.centerCrop();
                 Glide.with(context).load(imagePath).apply(requestOptions).dontAnimate()
-                        .placeholder(imageView.getDrawable()).into(imageView);
+                        .placeholder(copyOfShown(imageView)).into(imageView);
                 break;
             case 1:
                 Glide.with(context)

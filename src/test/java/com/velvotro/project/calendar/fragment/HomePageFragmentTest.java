@@ -35,6 +35,7 @@ import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder;
 import com.velvotro.project.calendar.MainActivity;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.CalendarFullEventAdapter;
+import com.velvotro.project.calendar.service.RecordListener;
 import com.velvotro.project.calendar.service.RecordService;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
@@ -231,6 +232,7 @@ public class HomePageFragmentTest {
         ListView options = sort.getDialog().findViewById(R.id.list_id);
         options.performItemClick(options.getChildAt(1), 1, 1);
         idle(1000);
+        assertEquals(1, settings.getSettingModel().getSortType());
         View page = current(activity).getView().findViewById(R.id.home_page_view_id);
         assertEquals("排序", text(page, R.id.content_item));
         RecyclerView list = page.findViewById(R.id.listView);
@@ -319,6 +321,28 @@ public class HomePageFragmentTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(scan.getData().getPath(), scan.getData().getPath().matches(".*/录屏视频/\\d{14}\\.mp4"));
+    }
+
+    @Test
+    public void recordingWithoutStorageNeverStarts() {
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        List<String> calls = new ArrayList<>();
+        service.addRecordListener(new RecordListener() {
+            @Override
+            public void onStartRecord() {
+                calls.add("start");
+            }
+
+            @Override
+            public void onStopRecord(String saveFile) {
+                calls.add("stop");
+            }
+        });
+        service.startRecord(false, 0.5);
+        idle(2000);
+        assertEquals("无存储环境", ShadowToast.getTextOfLatestToast());
+        assertFalse(service.ismIsRunning());
+        assertEquals(List.of(), calls);
     }
 
     /** The token the system's consent screen hands back, standing for the screen capture session. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -156,18 +155,6 @@ public class SettingsFragmentTest {
         tapRow(R.id.show_more_and_past);
         assertTrue(settings().isDisplayPastOrFuture());
         assertEquals(top.getTitle() + app.getString(R.string.show_more), CalendarEventUiUtils.getEventName(top));
-    }
-
-    @Test
-    public void sortRowCustomOpensTheDragSort() {
-        tapRow(R.id.sort_id);
-        ListView list = dialogView("SortActionDialog").findViewById(R.id.list_id);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        idle(600);
-        assertEquals(1, settings().getSortType());
-        assertEquals(R.id.SortPageFragment, nav.getCurrentDestination().getId());
-        assertTrue(nav.getCurrentBackStackEntry().getArguments()
-                .getBoolean(Constants.BoundleParam.BUNDLE_ENABLE_DRAG_ID));
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,12 +103,8 @@ public class WallpaperManageFragmentTest {
         assertEquals(2 + 3, list(DYNAMIC).getAdapter().getItemCount());
 
         tap(STATIC, 3); // wallpaper_2
-        int wallpaper2;
-        try (FileInputStream in = new FileInputStream(new File(AppUtils.getStaticWallpaperPath(), "wallpaper_2.jpg"))) {
-            wallpaper2 = centre(BitmapFactory.decodeStream(in));
-        }
         WallpaperEditView preview = find(R.id.wallpaper_view_id);
-        waitFor(() -> near(wallpaper2, centre(preview.getEditBitmap())));
+        waitForPicture(preview, "wallpaper_2.jpg");
         assertEquals(View.VISIBLE, find(R.id.reset_btn_id).getVisibility());
 
         click(R.id.text_color_btn_id); // "#FFFFFF" is found, not -1
@@ -165,6 +162,20 @@ public class WallpaperManageFragmentTest {
         assertTrue(tip instanceof QMUITipDialog && tip.isShowing());
         idle(1600);
         assertFalse(tip.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // pictures larger than Glide's pool: it recycles the ones it lets go
+    public void saveRightAfterATileAndAColourKeepsThePicture() throws Exception {
+        open(0);
+        tap(STATIC, 5); // wallpaper_4
+        waitForPicture(find(R.id.wallpaper_view_id), "wallpaper_4.jpg");
+        click(R.id.text_color_btn_id);
+        tap(COLORS, 1);
+        click(R.id.filter_wallpaper_btn_id);
+        save();
+        waitFor(() -> !(current() instanceof WallpaperManageFragment));
+        assertEquals("wallpaper_4.jpg", stored().getBgImgUrl());
     }
 
     @Test
@@ -321,6 +332,25 @@ public class WallpaperManageFragmentTest {
         });
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theEventBackgroundFadesFromOnePictureToTheNext() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WallpaperView background = new WallpaperView(host);
+        host.setContentView(background);
+        ImageView image = background.findViewById(R.id.image_view_id);
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            File picture = new File(AppUtils.getStaticWallpaperPath(), "fade_" + color + ".jpg");
+            writePicture(picture, color);
+            CalendarEvent shown = event.copy();
+            shown.setVideo(false);
+            shown.setCacheBitmapUrl(null);
+            shown.setBgImgUrl(picture.getName());
+            background.update(shown);
+            waitFor(() -> near(color, centre(snapshot(image))));
+        }
+    }
+
     // ---- helpers
 
     private SharedPreferences prefs() {
@@ -416,6 +446,14 @@ public class WallpaperManageFragmentTest {
 
     private static int centre(Bitmap bitmap) {
         return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static void waitForPicture(WallpaperEditView preview, String wallpaper) throws Exception {
+        int colour;
+        try (FileInputStream in = new FileInputStream(new File(AppUtils.getStaticWallpaperPath(), wallpaper))) {
+            colour = centre(BitmapFactory.decodeStream(in));
+        }
+        waitFor(() -> near(colour, centre(preview.getEditBitmap())));
     }
 
     private static boolean near(int a, int b) {

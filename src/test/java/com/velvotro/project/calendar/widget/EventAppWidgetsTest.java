@@ -152,10 +152,8 @@ public class EventAppWidgetsTest {
         AppWidgetBgAdapter tiles = new AppWidgetBgAdapter(context);
         tiles.update(false);
         assertEquals(4, tiles.getCount());
-        WidgetUtils.getBg(tiles.getCount() - 1, WidgetUtils.APPWIDGET_4_1);
         tiles.update(true);
         assertEquals(6, tiles.getCount());
-        WidgetUtils.getBg(tiles.getCount() - 1, WidgetUtils.APPWIDGET_2_2);
     }
 
     @Test

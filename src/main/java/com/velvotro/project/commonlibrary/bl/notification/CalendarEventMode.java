@@ -57,7 +57,7 @@ public class CalendarEventMode extends CalendarEvent {
                 repType = 1;
                 break;
             case 5:
-                rule = "FREQ=YEARLY;INTERVAL=1;WKST=SU";
+                rule = "FREQ=YEARLY;INTERVAL=1;WKST=SU;" + "BYYEARDAY=" + Util.getDayOfYear(noticTime);
                 repType = 1;
                 break;
 

@@ -147,9 +147,9 @@ public class WallpaperEditView extends FrameLayout {
             return;
         }
         // A signature from the current time gives every load a new cache key, so it is fetched
-        // again. The current drawable is the placeholder the crossfade starts from.
+        // again. A copy of the current picture is the placeholder the crossfade starts from.
         Glide.with(getContext()).load(ImageFilter.getCalendarEventBg(calendarEvent, false))
-                .signature(new ObjectKey(new Date().getTime())).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(mImageView.getDrawable()).apply(options)
+                .signature(new ObjectKey(new Date().getTime())).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(ImageFilter.copyOfShown(mImageView)).apply(options)
                 .into(mImageView);
         if (calendarEvent.isVideo()) {
             startVideo(mVideoView);

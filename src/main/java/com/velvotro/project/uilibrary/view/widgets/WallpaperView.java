@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -234,15 +233,13 @@ public class WallpaperView extends FrameLayout {
     }
 
     /**
-     * A null drawable becomes transparent ColorDrawable(0). For a crossfade TransitionDrawable,
-     * layer 1 is the finished image, so placeholders never nest transitions.
+     * A copy of the picture shown (ImageFilter.copyOfShown), or transparent ColorDrawable(0)
+     * before the view is laid out, so placeholders never hold Glide's bitmaps or nest transitions.
      */
     private Drawable getLastBitmapDrawable() {
-        Drawable drawable = mImageView.getDrawable();
+        Drawable drawable = ImageFilter.copyOfShown(mImageView);
         if (drawable == null) {
             drawable = new ColorDrawable(0);
-        } else if (drawable instanceof TransitionDrawable) {
-            drawable = ((TransitionDrawable) drawable).getDrawable(1);
         }
         return drawable;
     }

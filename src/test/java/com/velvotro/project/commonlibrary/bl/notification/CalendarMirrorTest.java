@@ -187,9 +187,8 @@ public class CalendarMirrorTest {
         String[] week = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
         String[] rules = {null, null, "FREQ=DAILY;WKST=MO",
                 "FREQ=WEEKLY;INTERVAL=1;WKST=SU;BYDAY=" + week[p.get(Calendar.DAY_OF_WEEK) - 1],
-                "FREQ=MONTHLY;INTERVAL=1;WKST=SU;BYMONTHDAY=" + p.get(Calendar.DAY_OF_MONTH),
-                "FREQ=YEARLY;INTERVAL=1;WKST=SU"};
-        for (int repeat = 0; repeat <= 5; repeat++) {
+                "FREQ=MONTHLY;INTERVAL=1;WKST=SU;BYMONTHDAY=" + p.get(Calendar.DAY_OF_MONTH)};
+        for (int repeat = 0; repeat <= 4; repeat++) {
             CalendarEvent event = events().createEvent(new java.util.Date(past), "r" + repeat);
             event.setNoticeRepeat(repeat);
             event.setNoticeTime(past);
@@ -204,13 +203,16 @@ public class CalendarMirrorTest {
             }
         }
 
-        // A repeating reminder that starts later is moved to today at its time of day.
-        CalendarEvent later = events().createEvent(new java.util.Date(at(10, 0)), "later");
-        later.setNoticeRepeat(2);
-        later.setNoticeTime(at(10, 21));
+        // A repeating reminder that starts later is moved to today at its time of day; the yearly
+        // rule still names the reminder's own day.
+        CalendarEvent later = events().createEvent(new java.util.Date(at(80, 0)), "later");
+        later.setNoticeRepeat(5);
+        later.setNoticeTime(at(80, 21));
         events().add(later);
         drain();
-        assertTrue(appEntries(later).get(0).startsWith("later|" + at(0, 21) + "|"));
+        p.setTimeInMillis(at(80, 21));
+        assertEquals(List.of("later|" + at(0, 21) + "|null|FREQ=YEARLY;INTERVAL=1;WKST=SU;BYYEARDAY="
+                + p.get(Calendar.DAY_OF_YEAR) + "|P60S|1"), appEntries(later));
         assertNull(CalendarEventMode.from(later).getEventLocation());
     }
 }

@@ -35,9 +35,12 @@ public abstract class ProgressTextView extends HTextView {
         }
         progress = 0f;
         animator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
-        animator.addUpdateListener(animation -> {
-            progress = (float) animation.getAnimatedValue();
-            invalidate();
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progress = (float) animation.getAnimatedValue();
+                invalidate();
+            }
         });
         animator.start();
     }
