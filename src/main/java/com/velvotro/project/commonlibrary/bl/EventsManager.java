@@ -3,9 +3,11 @@ package com.velvotro.project.commonlibrary.bl;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
@@ -25,6 +27,7 @@ import com.velvotro.project.commonlibrary.util.TextUtils;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -191,7 +194,18 @@ public class EventsManager implements IEventsManager {
 
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         Context mContext = XApplication.shareInstance().getContext();
-        PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent, 0);
+        // A broadcast to this app's widget providers. AppWidgetProvider calls onUpdate only when
+        // ids come with it: those of every widget placed from this app.
+        intent.setPackage(mContext.getPackageName());
+        int[] appWidgetIds = new int[0];
+        for (ResolveInfo provider : mContext.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            int[] ids = AppWidgetManager.getInstance(mContext).getAppWidgetIds(new ComponentName(mContext, provider.activityInfo.name));
+            appWidgetIds = Arrays.copyOf(appWidgetIds, appWidgetIds.length + ids.length);
+            System.arraycopy(ids, 0, appWidgetIds, appWidgetIds.length - ids.length, ids.length);
+        }
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         // Repeats every 60 000 ms of elapsed realtime, starting now. Cancelling the matching
@@ -305,6 +319,8 @@ public class EventsManager implements IEventsManager {
             // Keeps events with no category or a different one.
             if (calendarEventCategoryId == null || !calendarEventCategoryId.equals(categoryId)) {
                 remindEventList.add(calendarEvent);
+            } else if (this.calendarNotificationManager != null) {
+                this.calendarNotificationManager.delete(calendarEvent);
             }
         }
         if (calendarEventList.size() > 0) {

@@ -6,6 +6,7 @@ import com.velvotro.project.commonlibrary.util.DateUtils;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * One user event. Serializable, and copied through a Gson round trip, so every field must stay
@@ -91,11 +92,13 @@ public class CalendarEvent implements Serializable {
     }
 
     public long getDayDuration() {
-        // Whole days, found by integer division of epoch ms by 86,400,000, so day boundaries fall
-        // at UTC midnight. For example, 90,000,000 and 170,000,000 ms are 22 hours apart, but both
-        // fall on day 1, giving 0. The result is an absolute value, so past and future events both
-        // give positive counts.
-        return Math.abs(DateUtils.now().getTime() / (1000 * 60 * 60 * 24) - DateUtils.getTargetDate(this).getTime() / (1000 * 60 * 60 * 24));
+        // Whole days, found by integer division of local-time ms by 86,400,000, so day boundaries
+        // fall at local midnight. For example, 23:00 today and 01:00 tomorrow give 1. The result
+        // is an absolute value, so past and future events both give positive counts.
+        long now = DateUtils.now().getTime();
+        long target = DateUtils.getTargetDate(this).getTime();
+        TimeZone zone = TimeZone.getDefault();
+        return Math.abs((now + zone.getOffset(now)) / (1000 * 60 * 60 * 24) - (target + zone.getOffset(target)) / (1000 * 60 * 60 * 24));
     }
 
     public int getEventId() {

@@ -1,5 +1,7 @@
 package com.velvotro.project.commonlibrary.model;
 
+import com.velvotro.project.commonlibrary.util.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,9 +68,8 @@ public class GalleryDatas {
             }
 
             public String getThumbnailUrl(String headerUrl,String wallpaperSuffix) {
-                // Any non-null thumbnail, even an empty one, is used. The url plus wallpaperSuffix
-                // fallback runs only when thumbnail is null.
-                if (thumbnail != null) {
+                // A missing (null) or empty thumbnail falls back to the url plus wallpaperSuffix.
+                if (!TextUtils.isEmpty(thumbnail)) {
                     return headerUrl + thumbnail;
                 }
 

@@ -262,6 +262,8 @@ public class DateUtils {
                 break;
                 case 3: {
                     // 每月
+                    // The stored day, or 31 for a month end; a shorter month takes its last day.
+                    int day = isLastDayOfMonth(calendar.getTime()) ? 31 : calendar.get(Calendar.DAY_OF_MONTH);
 
                     if(isLastDayOfMonth(calendar.getTime())) {
                         calendar.set(Calendar.DAY_OF_MONTH , 1);
@@ -271,12 +273,16 @@ public class DateUtils {
                         calendar.add(Calendar.DAY_OF_MONTH, -1);
                     }
                     else {
+                        calendar.set(Calendar.DAY_OF_MONTH , 1);
                         calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
                         calendar.set(Calendar.MONTH, today.get(Calendar.MONTH));
+                        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, getDays(calendar)));
                     }
 
-                    if (calendar.getTime().before(now()))
+                    if (calendar.getTime().before(now())) {
                         calendar.add(Calendar.MONTH, 1);
+                        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, getDays(calendar)));
+                    }
                 }
                 break;
                 case 4: {

@@ -81,10 +81,10 @@ public class FileUtils {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             // Quality 100 applies to lossy formats; PNG ignores it.
-            bitmap.compress(compressFormat, 100, out);
+            boolean compressed = bitmap.compress(compressFormat, 100, out);
             out.flush();
             out.close();
-            return true;
+            return compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -95,7 +95,8 @@ public class FileUtils {
     }
 
     /**
-     * On success the caller's stream is closed here as well, so it must not be reused.
+     * Once the target file is open the caller's stream is closed here as well, whether the copy
+     * succeeds or not, so it must not be reused.
      */
     public static boolean saveVideo(InputStream is, File fileName) {
 
@@ -108,13 +109,15 @@ public class FileUtils {
             byte[] bytes = new byte[BUFFER_SIZE];
             int len = -1;
 
-            while ((len = bis.read(bytes)) != -1) {
-                fos.write(bytes, 0, len);
+            try {
+                while ((len = bis.read(bytes)) != -1) {
+                    fos.write(bytes, 0, len);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-
-            fos.close();
-            bis.close();
-            is.close();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -143,7 +146,8 @@ public class FileUtils {
 
             // The picture is decoded and re-encoded as JPEG, so the saved bytes differ from the
             // downloaded ones.
-            return saveBitmap(bm, savedPath, Bitmap.CompressFormat.JPEG);
+            // Content that is not a picture decodes to null and is not saved.
+            return bm != null && saveBitmap(bm, savedPath, Bitmap.CompressFormat.JPEG);
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;
@@ -162,7 +166,7 @@ public class FileUtils {
             urlConnection.setUseCaches(false);
 
             inputStream = urlConnection.getInputStream();
-            // saveVideo closes this stream once the copy succeeds.
+            // saveVideo closes this stream once it has opened the target file.
             return saveVideo(inputStream, savedPath);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -331,6 +335,7 @@ public class FileUtils {
             final File file = new File(targetPath + File.separator + fileName);
             // An existing file is left untouched, never overwritten.
             if (file.exists()) {
+                inputStream.close();
                 return;
             }
 
@@ -385,7 +390,7 @@ public class FileUtils {
 
             // Only one level is listed; each entry is handed to the single-file copy.
             for (String fn : files) {
-                src = oldPath + File.separator + fn;
+                src = TextUtils.isEmpty(oldPath) ? fn : oldPath + File.separator + fn;
                 Logger.e("copyAssets assetDir %s : src =%s targeDir =%s", oldPath, src, targetDir);
                 copyAssetsFile2SDCard(context, src, targetDir);
             }

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * Singleton that mirrors app events into the system calendar through the provider library.
  */
 public class CalendarNotificationManager {
-    private static CalendarNotificationManager instance;
+    private static volatile CalendarNotificationManager instance;
     private Context context;
     /**
      * This is a single thread despite the name. reCreate, init, add, delete and update run one at
@@ -36,11 +36,12 @@ public class CalendarNotificationManager {
         if (instance == null) {
             synchronized (CalendarNotificationManager.class) {
                 if (instance == null) {
-                    instance = new CalendarNotificationManager();
-                    instance.context = context;
+                    CalendarNotificationManager manager = new CalendarNotificationManager();
+                    manager.context = context;
                     // The wipe is queued before any init or add can be submitted, so it always
-                    // runs first.
-                    instance.reCreate();
+                    // runs first: the instance is published only after it is queued.
+                    manager.reCreate();
+                    instance = manager;
                 }
             }
         }
@@ -54,20 +55,23 @@ public class CalendarNotificationManager {
             @Override
             public void run() {
                 long accountId = CalendarProviderManager.obtainCalendarAccountID(context);
-                // Queries and deletes repeatedly until a query returns null or an empty list. A
-                // logged size of -1 means the query returned null.
+                // Queries and deletes repeatedly until a query returns null or an empty list, or a
+                // pass deletes nothing. A logged size of -1 means the query returned null.
                 do {
                     List<CalendarEvent> eventList = CalendarProviderManager.queryAccountEvent(context, accountId);
                     int size = (eventList == null) ? -1 : eventList.size();
+                    boolean deleted = false;
                     if (eventList != null) {
                         for (CalendarEvent e : eventList) {
-                            Logger.d("_init deleteCalendarEvent status  " + CalendarProviderManager.deleteCalendarEvent(context, e.getId()));
+                            int status = CalendarProviderManager.deleteCalendarEvent(context, e.getId());
+                            deleted |= status > 0;
+                            Logger.d("_init deleteCalendarEvent status  " + status);
                         }
                     }
 
                     Logger.d("delete events " + size);
 
-                    if (eventList == null || eventList.size() == 0) {
+                    if (eventList == null || eventList.size() == 0 || !deleted) {
                         break;
                     }
                 } while (true);
@@ -162,13 +166,16 @@ public class CalendarNotificationManager {
 
     /**
      * Returns the first account event whose description contains this event's location key, or
-     * null if none does.
+     * null if none does or the account's events cannot be read.
      */
     private CalendarEvent _findCalendarEvent(com.velvotro.project.commonlibrary.model.CalendarEvent calendarEvent) {
         String des = CalendarEventMode.createLocation(calendarEvent);
         CalendarEvent event = null;
 
         List<CalendarEvent> eventList = CalendarProviderManager.queryAccountEvent(context, calendarId);
+        if (eventList == null) {
+            return null;
+        }
         for (CalendarEvent e : eventList) {
             // The "&version=1.0" suffix keeps ids from matching as prefixes. The key for id 1 ends
             // "key=1&version=1.0", which is not contained in the key for id 11.

@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -110,7 +112,7 @@ public class CalendarMirrorTest {
     private static void drain() throws Exception {
         Field pool = CalendarNotificationManager.class.getDeclaredField("cachedThreadPool");
         pool.setAccessible(true);
-        ((ExecutorService) pool.get(CalendarNotificationManager.shareInstance())).submit(() -> { }).get();
+        ((ExecutorService) pool.get(CalendarNotificationManager.shareInstance())).submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
 
     /** title|dtstart|dtend|rrule|duration|reminder minutes of the app's entries for one event, or of all. */
@@ -214,5 +216,47 @@ public class CalendarMirrorTest {
         assertEquals(List.of("later|" + at(0, 21) + "|null|FREQ=YEARLY;INTERVAL=1;WKST=SU;BYYEARDAY="
                 + p.get(Calendar.DAY_OF_YEAR) + "|P60S|1"), appEntries(later));
         assertNull(CalendarEventMode.from(later).getEventLocation());
+    }
+
+    @Test
+    public void deletingACategoryTakesItsRemindersAlong() throws Exception {
+        CalendarEvent event = events().createEvent(new java.util.Date(at(30, 0)), "面试");
+        event.setNoticeTime(at(29, 10));
+        event.setCategoryId("work");
+        events().add(event);
+        drain();
+        assertEquals(1, appEntries(event).size());
+
+        events().batchDeleteEventsByCategory("work");
+        drain();
+        assertEquals(List.of(), appEntries(event));
+        assertEquals(2, appEntries(null).size());
+    }
+
+    @Test
+    public void theMirrorGoesOnWhenTheCalendarKeepsItsEntriesOrCannotBeRead() throws Exception {
+        // A calendar that refuses to delete entries: the next start's wipe gives up on them.
+        db.execSQL("CREATE TRIGGER keep BEFORE DELETE ON events BEGIN SELECT RAISE(IGNORE); END");
+        EventScreens.freshProcess();
+        drain();
+        CalendarEvent event = events().createEvent(new java.util.Date(at(30, 0)), "面试");
+        event.setNoticeTime(at(29, 10));
+        events().add(event);
+        drain();
+        assertEquals(1, appEntries(event).size());
+
+        // Calendar reading withdrawn: an edit still goes past the lookup of its old entry to its add step.
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR);
+        ShadowLog.clear();
+        CalendarEvent edited = event.copy();
+        edited.setTitle("二面");
+        events().update(edited);
+        drain();
+        boolean added = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            added |= item.msg.contains("title : 二面");
+        }
+        assertTrue(added);
     }
 }
