@@ -223,7 +223,11 @@ public class MainActivity extends BaseActivity {
         // 5th of any later month, and runs again on any other day.
         if (nDay != nowDay) {
             requestCalendarPrivilege();
-            requestOtherBasePrivilege();
+            // Only one request may be open at a time: while the calendar one is, the base set is
+            // asked after its grant, in onRequestPermissionsResult.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+                requestOtherBasePrivilege();
+            }
             sharedPreferences.edit().putInt("REQUEST_PERMISSION_DAY", nowDay).commit();
         }
         initUMeng();
@@ -355,9 +359,11 @@ public class MainActivity extends BaseActivity {
 
     private void setAdConfig() {
         SharedPreferences sharedPreferences = this.getBaseContext().getSharedPreferences("CountDown", Context.MODE_PRIVATE);
+        // A failed request leaves configs null; the config saved on an earlier launch is kept.
+        if (configs == null) {
+            return;
+        }
         try {
-            // If configs is still null, toString throws and the catch stores "{}". A failed
-            // request therefore replaces the saved config with an empty one.
             sharedPreferences.edit().putString("GM_CONFIGS", configs.toString()).commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -677,10 +683,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isAllSuccess = true;
-        // Null or empty grantResults leave isAllSuccess true, so such a result is handled as a
-        // grant.
-        if (grantResults != null && grantResults.length > 0) {
+        // Null or empty grantResults (a cancelled request) count as a denial.
+        boolean isAllSuccess = grantResults != null && grantResults.length > 0;
+        if (isAllSuccess) {
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isAllSuccess = false;
@@ -700,6 +705,10 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     ToastUtils.showToast("用户拒绝相机权限");
+                    if(null != mIRequestCameraPermissionCallback){
+                        mIRequestCameraPermissionCallback.onResult(false);
+                        mIRequestCameraPermissionCallback = null;
+                    }
                     startActivity(IntentUtils.getAppDetailSettingIntent(this));
                 }
 

@@ -27,16 +27,25 @@ public class ConfirmInputDialogFragment extends  DialogFragment {
     private String hint;
 
     /**
+     * Needed when the framework recreates the fragment; the texts come back from the arguments.
+     * A recreated instance carries no listener.
+     */
+    public ConfirmInputDialogFragment() {
+    }
+
+    /**
      * input must not be null, because its length sets the cursor position. lines sets both the
      * minimum and maximum height, and a value of 1 also makes the field single-line. A non-null
      * link shows the link row.
      */
     public ConfirmInputDialogFragment(String title, String input, String hint, String link, int lines) {
-        this.title = title;
-        this.input = input;
-        this.hint = hint;
-        this.link = link;
-        this.lines = lines;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("input", input);
+        args.putString("hint", hint);
+        args.putString("link", link);
+        args.putInt("lines", lines);
+        setArguments(args);
     }
 
     private String title;
@@ -54,6 +63,11 @@ public class ConfirmInputDialogFragment extends  DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        title = getArguments().getString("title");
+        input = getArguments().getString("input");
+        hint = getArguments().getString("hint");
+        link = getArguments().getString("link");
+        lines = getArguments().getInt("lines");
         final Dialog dialog = new Dialog(getActivity(), R.style.BottomFragmentDialog);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_transparent);
         //此句代码去掉标题栏

@@ -28,13 +28,22 @@ public class ConfirmMultipleDialogFragment extends DialogFragment {
   private IOnClickListener mOnClickListener;
 
   /**
+   * Needed when the framework recreates the fragment; the texts come back from the arguments. A
+   * recreated instance carries no listener.
+   */
+  public ConfirmMultipleDialogFragment() {
+  }
+
+  /**
    * A null content hides the content line. The other texts are passed to setText as given.
    */
   public ConfirmMultipleDialogFragment(String title, String content, String confirm1Text, String confirm2Text) {
-    this.title = title;
-    this.content = content;
-    this.confirm1Text = confirm1Text;
-    this.confirm2Text = confirm2Text;
+    Bundle args = new Bundle();
+    args.putString("title", title);
+    args.putString("content", content);
+    args.putString("confirm1Text", confirm1Text);
+    args.putString("confirm2Text", confirm2Text);
+    setArguments(args);
   }
 
   public void setOnClickListener(IOnClickListener listener) {
@@ -43,6 +52,10 @@ public class ConfirmMultipleDialogFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+    title = getArguments().getString("title");
+    content = getArguments().getString("content");
+    confirm1Text = getArguments().getString("confirm1Text");
+    confirm2Text = getArguments().getString("confirm2Text");
     Dialog dialog = new Dialog(getActivity(), R.style.BottomFragmentDialog);
     dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_transparent);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orhanobut.logger.Logger;
 import com.velvotro.project.calendar.R;
-import com.velvotro.project.calendar.utils.StringNameUtil;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.Constant;
 import com.velvotro.project.commonlibrary.util.TextUtils;
@@ -72,11 +71,11 @@ public class EventCategoryDialog extends BaseFragmentDialog {
 
 
   /**
-   * Returns a new list on every call. onClickAction indexes it by adapter position, so its order
-   * must match what the adapter shows.
+   * Returns the stored categories, read on every call. onClickAction indexes it by adapter
+   * position, so its order must match what the adapter shows.
    */
   public List<String> getDatas() {
-    return StringNameUtil.RepeatName.getNameList(getContext());
+    return CommonLib.shareInstance().getCategoryManager().getDatas();
   }
 
 

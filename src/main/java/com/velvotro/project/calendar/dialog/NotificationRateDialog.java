@@ -1,6 +1,7 @@
 package com.velvotro.project.calendar.dialog;
 
 import com.velvotro.project.calendar.utils.StringNameUtil;
+import com.velvotro.project.commonlibrary.XApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,8 @@ public class NotificationRateDialog extends CommonSelectDialog {
      */
     private void init(boolean isVip) {
         datas = new ArrayList<>();
-        final List<String> nameList = StringNameUtil.NotificationName.getNameList(getContext());
+        // Runs before the dialog is attached, so the application context is used.
+        final List<String> nameList = StringNameUtil.NotificationName.getNameList(XApplication.getInstance().getContext());
         datas = nameList;
         if (isVip) {
             // subList(1, 4) keeps indices 1 to 3, so the name list needs at least four entries or

@@ -51,9 +51,10 @@ public class RecordScreenDialog extends BaseFragmentDialog {
 						// The adapter always exists here because initDurationListView runs during
 						// view creation.
 						int duration = mDurationListAdapter.getSelectDuration();
-						// There is no null check here, so setOnStartListener must be called before
-						// the user can press save.
-						mOnStartListener.onStart(duration);
+						// A dialog recreated by the framework has no listener; save then only closes it.
+						if (mOnStartListener != null) {
+							mOnStartListener.onStart(duration);
+						}
 						dismiss();
 					}
 				}));

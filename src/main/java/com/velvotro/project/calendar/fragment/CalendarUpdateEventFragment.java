@@ -62,8 +62,9 @@ public class CalendarUpdateEventFragment extends CalendarEventFragment {
         dialog.setOnClickListener(new ConfirmDeleteDialogFragment.IOnClickListener() {
             @Override
             public void onConfirm() {
-                // Deletes the event, then leaves the screen.
+                // Deletes the event, reloads the widgets as save does, then leaves the screen.
                 CommonLib.shareInstance().getEventsManager().delete(calendarEvent);
+                WidgetUtils.reloadAllWidgets(getContext());
                 goBack();
             }
         });

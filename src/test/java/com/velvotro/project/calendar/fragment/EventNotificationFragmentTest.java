@@ -8,6 +8,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.velvotro.project.calendar.R;
+import com.velvotro.project.calendar.dialog.NotificationRateDialog;
+import com.velvotro.project.calendar.utils.StringNameUtil;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 
 import org.junit.Test;
@@ -69,5 +71,17 @@ public class EventNotificationFragmentTest {
         Calendar notice = Calendar.getInstance();
         notice.setTimeInMillis(saved.getNoticeTime());
         assertEquals(7, notice.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void rateDialogIsBuiltBeforeAnyNameWasRead() throws Exception {
+        EventScreens app = EventScreens.home();
+        // as in a new process, where no screen has read the names yet
+        EventScreens.setStatic(StringNameUtil.NotificationName.class, "nameList", null);
+        NotificationRateDialog.create("每天", false).show(app.activity.getSupportFragmentManager(), "rates");
+        EventScreens.idle(1);
+        ListView rates = app.dialog("rates").findViewById(R.id.list_id);
+        assertEquals(5, rates.getAdapter().getCount());
+        assertEquals("每天", rates.getAdapter().getItem(1));
     }
 }

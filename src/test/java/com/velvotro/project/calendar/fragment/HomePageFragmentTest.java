@@ -35,6 +35,7 @@ import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder;
 import com.velvotro.project.calendar.MainActivity;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.CalendarFullEventAdapter;
+import com.velvotro.project.calendar.dialog.EventCategoryDialog;
 import com.velvotro.project.calendar.service.RecordListener;
 import com.velvotro.project.calendar.service.RecordService;
 import com.velvotro.project.calendar.utils.Constants;
@@ -175,6 +176,21 @@ public class HomePageFragmentTest {
         List<CalendarEvent> shown = ((CalendarFullEventAdapter) list(activity, R.id.home_page_view_id).getAdapter()).getDatas();
         assertEquals(1, shown.size());
         assertEquals("周报", shown.get(0).getTitle());
+    }
+
+    @Test
+    public void eventCategoryDialogListsTheStoredCategories() {
+        MainActivity activity = start();
+        EventCategoryDialog.create("工作").show(activity.getSupportFragmentManager(), "categories");
+        idle(1000);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("categories");
+        RecyclerView categories = dialog.getDialog().findViewById(R.id.list_id);
+        List<String> names = CommonLib.shareInstance().getCategoryManager().getDatas();
+        assertEquals(names.size(), categories.getAdapter().getItemCount());
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            View row = categories.getChildAt(i);
+            assertEquals(names.get(categories.getChildAdapterPosition(row)), text(row, R.id.tx_name));
+        }
     }
 
     @Test
