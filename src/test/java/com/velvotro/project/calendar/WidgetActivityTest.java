@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -69,6 +70,7 @@ public class WidgetActivityTest {
         RecyclerView colours = activity.findViewById(R.id.text_color_list_id);
         colours.getChildAt(2).performClick();
         int colour = ((TextView) activity.findViewById(R.id.event_title_id)).getCurrentTextColor();
+        assertEquals(Color.BLACK, colour); // the tile's colour, not its place in the list
         GridView tiles = activity.findViewById(R.id.bg_list_id);
         assertEquals(6, tiles.getAdapter().getCount());
         tiles.getAdapter().getView(2, null, tiles).performClick();

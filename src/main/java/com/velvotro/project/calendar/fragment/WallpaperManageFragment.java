@@ -792,8 +792,8 @@ public class WallpaperManageFragment extends BaseFragment {
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId));
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("\\d+")) {
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getImagePath(contentUri, null);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -840,8 +840,8 @@ public class WallpaperManageFragment extends BaseFragment {
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getImagePath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content: //downloads/public_downloads"), Long.valueOf(docId));
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("\\d+")) {
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                 imagePath = getVideoPath(contentUri, null);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
@@ -882,15 +882,15 @@ public class WallpaperManageFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when the cursor is null or has no row. Only the DATA column of the first row is
-     * read.
+     * Returns null when the cursor is null, has no row or has no DATA column (a file manager's or
+     * cloud app's provider). Only the DATA column of the first row is read.
      */
     private String getImagePath(Uri uri, String selection) {
         String path = null;
         // 通过Uri和selection来获取真实的图片路径
         Cursor cursor = getContext().getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
             cursor.close();
@@ -903,7 +903,7 @@ public class WallpaperManageFragment extends BaseFragment {
         // 通过Uri和selection来获取真实的视频路径
         Cursor cursor = getContext().getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Video.Media.DATA) >= 0) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             }
             cursor.close();
@@ -961,7 +961,7 @@ public class WallpaperManageFragment extends BaseFragment {
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
         ) {
-            if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ToastUtils.showToast("用户曾拒绝访问存储空间");
                 requestPermissions(perms, requestCode);
             } else {
@@ -1155,8 +1155,8 @@ public class WallpaperManageFragment extends BaseFragment {
 
                 mttRewardVideoAd = ad;
                 mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
-                    // Starts false on every show and is set only by onRewardVerify. Closing or
-                    // skipping reports whatever the flag holds at that moment.
+                    // Starts false on every show and is set only by onRewardVerify. Closing
+                    // reports whatever the flag holds at that moment.
                     boolean isShowAdSuccessfully = false;
 
                     @Override
@@ -1200,7 +1200,7 @@ public class WallpaperManageFragment extends BaseFragment {
                     @Override
                     public void onSkippedVideo() {
                         Log.e(TAG, "Callback --> rewardVideoAd has onSkippedVideo");
-                        onAdVerifyResult(isShowAdSuccessfully);
+                        // The ad stays open after a skip; its onAdClose reports the result.
                     }
                 });
                 mttRewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
@@ -1334,7 +1334,12 @@ public class WallpaperManageFragment extends BaseFragment {
         calendarEvent.setCustomizeVideo(false);
         // Only the custom file of the active kind is copied, and only when it is not already the
         // event's own copy (else the no-change check below never matches). The other kind's URL is
-        // left as it was.
+        // left as it was loaded: a file picked for it stays in the cache, which doBeforeGoBack empties.
+        if (isVideo) {
+            calendarEvent.setCustmizeWallpaperUrl(orinalCalendarEvent.getCustmizeWallpaperUrl());
+        } else {
+            calendarEvent.setCustmizeDynamicPaperUrl(orinalCalendarEvent.getCustmizeDynamicPaperUrl());
+        }
         if (isVideo && dynamicRVAdapter.existCustomerFile() && !dynamicRVAdapter.getCustomerFile().getAbsolutePath().equals(orinalCalendarEvent.getCustmizeDynamicPaperUrl())) {
             File dest = new File(customiezePrefix + "video.mp4");
             String videoPath = dynamicRVAdapter.getCustomerFile().getAbsolutePath();
@@ -1435,11 +1440,13 @@ public class WallpaperManageFragment extends BaseFragment {
                 @Override
                 public void run() {
                     FileUtils.saveBitmap(bitmap, dest, Bitmap.CompressFormat.JPEG);
-                    handler.postDelayed(new Runnable() {
+                    // On mainHandler, which stopUpdate leaves alone: the copy is released after the
+                    // screen has gone back too.
+                    mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (bitmap != null) {
-                                bitmap.isRecycled();
+                                bitmap.recycle();
                             }
                         }
                     }, 1000);

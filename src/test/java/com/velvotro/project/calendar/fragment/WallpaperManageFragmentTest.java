@@ -4,9 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,7 +21,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -279,6 +288,40 @@ public class WallpaperManageFragmentTest {
     }
 
     @Test
+    public void albumPicturesFromAFileManagerAndFromTheDownloads() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        writePicture(picked, Color.GREEN);
+        Robolectric.setupContentProvider(FileManager.class, "com.example.files");
+        Uri shared = Uri.parse("content://com.example.files/picked.jpg");
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new FileInputStream(picked));
+        // The Downloads documents provider names a file by an id such as "msf:12".
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads.ui";
+        downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(app.getPackageManager()).addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri download = DocumentsContract.buildDocumentUri(downloads.authority, "msf:12");
+        shadowOf(app.getContentResolver()).registerInputStream(download, new FileInputStream(picked));
+        open(0);
+
+        StaticRVAdapter pictures = (StaticRVAdapter) list(STATIC).getAdapter();
+        File before = null;
+        for (Uri uri : new Uri[]{shared, download}) {
+            tap(STATIC, 0);
+            chooser().getDialog().findViewById(R.id.take_from_album_id).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+            File old = before;
+            waitFor(() -> pictures.existCustomerFile() && !pictures.getCustomerFile().equals(old) && pictures.getSelectIndex() == 2);
+            before = pictures.getCustomerFile();
+            assertEquals(picked.length(), before.length());
+        }
+    }
+
+    @Test
     public void galleryHandsItsPathBackAndThePreviewKeepsTicking() throws Exception {
         GalleryServer server = new GalleryServer(new File("stubs/galleryserver/data"), 8765).start();
         try {
@@ -352,6 +395,41 @@ public class WallpaperManageFragmentTest {
     }
 
     // ---- helpers
+
+    /** A file manager's or cloud app's provider: its rows have a name and no _data column. */
+    public static class FileManager extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            rows.addRow(new Object[]{uri.getLastPathSegment()});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("CountDown", Context.MODE_PRIVATE);
