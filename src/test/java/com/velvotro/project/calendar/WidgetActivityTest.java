@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -11,14 +12,17 @@ import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jaygoo.widget.RangeSeekBar;
+import com.velvotro.project.calendar.adapter.CalendarWidgetEventAdapter;
 import com.velvotro.project.calendar.widget.EventAppWidget_4_2;
 import com.velvotro.project.calendar.widget.WidgetTestSupport;
 import com.velvotro.project.calendar.widget.WidgetUtils;
@@ -36,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetActivityTest {
@@ -93,6 +99,36 @@ public class WidgetActivityTest {
         String title = CalendarEventUiUtils.getEventName(CommonLib.shareInstance().getEventsManager().getEventById(chosenEventId));
         WidgetTestSupport.await(widgets, id, v -> v.findViewById(R.id.event_item).getVisibility() == View.VISIBLE
                 && title.equals(((TextView) v.findViewById(R.id.event_title_id)).getText().toString()));
+    }
+
+    @Test
+    public void reusedEventRowsShowTheirOwnEventAndOnlyThePickedOneChecked() {
+        IEventsManager events = CommonLib.shareInstance().getEventsManager();
+        for (int i = 1; i <= 12; i++) {
+            events.add(events.createEvent(new Date(System.currentTimeMillis() + i * 24L * 3600 * 1000), "事件" + i));
+        }
+        List<CalendarEvent> all = events.getAllEvents();
+        // The screen lays out every row inside its scroll view; a short list reuses its rows.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        CalendarWidgetEventAdapter adapter = new CalendarWidgetEventAdapter(host);
+        adapter.setOnSwapItemClick(event -> { });
+        list.setAdapter(adapter);
+        adapter.update(all);
+        host.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(1).performClick();
+        for (int dy : new int[]{500, -500}) {
+            list.scrollBy(0, dy);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int position = list.getChildAdapterPosition(row);
+                assertEquals(CalendarEventUiUtils.getEventName(all.get(position)),
+                        ((TextView) row.findViewById(R.id.event_item_title)).getText().toString());
+                assertEquals("row " + position, position == 1, row.findViewById(R.id.event_item_checked).getVisibility() == View.VISIBLE);
+            }
+        }
     }
 
     @Test

@@ -97,11 +97,11 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
         FullViewHolder viewHolder = (FullViewHolder) holder;
         CalendarEvent item = mAppList.get(position);
         viewHolder.data = item;
-        // Position 0 is the pinned slot. A null item there hides the header and returns without
-        // touching the row's visibility.
+        // Position 0 is the pinned slot. A null item there hides both the header and the row.
         if (position == 0) {
             if (item == null) {
                 viewHolder.topEvent.setVisibility(View.GONE);
+                viewHolder.item.setVisibility(View.GONE);
                 return;
             }
             viewHolder.topEvent.setVisibility(View.VISIBLE);

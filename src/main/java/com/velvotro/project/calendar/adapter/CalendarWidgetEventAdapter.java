@@ -26,7 +26,8 @@ public class CalendarWidgetEventAdapter extends RecyclerView.Adapter<CalendarWid
     List<CalendarEvent> mAppList;
     protected ItemViewHolder.OnSwapItemClick mOnSwapItemClick;
     List<ItemViewHolder> mViewHolderList = new ArrayList<>();
-
+    // Position of the checked row; position 0 starts checked.
+    int mSelectedPosition = 0;
 
     public List<CalendarEvent> getDatas() {
         return mAppList;
@@ -64,12 +65,11 @@ public class CalendarWidgetEventAdapter extends RecyclerView.Adapter<CalendarWid
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        // Each holder is filled only once after update(), and only those holders take part in
-        // selectViewItem.
+        // Every bind fills the holder; the list records the holders selectViewItem unchecks.
         if (!mViewHolderList.contains(holder)) {
-            initViewItem(holder, position);
             mViewHolderList.add(holder);
         }
+        initViewItem(holder, position);
     }
 
     @Override
@@ -84,16 +84,14 @@ public class CalendarWidgetEventAdapter extends RecyclerView.Adapter<CalendarWid
         holder.data = mAppList.get(position);
         CalendarEvent item = holder.data;
         holder.title.setText(CalendarEventUiUtils.getEventName(item));
-        // Only position 0 is made visible here. Other rows keep the check state the inflated
-        // layout gives them.
-        if (position == 0) {
-            holder.checked.setVisibility(View.VISIBLE);
-        }
+        // Only the selected row shows the check. INVISIBLE keeps the row's layout space.
+        holder.checked.setVisibility(position == mSelectedPosition ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void selectViewItem(ItemViewHolder holder) {
         // Hides the check on every other holder filled since the last update(). INVISIBLE keeps
         // the row's layout space.
+        mSelectedPosition = holder.getAdapterPosition();
         for (ItemViewHolder item : mViewHolderList) {
             if (holder == item) {
                continue;

@@ -52,13 +52,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemView
 
     @Override
     public void onBindViewHolder(@NonNull GalleryAdapter.ItemViewHolder holder, int position) {
-        // Each holder is set up only once and remembered here, so a later bind of the same holder
-        // does not rebuild its nested list. update() clears this list to force every row to be set
-        // up again.
+        // Every bind sets the holder up for its position, nested list included; the list records
+        // the holders set up since the last update().
         if (!mViewHolderList.contains(holder)) {
-            initViewItem(holder, position);
             mViewHolderList.add(holder);
         }
+        initViewItem(holder, position);
     }
 
 
@@ -117,8 +116,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemView
         //需要清除 适配器的 ViewHolder 嵌套的子ViewHolder 的缓存
         mViewHolderList.clear();
 
-        // Runs after the holder list is cleared, so every visible row goes through initViewItem
-        // again.
+        // Every visible row goes through initViewItem again with the new list.
         notifyDataSetChanged();
     }
 

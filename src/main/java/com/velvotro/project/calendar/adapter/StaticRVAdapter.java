@@ -146,12 +146,12 @@ public class StaticRVAdapter extends RecyclerView.Adapter<WallpaperHolder> {
         }
         holder.imageView.setVisibility(View.VISIBLE);
 
-        // Only the holder bound at position 26 (mArray.size()) gets 30 px left and right margins.
-        if (position == mArray.size()) {
-            FrameLayout.LayoutParams marginLayoutparams = new FrameLayout.LayoutParams(holder.cardView.getLayoutParams());
-            marginLayoutparams.setMargins(30, 0, 30, 0);
-            holder.cardView.setLayoutParams(marginLayoutparams);
-        }
+        // Only the tile at position 26 (mArray.size()) gets 30 px left and right margins; every
+        // other bind sets them back to 0, so a recycled holder does not keep them.
+        FrameLayout.LayoutParams marginLayoutparams = new FrameLayout.LayoutParams(holder.cardView.getLayoutParams());
+        int margin = position == mArray.size() ? 30 : 0;
+        marginLayoutparams.setMargins(margin, 0, margin, 0);
+        holder.cardView.setLayoutParams(marginLayoutparams);
 
         //框出当前选中的壁纸
         if (selectIndex != 0 && selectIndex != 1 && position == selectIndex) {

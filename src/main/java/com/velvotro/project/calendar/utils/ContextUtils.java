@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.receivers.DateTimeWidgetUpdateReceiver;
 import com.velvotro.project.calendar.widget.EventAppWidget_2_2;
 import com.velvotro.project.calendar.widget.EventAppWidget_4_1;
@@ -79,18 +78,16 @@ public class ContextUtils {
         ComponentName name;
         int[] ids;
         Intent i;
-        int[] layouts;
 
         // 4Χ1
         name = new ComponentName(context, EventAppWidget_4_1.class);
         ids = appWidgetManager.getAppWidgetIds(name);
         if (ids != null && ids.length > 0) {
-            layouts = new int[]{R.xml.event_widget_4_1};
             // Naming the provider class makes the broadcast explicit, so only that provider
             // receives it.
             i = new Intent(context.getApplicationContext(), EventAppWidget_4_1.class);
             i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, layouts);
+            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             context.sendBroadcast(i);
             Log.d("TagPolar1", "ContextUtils EventAppWidget_4_1 end");
         }
@@ -99,10 +96,9 @@ public class ContextUtils {
         name = new ComponentName(context, EventAppWidget_4_2.class);
         ids = appWidgetManager.getAppWidgetIds(name);
         if (ids != null && ids.length > 0) {
-            layouts = new int[]{R.xml.event_widget_4_2};
             i = new Intent(context.getApplicationContext(), EventAppWidget_4_2.class);
             i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, layouts);
+            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             context.sendBroadcast(i);
             Log.d("TagPolar1", "ContextUtils EventAppWidget_4_2 end");
         }
@@ -111,10 +107,9 @@ public class ContextUtils {
         name = new ComponentName(context, EventAppWidget_2_2.class);
         ids = appWidgetManager.getAppWidgetIds(name);
         if (ids != null && ids.length > 0) {
-            layouts = new int[]{R.xml.event_widget_2_2};
             i = new Intent(context.getApplicationContext(), EventAppWidget_2_2.class);
             i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, layouts);
+            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             context.sendBroadcast(i);
             Log.d("TagPolar1", "ContextUtils EventAppWidget_2_2 end");
         }
@@ -123,10 +118,9 @@ public class ContextUtils {
         name = new ComponentName(context, EventSimpleAppWidget_2_2.class);
         ids = appWidgetManager.getAppWidgetIds(name);
         if (ids != null && ids.length > 0) {
-            layouts = new int[]{R.xml.event_simple_widget_2_2};
             i = new Intent(context.getApplicationContext(), EventSimpleAppWidget_2_2.class);
             i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, layouts);
+            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             context.sendBroadcast(i);
             Log.d("TagPolar1", "ContextUtils EventSimpleAppWidget_2_2 end");
         }
@@ -135,10 +129,9 @@ public class ContextUtils {
         name = new ComponentName(context, EventSimpleAppWidget_1_1.class);
         ids = appWidgetManager.getAppWidgetIds(name);
         if (ids != null && ids.length > 0) {
-            layouts = new int[]{R.xml.event_simple_widget_2_2};
             i = new Intent(context.getApplicationContext(), EventSimpleAppWidget_1_1.class);
             i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, layouts);
+            i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             context.sendBroadcast(i);
             Log.d("TagPolar1", "ContextUtils EventSimpleAppWidget_1_1 end");
         }

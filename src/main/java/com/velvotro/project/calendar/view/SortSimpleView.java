@@ -71,11 +71,11 @@ public class SortSimpleView extends SortView {
             SimpleViewHolder myViewHolder = (SimpleViewHolder) holder;
             CalendarEvent data = mAppList.get(position);
             myViewHolder.data = data;
-            // A null entry at position 0 hides the card and returns before the item's visibility
-            // is set.
+            // A null entry at position 0 hides both the card and the item.
             if (position == 0) {
                 if (data == null) {
                     myViewHolder.topEvent.setVisibility(View.GONE);
+                    myViewHolder.item.setVisibility(View.GONE);
                     return;
                 } else {
                     myViewHolder.topEvent.setVisibility(View.VISIBLE);

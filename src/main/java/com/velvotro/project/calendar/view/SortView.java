@@ -223,7 +223,7 @@ public class SortView extends FrameLayout {
     }
 
     /**
-     * data is set when the holder is first bound in initViewItem.
+     * data is set each time the holder is bound in initViewItem.
      */
     public static abstract class MyViewHolder extends RecyclerView.ViewHolder {
         public CalendarEvent data;
@@ -302,17 +302,17 @@ public class SortView extends FrameLayout {
 
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder viewHolder, int i) {
-            // each holder is filled only once until the next full update
+            // every bind fills the holder; the list records the holders refresh() ticks
             if (!mViewHolderList.contains(viewHolder)) {
-                initViewItem(viewHolder, i);
                 mViewHolderList.add(viewHolder);
             }
+            initViewItem(viewHolder, i);
 
         }
 
         /**
-         * Row 0 shows the top-event card instead of the normal row. If its event is null, only the
-         * card is hidden and the row is left untouched.
+         * Row 0 shows the top-event card instead of the normal row. If its event is null, both
+         * the card and the row are hidden.
          */
         public void initViewItem(@NonNull MyViewHolder viewHolder, int i) {
             SortViewHolder sortViewHolder = (SortViewHolder) viewHolder;
@@ -321,6 +321,7 @@ public class SortView extends FrameLayout {
             if (i == 0) {
                 if (model == null) {
                     sortViewHolder.topEvent.setVisibility(GONE);
+                    sortViewHolder.item.setVisibility(GONE);
                     return;
                 }
                 sortViewHolder.topEvent.setVisibility(VISIBLE);
@@ -415,7 +416,10 @@ public class SortView extends FrameLayout {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             super.onSelectedChanged(viewHolder, actionState);
-            onStartDrag();
+            // Also called with ACTION_STATE_IDLE on release, which starts no drag.
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                onStartDrag();
+            }
         }
 
         @Override

@@ -39,6 +39,7 @@ import com.velvotro.project.calendar.dialog.EventCategoryDialog;
 import com.velvotro.project.calendar.service.RecordListener;
 import com.velvotro.project.calendar.service.RecordService;
 import com.velvotro.project.calendar.utils.Constants;
+import com.velvotro.project.calendar.view.SortView;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.def.ISettingManager;
@@ -102,7 +103,10 @@ public class HomePageFragmentTest {
 
     /** Every row on screen shows the event of its own position: the top card only in row 0. */
     private static void assertRowsShowTheirEvents(RecyclerView list) {
-        List<CalendarEvent> data = ((CalendarFullEventAdapter) list.getAdapter()).getDatas();
+        assertRowsShowTheirEvents(list, ((CalendarFullEventAdapter) list.getAdapter()).getDatas());
+    }
+
+    private static void assertRowsShowTheirEvents(RecyclerView list, List<CalendarEvent> data) {
         assertTrue(list.getChildCount() > 2);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -146,6 +150,19 @@ public class HomePageFragmentTest {
         RecyclerView simple = list(activity, R.id.home_simple_page_view_id);
         scrollDownAndBack(simple);
         assertRowsShowTheirEvents(simple);
+    }
+
+    @Test
+    public void sortListShowsEachRowsOwnEventWhenScrolled() {
+        for (int i = 1; i <= 12; i++) {
+            addEvent("事件" + i, i, null);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SortView sort = new SortView(host);
+        host.setContentView(sort);
+        RecyclerView list = sort.findViewById(R.id.listView);
+        scrollDownAndBack(list);
+        assertRowsShowTheirEvents(list, ((SortView.SortViewAdapter) list.getAdapter()).getDatas());
     }
 
     @Test

@@ -26,21 +26,26 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.velvotro.project.calendar.MainActivity;
 import com.velvotro.project.calendar.R;
+import com.google.gson.Gson;
+import com.velvotro.project.calendar.adapter.GalleryAdapter;
 import com.velvotro.project.calendar.adapter.StaticRVAdapter;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
+import com.velvotro.project.commonlibrary.model.GalleryDatas;
 import com.velvotro.project.commonlibrary.util.AppUtils;
 import com.velvotro.project.uilibrary.view.widgets.WallpaperEditView;
 import com.velvotro.project.uilibrary.view.widgets.WallpaperView;
@@ -352,6 +357,29 @@ public class WallpaperManageFragmentTest {
             assertNotEquals("stale", title.getText().toString());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void reusedGalleryRowsShowTheirOwnCategory() {
+        StringBuilder info = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            info.append(i == 0 ? "" : ",").append("{\"cat\":\"分类").append(i).append("\",\"list\":[]}");
+        }
+        GalleryDatas gallery = new Gson().fromJson("{\"status\":true,\"info\":[" + info + "]}", GalleryDatas.class);
+        // The screen lays out every row inside its scroll view; a short list reuses its rows.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        GalleryAdapter adapter = new GalleryAdapter(host);
+        list.setAdapter(adapter);
+        adapter.update(gallery, "pic");
+        host.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+        idle(100);
+        list.scrollBy(0, 600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertEquals("分类" + list.getChildAdapterPosition(row), ((TextView) row.findViewById(R.id.category_name)).getText().toString());
         }
     }
 

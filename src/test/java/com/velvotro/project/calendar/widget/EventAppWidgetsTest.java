@@ -1,5 +1,6 @@
 package com.velvotro.project.calendar.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -27,6 +28,7 @@ import com.velvotro.project.calendar.MainActivity;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.AppWidgetBgAdapter;
 import com.velvotro.project.calendar.adapter.AppWidgetTextColorAdapter;
+import com.velvotro.project.calendar.utils.ContextUtils;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,15 +76,16 @@ public class EventAppWidgetsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static final Object[][] KINDS = {
+            {EventAppWidget_4_1.class, R.layout.event_widget_4_1},
+            {EventAppWidget_4_2.class, R.layout.event_widget_4_2},
+            {EventAppWidget_2_2.class, R.layout.event_widget_2_2},
+            {EventSimpleAppWidget_2_2.class, R.layout.event_simple_widget_2_2},
+            {EventSimpleAppWidget_1_1.class, R.layout.event_simple_widget_1_1}};
+
     @Test
     public void eachWidgetShowsChooseFaceThenTheConfiguredEvent() throws Exception {
-        Object[][] kinds = {
-                {EventAppWidget_4_1.class, R.layout.event_widget_4_1},
-                {EventAppWidget_4_2.class, R.layout.event_widget_4_2},
-                {EventAppWidget_2_2.class, R.layout.event_widget_2_2},
-                {EventSimpleAppWidget_2_2.class, R.layout.event_simple_widget_2_2},
-                {EventSimpleAppWidget_1_1.class, R.layout.event_simple_widget_1_1}};
-        for (Object[] kind : kinds) {
+        for (Object[] kind : KINDS) {
             @SuppressWarnings("unchecked")
             Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) kind[0];
             int id = widgets.createWidget(provider, (Integer) kind[1]);
@@ -116,6 +121,27 @@ public class EventAppWidgetsTest {
                         && sent.getComponent().getClassName().equals(provider.getName());
             }
             assertTrue(provider.getSimpleName(), armed);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void updateWidgetsNamesEachProvidersPlacedWidgets() {
+        int[] ids = new int[KINDS.length];
+        for (int k = 0; k < KINDS.length; k++) {
+            ids[k] = widgets.createWidget((Class<? extends AppWidgetProvider>) KINDS[k][0], (Integer) KINDS[k][1]);
+        }
+        ContextUtils.updateWidgets(context);
+        List<Intent> sent = shadowOf(context).getBroadcastIntents();
+        for (int k = 0; k < KINDS.length; k++) {
+            int[] named = null;
+            for (Intent intent : sent) {
+                if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())
+                        && intent.getComponent().getClassName().equals(((Class<?>) KINDS[k][0]).getName())) {
+                    named = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+                }
+            }
+            assertArrayEquals(((Class<?>) KINDS[k][0]).getSimpleName(), new int[]{ids[k]}, named);
         }
     }
 
