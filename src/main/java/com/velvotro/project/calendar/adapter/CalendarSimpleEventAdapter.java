@@ -80,6 +80,7 @@ public class CalendarSimpleEventAdapter extends CalendarFullEventAdapter {
         if (position == 0) {
             if (item == null) {
                 viewHolder.topEvent.setVisibility(View.GONE);
+                viewHolder.item.setVisibility(View.GONE);
                 return;
             }
             viewHolder.topEvent.setVisibility(View.VISIBLE);

@@ -44,22 +44,21 @@ public class EventAppWidget_4_2 extends AppWidgetProvider {
             runSchedule(context);
         }
         if (action.equals("com.yzd.mycd.ACTION_WIDGET_CLICK")) {
-            // A null timer means no refresh is running in this process. The click then only
-            // restarts the alarm and timer, and the activity opens on a later click.
-            if (timer != null) {
-                int appWidgetId = intent.getIntExtra("appWidgetId", 0);
-                String info = WidgetUtils.getConfigs(context, appWidgetId);
-                boolean isConfigured = info != null && !info.isEmpty();
-                Class k = isConfigured ? MainActivity.class : WidgetActivity.class;
-                Intent intent1 = new Intent(context, k);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("appWidgetId", appWidgetId);
-                intent1.putExtra("app_widget_type", "app_widget_4_2");
-                context.startActivity(intent1);
-            } else {
+            // A null timer means no refresh is running in this process (it was killed): the tap
+            // restarts the alarm and timer, and opens the activity as well.
+            if (timer == null) {
                 alarm(context);
                 runSchedule(context);
             }
+            int appWidgetId = intent.getIntExtra("appWidgetId", 0);
+            String info = WidgetUtils.getConfigs(context, appWidgetId);
+            boolean isConfigured = info != null && !info.isEmpty();
+            Class k = isConfigured ? MainActivity.class : WidgetActivity.class;
+            Intent intent1 = new Intent(context, k);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("appWidgetId", appWidgetId);
+            intent1.putExtra("app_widget_type", "app_widget_4_2");
+            context.startActivity(intent1);
         }
     }
 

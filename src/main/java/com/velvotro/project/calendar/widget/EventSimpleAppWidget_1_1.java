@@ -45,23 +45,21 @@ public class EventSimpleAppWidget_1_1 extends AppWidgetProvider{
         }
 
         if(intentAction.equals(WidgetUtils.ACTION_WIDGET_CLICK)){
-            // A null timer means no minute loop is running in this process, since statics are lost
-            // when the process restarts. In that case the tap only restarts the alarm and the
-            // loop, and no activity opens.
-            if(timer!=null){
-                int appWidgetId = intent.getIntExtra(WidgetUtils.APP_WIDGET_ID, 0);
-                String configs = WidgetUtils.getConfigs(context,appWidgetId);
-                // A widget with saved configs opens the main screen; otherwise it opens event
-                // selection.
-                Class<?> activity = (configs!=null&&configs!="")?MainActivity.class:WidgetActivity.class;
-                Intent detailIntent = new Intent(context, activity);
-                detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                detailIntent.putExtra(WidgetUtils.APP_WIDGET_ID, appWidgetId);
-                context.startActivity(detailIntent);
-            }else{
+            // A null timer means no refresh is running in this process (it was killed): the tap
+            // restarts the alarm and timer, and opens the activity as well.
+            if (timer == null) {
                 alarm(context);
                 runSchedule(context);
             }
+            int appWidgetId = intent.getIntExtra(WidgetUtils.APP_WIDGET_ID, 0);
+            String configs = WidgetUtils.getConfigs(context,appWidgetId);
+            // A widget with saved configs opens the main screen; otherwise it opens event
+            // selection.
+            Class<?> activity = (configs!=null&&configs!="")?MainActivity.class:WidgetActivity.class;
+            Intent detailIntent = new Intent(context, activity);
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            detailIntent.putExtra(WidgetUtils.APP_WIDGET_ID, appWidgetId);
+            context.startActivity(detailIntent);
         }
     }
 

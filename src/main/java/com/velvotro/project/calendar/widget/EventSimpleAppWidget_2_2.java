@@ -43,21 +43,19 @@ public class EventSimpleAppWidget_2_2 extends AppWidgetProvider{
         }
 
         if(intentAction.equals(WidgetUtils.ACTION_WIDGET_CLICK)){
-            // Each provider class has its own static timer, so this reflects only the 2_2 loop.
-            // When it is null after a process restart, the tap restarts the loop instead of
-            // opening an activity.
-            if(timer!=null){
-                int appWidgetId = intent.getIntExtra(WidgetUtils.APP_WIDGET_ID, 0);
-                String configs = WidgetUtils.getConfigs(context,appWidgetId);
-                Class<?> activity = (configs!=null&&configs!="")?MainActivity.class:WidgetActivity.class;
-                Intent detailIntent = new Intent(context, activity);
-                detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                detailIntent.putExtra(WidgetUtils.APP_WIDGET_ID, appWidgetId);
-                context.startActivity(detailIntent);
-            }else{
+            // A null timer means no refresh is running in this process (it was killed): the tap
+            // restarts the alarm and timer, and opens the activity as well.
+            if (timer == null) {
                 alarm(context);
                 runSchedule(context);
             }
+            int appWidgetId = intent.getIntExtra(WidgetUtils.APP_WIDGET_ID, 0);
+            String configs = WidgetUtils.getConfigs(context,appWidgetId);
+            Class<?> activity = (configs!=null&&configs!="")?MainActivity.class:WidgetActivity.class;
+            Intent detailIntent = new Intent(context, activity);
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            detailIntent.putExtra(WidgetUtils.APP_WIDGET_ID, appWidgetId);
+            context.startActivity(detailIntent);
         }
     }
 
