@@ -206,7 +206,7 @@ public class RecordService extends Service implements Handler.Callback {
 
     /**
      * Returns false early, leaving the recorder unconfigured, when storage is missing or the
-     * folder cannot be created.
+     * folder cannot be created, and false with the recorder reset when prepare fails.
      */
     private boolean setUpMediaRecorder(boolean isAudio, double quality) {
         if (getSaveDirectory() == null) {
@@ -251,6 +251,9 @@ public class RecordService extends Service implements Handler.Callback {
             mMediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // Reset so the next start can configure it again.
+            mMediaRecorder.reset();
+            return false;
         }
         // The virtual display matches the video size and draws straight into the recorder's input
         // surface.
@@ -323,6 +326,8 @@ public class RecordService extends Service implements Handler.Callback {
 
     @Override
     public boolean onUnbind(Intent intent) {
+        // The ticks and the foreground go, so the recording ends with them.
+        stopRecord();
         mHandler.removeCallbacksAndMessages(null);
         stopForeground(true);
         return true;

@@ -48,6 +48,7 @@ public class HomePageView extends FrameLayout {
     protected OnHomePageAction mOnHomePageAction;
     private Handler handler = new Handler(Looper.getMainLooper());
     private ItemTouchHelper mItemTouchHelper;
+    private QMUIRVItemSwipeAction mSwipeAction;
     private boolean enableDrag;
 
     /**
@@ -76,7 +77,7 @@ public class HomePageView extends FrameLayout {
     }
 
     /**
-     * Kept in a field so the same instance given to addWeakObserver can be passed to
+     * Kept in a field so the same instance given to addObserver on attach can be passed to
      * removeObserver on detach.
      */
     IEventsManager.IEventsManagerObserver observer = new IEventsManager.IEventsManagerObserver() {
@@ -126,8 +127,6 @@ public class HomePageView extends FrameLayout {
         initTitle();
         initTopEventView();
         initListView();
-        // Registered only here at construction; onDetachedFromWindow removes it.
-        CommonLib.shareInstance().getEventsManager().addWeakObserver(observer);
     }
 
     /**
@@ -141,6 +140,11 @@ public class HomePageView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A stop posted by a detach just before must not stop the video started below.
+        handler.removeCallbacksAndMessages(null);
+        // Added strongly on each attach, as removeObserver on detach removes only such observers.
+        CommonLib.shareInstance().getEventsManager().addObserver(observer);
+        CommonLib.shareInstance().getSettingManager().addObserver(settingManagerObserver);
         CalendarEvent eventModel = CommonLib.shareInstance().getEventsManager().getTopEvent();
         int homePageStyle = CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle();
         // Playback starts only when there is a top event, it is a video, the wallpaper view
@@ -157,9 +161,10 @@ public class HomePageView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         CommonLib.shareInstance().getEventsManager().removeObserver(observer);
+        CommonLib.shareInstance().getSettingManager().removeObserver(settingManagerObserver);
         if (mVideoView != null) {
             // The handler uses the main looper, so stopVideo runs on the UI thread 260 ms after
-            // detach. Nothing cancels this if the view is reattached within that window.
+            // detach. A reattach within that window cancels it.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -177,13 +182,15 @@ public class HomePageView extends FrameLayout {
     }
 
     /**
-     * Runs on every refresh. Each call attaches a new swipe action and a new ItemTouchHelper and
-     * replaces the adapter.
+     * Runs on every refresh. Each call replaces the swipe action, the ItemTouchHelper and the
+     * adapter.
      */
     private final void initListView() {
         recyclerView = mView.findViewById(R.id.listView);
         recyclerView.setVerticalScrollBarEnabled(false);
-        QMUIRVItemSwipeAction mSwipeAction = new QMUIRVItemSwipeAction(true, new QMUIRVItemSwipeAction.Callback() {
+        // The previous swipe action lets go of the list first, as in initDrag.
+        if (mSwipeAction != null) mSwipeAction.attachToRecyclerView(null);
+        mSwipeAction = new QMUIRVItemSwipeAction(true, new QMUIRVItemSwipeAction.Callback() {
             @Override
             public int getSwipeDirection(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 return 1;
@@ -196,8 +203,12 @@ public class HomePageView extends FrameLayout {
             @Override
             public void onClickAction(QMUIRVItemSwipeAction swipeAction, RecyclerView.ViewHolder selected, QMUISwipeAction action) {
                 super.onClickAction(swipeAction, selected, action);
-                // getAdapterPosition returns -1 while the row's layout is pending, and get would
-                // then throw.
+                // getAdapterPosition returns -1 while the row's layout is pending: the tap then
+                // only closes the menu.
+                if (selected.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    swipeAction.clear();
+                    return;
+                }
                 CalendarEvent menuItem = mBaseSwipListAdapter.getDatas().get(selected.getAdapterPosition());
                 // Actions are matched by their label text, so the labels given to the swipe
                 // actions must equal these strings exactly. An unmatched label only closes the

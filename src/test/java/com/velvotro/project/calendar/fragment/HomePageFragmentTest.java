@@ -30,6 +30,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction;
 import com.qmuiteam.qmui.recyclerView.QMUISwipeAction;
 import com.qmuiteam.qmui.recyclerView.QMUISwipeViewHolder;
 import com.velvotro.project.calendar.MainActivity;
@@ -248,6 +249,21 @@ public class HomePageFragmentTest {
         swipeAction(full, rowWithText(full, R.id.item_title, second.getTitle()), "编辑");
         assertTrue(current(activity) instanceof CalendarUpdateEventFragment);
         assertEquals(second.getEventId(), current(activity).getArguments().getInt(Constants.BoundleParam.BUNDLE_NAME_EVENT_ID));
+    }
+
+    @Test
+    public void theRebuiltListHasOneSwipeActionAndATapBeforeItsLayoutOnlyCloses() throws Exception {
+        MainActivity activity = start();
+        RecyclerView full = list(activity, R.id.home_page_view_id);
+        // built by the view, then again by the fragment
+        int swipeActions = 0;
+        for (int i = 0; i < full.getItemDecorationCount(); i++) {
+            if (full.getItemDecorationAt(i) instanceof QMUIRVItemSwipeAction) swipeActions++;
+        }
+        assertEquals(1, swipeActions);
+        // an event is added while the row is open; 删除 is tapped before the list is laid out again
+        swipeAction(full, rowWithText(full, R.id.item_title, "左滑置顶"), "删除", () -> addEvent("周报", 3, null));
+        assertEquals(4, events.getAllEvents().size());
     }
 
     @Test
@@ -477,6 +493,11 @@ public class HomePageFragmentTest {
 
         /** Swipes the row to the left far enough to open its actions, then taps the action labelled text. */
         static void swipeAction(RecyclerView list, View row, String text) throws Exception {
+            swipeAction(list, row, text, null);
+        }
+
+        /** As above; beforeTap, if not null, runs just before the tap, with no frame in between. */
+        static void swipeAction(RecyclerView list, View row, String text, Runnable beforeTap) throws Exception {
             float y = row.getTop() + row.getHeight() / 2f;
             long down = SystemClock.uptimeMillis();
             touch(list, MotionEvent.ACTION_DOWN, row.getRight() - 10, y, down);
@@ -494,6 +515,7 @@ public class HomePageFragmentTest {
                 if (((QMUISwipeAction) field(wrapper, "action")).getText().equals(text)) {
                     float x = (float) field(wrapper, "left") + (float) field(wrapper, "width") / 2;
                     float ay = (float) field(wrapper, "top") + (float) field(wrapper, "height") / 2;
+                    if (beforeTap != null) beforeTap.run();
                     long tap = SystemClock.uptimeMillis();
                     touch(list, MotionEvent.ACTION_DOWN, x, ay, tap);
                     touch(list, MotionEvent.ACTION_UP, x, ay, tap);
