@@ -88,6 +88,10 @@ public class CService extends Service {
         super.onDestroy();
         unInitReceive(this);
         handler.removeCallbacksAndMessages(null);
+        // The same request code and intent as initAlarm give back its PendingIntent, so the
+        // repeating alarm ends with the service.
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getBroadcast(this, 0, new Intent("com.velvotro.project.commonlibrary.UPDATE_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     @Override

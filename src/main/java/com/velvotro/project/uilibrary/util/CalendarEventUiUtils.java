@@ -39,6 +39,22 @@ public class CalendarEventUiUtils {
         return Math.abs(date1.getTime() - date2.getTime())/(24*60*60*1000);
     }
 
+    /**
+     * Whole calendar months from the earlier date to the later one: Jan 31 to Mar 30 gives 1.
+     */
+    private static long getMonthDiff(Date date1, Date date2) {
+        Calendar begin = Calendar.getInstance();
+        Calendar end = Calendar.getInstance();
+        begin.setTime(date1.before(date2) ? date1 : date2);
+        end.setTime(date1.before(date2) ? date2 : date1);
+        int months = (end.get(Calendar.YEAR) - begin.get(Calendar.YEAR)) * 12 + end.get(Calendar.MONTH) - begin.get(Calendar.MONTH);
+        begin.add(Calendar.MONTH, months);
+        if (begin.after(end)) {
+            months--;
+        }
+        return months;
+    }
+
     public static int getDays(int year, int month) {
         int days = 0;
         switch (month) {
@@ -165,10 +181,11 @@ public class CalendarEventUiUtils {
         return String.valueOf(getDurationDisplayViaUnit(calendarEvent, 28));
     }
 
-    // unit: 2 second, 4 minute, 8 hour, 16 day, 30 milliseconds, otherwise days
+    // unit: 2 second, 4 minute, 8 hour, 16 day, 30 milliseconds, 32 month, 64 year, otherwise days
     public static long getDurationViaUnit(int unit, Date date){
         // Unit 16 counts calendar days between midnights. 23:59 yesterday to 00:01 today gives 1
-        // here, but 0 under the elapsed-time units. The result is always non-negative, with no
+        // here, but 0 under the elapsed-time units. Midnights across a daylight-saving change are
+        // an hour off whole days, hence the rounding. The result is always non-negative, with no
         // sign for past or future.
         long duration;
         Date now = new Date();
@@ -180,15 +197,15 @@ public class CalendarEventUiUtils {
             instance.set(Calendar.MINUTE,0);
             instance.set(Calendar.SECOND,0);
             instance.set(Calendar.MILLISECOND,0);
-            long todayZeroDayDiff = Math.abs(instance.getTimeInMillis() - todayZero.getTime()) / (24 * 3600000);
+            long todayZeroDayDiff = Math.round(Math.abs(instance.getTimeInMillis() - todayZero.getTime()) / (24 * 3600000d));
             duration = todayZeroDayDiff;
         }else if(unit == 32 ){
+            duration = getMonthDiff(now, date);
+        } else if (unit == 64) {
+            duration = getMonthDiff(now, date) / 12;
+        } else if (unit == 8) {
             // Whole seconds are taken before dividing, so sub-second remainders never round a unit
             // up.
-            duration = Math.abs(now.getTime()/1000 - date.getTime()/1000)/60/60/24;
-        } else if (unit == 64) {
-            duration =  Math.abs(now.getTime()/1000 - date.getTime()/1000)/60 /60/24;
-        } else if (unit == 8) {
             duration =  Math.abs(now.getTime()/1000 - date.getTime()/1000)/60 /60;
         } else if (unit == 4) {
             duration = Math.abs(now.getTime()/1000 - date.getTime()/1000)/60;
@@ -314,6 +331,7 @@ public class CalendarEventUiUtils {
             datetime = formatter.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date;
         }
         return formatter.format(datetime);
     }

@@ -68,9 +68,11 @@ public class Title1 extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removes the pending enable runnable. If the view detaches within the first 800 ms and is
-        // attached again, the right and record buttons stay disabled.
+        // Removes the pending enable runnable, so the buttons are enabled here in its place: a
+        // view attached again would otherwise keep them disabled.
         handler.removeCallbacksAndMessages(null);
+        right.setEnabled(true);
+        leftRecord.setEnabled(true);
     }
 
     /**

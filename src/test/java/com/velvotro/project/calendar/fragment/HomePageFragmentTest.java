@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,6 +142,10 @@ public class HomePageFragmentTest {
         assertEquals(15, full.getAdapter().getItemCount());
         scrollDownAndBack(full);
         assertRowsShowTheirEvents(full);
+        // The row layout's white 20sp count, not the 30sp the animator's children start with.
+        ViewGroup count = full.getChildAt(1).findViewById(R.id.item_duration);
+        float sp = activity.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(20 * sp, ((TextView) count.getChildAt(0)).getTextSize(), 1);
 
         SettingModel model = settings.getSettingModel();
         model.setHomePageStyle(1);

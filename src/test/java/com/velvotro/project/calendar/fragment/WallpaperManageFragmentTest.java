@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -62,6 +64,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -392,9 +396,7 @@ public class WallpaperManageFragmentTest {
         filtered.setCacheBitmapUrl(null);
         filtered.setBgImgUrl(red.getName());
         filtered.setFilterType(2); // grayscale
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WallpaperView background = new WallpaperView(host);
-        host.setContentView(background);
+        WallpaperView background = background();
         background.update(filtered);
         ImageView image = background.findViewById(R.id.image_view_id);
         waitFor(() -> {
@@ -406,20 +408,58 @@ public class WallpaperManageFragmentTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theEventBackgroundFadesFromOnePictureToTheNext() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        WallpaperView background = new WallpaperView(host);
-        host.setContentView(background);
+        WallpaperView background = background();
         ImageView image = background.findViewById(R.id.image_view_id);
         for (int color : new int[]{Color.RED, Color.BLUE}) {
-            File picture = new File(AppUtils.getStaticWallpaperPath(), "fade_" + color + ".jpg");
-            writePicture(picture, color);
-            CalendarEvent shown = event.copy();
-            shown.setVideo(false);
-            shown.setCacheBitmapUrl(null);
-            shown.setBgImgUrl(picture.getName());
-            background.update(shown);
+            background.update(picture(color));
             waitFor(() -> near(color, centre(snapshot(image))));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aChangeWithoutFadeRightAfterAFadedOneKeepsItsPicture() throws Exception {
+        WallpaperView background = background();
+        ImageView image = background.findViewById(R.id.image_view_id);
+        background.update(picture(Color.RED)); // loads 200 ms later
+        background.update(picture(Color.GREEN), false);
+        waitFor(() -> near(Color.GREEN, centre(snapshot(image))));
+        for (int i = 0; i < 150; i++) { // past the delay, the load and the fade
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(near(Color.GREEN, centre(snapshot(image))));
+    }
+
+    @Test
+    public void noEventAfterAVideoStopsTheVideo() throws Exception {
+        WallpaperView background = background();
+        CalendarEvent video = event.copy();
+        video.setVideo(true);
+        video.setBgVideoUrl("dynamic_1.mp4");
+        background.update(video);
+        VideoView player = background.findViewById(R.id.video_view_id);
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        background.update(null); // the last event is gone
+        assertEquals(ShadowVideoView.STOP, shadowOf(player).getCurrentVideoState());
+        // A first frame the player had already reported is let go.
+        MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(player, "mOnInfoListener");
+        info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        idle(200);
+    }
+
+    @Test
+    public void aVideoThatCannotPlayLetsTheNextChoiceThrough() throws Exception {
+        open(0);
+        click(R.id.dynamic_wallpaper_btn_id);
+        tap(DYNAMIC, 2); // dynamic_1
+        WallpaperEditView preview = find(R.id.wallpaper_view_id);
+        VideoView player = preview.findViewById(R.id.video_view_id);
+        // The player answers that it cannot play the file: no first frame will come.
+        shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        click(R.id.static_wallpaper_btn_id);
+        tap(STATIC, 4); // wallpaper_3
+        waitForPicture(preview, "wallpaper_3.jpg");
     }
 
     // ---- helpers
@@ -457,6 +497,25 @@ public class WallpaperManageFragmentTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The event background alone, in an activity of its own. */
+    private static WallpaperView background() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WallpaperView background = new WallpaperView(host);
+        host.setContentView(background);
+        return background;
+    }
+
+    /** The event with a picture of one colour as its wallpaper. */
+    private CalendarEvent picture(int color) throws Exception {
+        File picture = new File(AppUtils.getStaticWallpaperPath(), "fade_" + color + ".jpg");
+        writePicture(picture, color);
+        CalendarEvent shown = event.copy();
+        shown.setVideo(false);
+        shown.setCacheBitmapUrl(null);
+        shown.setBgImgUrl(picture.getName());
+        return shown;
     }
 
     private SharedPreferences prefs() {

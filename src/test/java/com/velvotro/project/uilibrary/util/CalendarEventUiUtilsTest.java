@@ -43,13 +43,30 @@ public class CalendarEventUiUtilsTest {
 
     @Test
     public void dayCountIsTheNumberOfMidnightsToTheTarget() {
+        // New York moves its clocks, so within a year some of these spans hold a 23-hour day.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        for (int days = 3; days < 400; days += 30) {
+            Calendar target = Calendar.getInstance();
+            target.setTime(DateUtils.today());
+            target.add(Calendar.DAY_OF_MONTH, days);
+            target.set(Calendar.HOUR_OF_DAY, 23);
+            CalendarEvent event = eventIn(0, 16);
+            event.setTargetTime(target.getTimeInMillis());
+            assertEquals(String.valueOf(days), CalendarEventUiUtils.getDurationWidgetDisplayDay(event));
+            assertEquals(String.valueOf(days), CalendarEventUiUtils.getDurationDisplayViaUnit(event));
+        }
+    }
+
+    @Test
+    public void monthAndYearUnitsCountMonthsAndYears() {
         Calendar target = Calendar.getInstance();
-        target.setTime(DateUtils.today());
+        target.add(Calendar.YEAR, 1);
+        target.add(Calendar.MONTH, 2);
         target.add(Calendar.DAY_OF_MONTH, 3);
-        target.set(Calendar.HOUR_OF_DAY, 23);
-        CalendarEvent event = eventIn(0, 16);
+        CalendarEvent event = eventIn(0, 32);
         event.setTargetTime(target.getTimeInMillis());
-        assertEquals("3", CalendarEventUiUtils.getDurationWidgetDisplayDay(event));
-        assertEquals("3", CalendarEventUiUtils.getDurationDisplayViaUnit(event));
+        assertEquals("14", CalendarEventUiUtils.getDurationDisplayViaUnit(event));
+        event.setUnit(64);
+        assertEquals("1", CalendarEventUiUtils.getDurationDisplayViaUnit(event));
     }
 }

@@ -108,6 +108,7 @@ public class SettingItem extends FrameLayout {
             lp.rightMargin = rightMarginRight;
             ll.setLayoutParams(lp);
         }
+        typedArray.recycle();
     }
 
     public EditText getComment(){

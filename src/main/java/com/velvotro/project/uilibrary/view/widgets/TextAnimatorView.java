@@ -34,6 +34,7 @@ public class TextAnimatorView extends FrameLayout {
     private View mRootView;
     int textAnimatorTextSize;
     int textAnimatorTextColor;
+    private boolean hasTextColor;
     private int animationType = 0;
     private String text = "AAAA";
 
@@ -69,9 +70,9 @@ public class TextAnimatorView extends FrameLayout {
         mNoneTextView = mRootView.findViewById(R.id.NoneTextView);
         listHTextView.add(mNoneTextView);
         updateAnimation();
-        // -1 is the fallback initCustomAttrs reads when text_color is absent. In that case the
-        // children keep the size and color from the layout.
-        if (textAnimatorTextColor != -1) {
+        // Without a text_color attribute, or without attributes at all, the children keep the
+        // size and color from the layout.
+        if (hasTextColor) {
             update(textAnimatorTextSize, textAnimatorTextColor);
         }
     }
@@ -85,6 +86,8 @@ public class TextAnimatorView extends FrameLayout {
         // applies it as COMPLEX_UNIT_PX, so it is not scaled a second time.
         textAnimatorTextSize = (int) typedArray.getDimension(R.styleable.TextAnimatorView_text_size, 30);
         textAnimatorTextColor = typedArray.getColor(R.styleable.TextAnimatorView_text_color, -1);
+        hasTextColor = typedArray.hasValue(R.styleable.TextAnimatorView_text_color);
+        typedArray.recycle();
     }
 
     public void setText(String text) {

@@ -94,6 +94,18 @@ public class WallpaperEditView extends FrameLayout {
                 return true;
             }
         });
+        // A video that cannot play never renders, so its error unlocks instead and the image
+        // stays. Returning false keeps VideoView's own error handling.
+        mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                isRunning = false;
+                if (cacheData != null) {
+                    excuteCacheData();
+                }
+                return false;
+            }
+        });
     }
 
     public void setMeasure(int width, int height) {
@@ -123,7 +135,7 @@ public class WallpaperEditView extends FrameLayout {
 
 
     /**
-     * Set from the start of a change until the video renders or the interval elapses.
+     * Set from the start of a change until the video renders or fails, or the interval elapses.
      */
     private boolean isRunning = false;
 

@@ -92,7 +92,7 @@ public class WallpaperView extends FrameLayout {
             public boolean onInfo(final MediaPlayer mediaPlayer, final int i, final int i1) {
                 Log.d("WallpaperView", " onInfo  what " + i);
                 // Render-start is ignored unless the current event is a video.
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && calendarEvent.isVideo()) {
+                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && calendarEvent != null && calendarEvent.isVideo()) {
                     mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -121,12 +121,13 @@ public class WallpaperView extends FrameLayout {
     }
 
     /**
-     * A null event shows wallpaper_1.jpg and clears the stored event. A non-null event clears
-     * isRunning, so it is applied at once instead of queued behind one in progress.
+     * A null event stops any video, shows wallpaper_1.jpg and clears the stored event. A non-null
+     * event clears isRunning, so it is applied at once instead of queued behind one in progress.
      */
     public void update(CalendarEvent calendarEvent, boolean changeWallpaperAnim) {
         Log.d("WallpaperView", " update view " + this);
         if (calendarEvent == null) {
+            stopVideo();
             setImage(AppUtils.getStaticWallpaperPath() + File.separator + "wallpaper_1.jpg", changeWallpaperAnim);
             this.calendarEvent = null;
             return;
@@ -225,8 +226,10 @@ public class WallpaperView extends FrameLayout {
             };
             handler3.postDelayed(runnable3, 200);
         } else {
+            // A crossfaded load still pending would replace this image later, so it is cancelled.
             // The URI is set directly first, so the image appears at once. The Glide load that
             // follows has no transition.
+            handler3.removeCallbacksAndMessages(null);
             mImageView.setImageURI(Uri.parse(url));
             Glide.with(getContext()).load(url).signature(new ObjectKey(signKey)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).apply(options).placeholder(getLastBitmapDrawable()).into(mImageView);
         }
