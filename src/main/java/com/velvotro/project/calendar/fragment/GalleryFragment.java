@@ -68,8 +68,7 @@ public class GalleryFragment extends BaseFragment {
 
         RecyclerView listView = mView.findViewById(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // GalleryAdapter fills a holder only once per update, so every row is laid out (the list
-        // sits in a scroll view and does not recycle).
+        // The list sits in a scroll view, so every row is laid out and none is recycled.
         listView.setNestedScrollingEnabled(false);
         mGalleryAdapter = new GalleryAdapter(getContext());
         mGalleryAdapter.setOnSwapItemClick(new GalleryAdapter.ItemViewHolder.OnSwapItemClick() {

@@ -77,7 +77,7 @@ public class HomePageView extends FrameLayout {
     }
 
     /**
-     * Kept in a field so the same instance given to addObserver on attach can be passed to
+     * Kept in a field so the same instance given to addWeakObserver can be passed to
      * removeObserver on detach.
      */
     IEventsManager.IEventsManagerObserver observer = new IEventsManager.IEventsManagerObserver() {
@@ -127,6 +127,8 @@ public class HomePageView extends FrameLayout {
         initTitle();
         initTopEventView();
         initListView();
+        // Registered only here at construction; onDetachedFromWindow removes it.
+        CommonLib.shareInstance().getEventsManager().addWeakObserver(observer);
     }
 
     /**
@@ -143,7 +145,6 @@ public class HomePageView extends FrameLayout {
         // A stop posted by a detach just before must not stop the video started below.
         handler.removeCallbacksAndMessages(null);
         // Added strongly on each attach, as removeObserver on detach removes only such observers.
-        CommonLib.shareInstance().getEventsManager().addObserver(observer);
         CommonLib.shareInstance().getSettingManager().addObserver(settingManagerObserver);
         CalendarEvent eventModel = CommonLib.shareInstance().getEventsManager().getTopEvent();
         int homePageStyle = CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle();
@@ -403,10 +404,11 @@ public class HomePageView extends FrameLayout {
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            // ItemTouchHelper also calls this with a null holder and ACTION_STATE_IDLE on release,
-            // so onStartDrag is reported on release as well.
             super.onSelectedChanged(viewHolder, actionState);
-            onStartDrag();
+            // Also called with ACTION_STATE_IDLE on release, which starts no drag.
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+                onStartDrag();
+            }
         }
 
         @Override
