@@ -14,7 +14,6 @@ import com.orhanobut.logger.Logger;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.commonlibrary.model.GalleryDatas;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.wasabeef.recyclerview.animators.FadeInLeftAnimator;
@@ -30,8 +29,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemView
     public String type = "";
     public String baseUrl = "";
     public String thumbnail = "";
-
-    List<ItemViewHolder> mViewHolderList = new ArrayList<>();
 
     List<GalleryDatas.category> mCategoryList;
 
@@ -52,11 +49,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemView
 
     @Override
     public void onBindViewHolder(@NonNull GalleryAdapter.ItemViewHolder holder, int position) {
-        // Every bind sets the holder up for its position, nested list included; the list records
-        // the holders set up since the last update().
-        if (!mViewHolderList.contains(holder)) {
-            mViewHolderList.add(holder);
-        }
+        // Every bind sets the holder up for its position, nested list included.
         initViewItem(holder, position);
     }
 
@@ -112,9 +105,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ItemView
         baseUrl = gallery.getBaseUrl();
         thumbnail = gallery.getThumbnail();
         mCategoryList = gallery.getInfo();
-
-        //需要清除 适配器的 ViewHolder 嵌套的子ViewHolder 的缓存
-        mViewHolderList.clear();
 
         // Every visible row goes through initViewItem again with the new list.
         notifyDataSetChanged();
