@@ -142,8 +142,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static String getResourceType(Context context) {
-        int resType = R.string.res_type;
-        return context.getString(resType);
+        return context.getString(R.string.res_type);
     }
 
     // 若有新版本则拷贝assets中内容到缓存
@@ -175,8 +174,7 @@ public class MainActivity extends BaseActivity {
 
     private int getPreVersionCode() {
         SharedPreferences share = getSharedPreferences("CountDown", Context.MODE_PRIVATE);
-        int preVersion = share.getInt("PRE_VERSION_CODE", 0);
-        return preVersion;
+        return share.getInt("PRE_VERSION_CODE", 0);
     }
 
     private void saveVersionCode() {
@@ -492,7 +490,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onNoAD(AdError adError) {
-                Log.e("fsfsfs", String.valueOf(adError));
+                Log.e("MainActivity", String.valueOf(adError));
                 hideLoading();
             }
 
@@ -800,12 +798,11 @@ public class MainActivity extends BaseActivity {
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
-        File image = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return image;
     }
 
     /**

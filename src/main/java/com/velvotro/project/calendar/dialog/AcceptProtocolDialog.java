@@ -92,7 +92,7 @@ public class AcceptProtocolDialog extends DialogFragment {
      * length of 《用户协议》) + 1 for the 和 between the two titles. Any edit to the text before them
      * must move both offsets.
      */
-    void initProtocol(TextView content_id) {
+    void initProtocol(TextView content) {
 
         //使用SpannableString
 
@@ -106,13 +106,12 @@ public class AcceptProtocolDialog extends DialogFragment {
 
         // Each range gets its own span object, because setting the same span instance again moves
         // it instead of adding a second one.
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#448DF5"));
-        span.setSpan(colorSpan, 119, 119 + "《用户协议》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#448DF5")), 119, 119 + "《用户协议》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#448DF5")), 126, 126 + "《隐私政策》".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        content_id.setText(span);
+        content.setText(span);
         // Without LinkMovementMethod the URLSpans are drawn but tapping them does nothing.
-        content_id.setMovementMethod(LinkMovementMethod.getInstance());
+        content.setMovementMethod(LinkMovementMethod.getInstance());
 
 
     }

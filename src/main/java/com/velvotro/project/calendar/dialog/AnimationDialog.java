@@ -11,9 +11,9 @@ public class AnimationDialog extends CommonSelectDialog {
      * setValue is the initially checked name. A value missing from the list leaves no row checked.
      */
     public static AnimationDialog create(String setValue) {
-        AnimationDialog categoryDialog = new AnimationDialog();
-        categoryDialog.selectValue = setValue;
-        return categoryDialog;
+        AnimationDialog animationDialog = new AnimationDialog();
+        animationDialog.selectValue = setValue;
+        return animationDialog;
     }
 
     private List<String> datas;

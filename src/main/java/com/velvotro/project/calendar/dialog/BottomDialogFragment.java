@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -50,7 +49,7 @@ public class BottomDialogFragment extends DialogFragment {
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 设置你的布局
         View inflate = getActivity().getLayoutInflater().inflate(R.layout.dailog_album_or_camera, null);
-        ((TextView) inflate.findViewById(R.id.take_from_camera_id)).setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.take_from_camera_id).setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The callback runs before dismiss, while the fragment is still attached.
@@ -60,7 +59,7 @@ public class BottomDialogFragment extends DialogFragment {
                 dismiss();
             }
         }));
-        ((TextView) inflate.findViewById(R.id.take_from_album_id)).setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.take_from_album_id).setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnClickListener != null) {

@@ -45,9 +45,9 @@ public abstract class CommonSelectDialog extends BaseFragmentDialog {
      */
     protected void initView() {
         title = rootView.findViewById(R.id.title_id);
-        String temptitle = getTitle();
-        if (!TextUtils.isEmpty(temptitle))
-            this.title.setText(temptitle);
+        String titleName = getTitle();
+        if (!TextUtils.isEmpty(titleName))
+            this.title.setText(titleName);
         moreButton = rootView.findViewById(R.id.right_icon);
         moreButton.setVisibility(View.INVISIBLE);
         // Both close controls save instead of discarding, so closing reports the current value

@@ -141,16 +141,16 @@ public class ConfirmMultipleDialogFragment extends DialogFragment {
     if (view == null) {
       return;
     }
-    TextView contentView = view.findViewById(R.id.confirm_1_id);
-    contentView.setText(confirm1Text);
+    TextView confirm1View = view.findViewById(R.id.confirm_1_id);
+    confirm1View.setText(confirm1Text);
   }
 
   public void setConfirm2Text() {
     if (view == null) {
       return;
     }
-    TextView contentView = view.findViewById(R.id.confirm_2_id);
-    contentView.setText(confirm2Text);
+    TextView confirm2View = view.findViewById(R.id.confirm_2_id);
+    confirm2View.setText(confirm2Text);
   }
 
   /**

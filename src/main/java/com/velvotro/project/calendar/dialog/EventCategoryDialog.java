@@ -1,6 +1,7 @@
 package com.velvotro.project.calendar.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,12 +81,12 @@ public class EventCategoryDialog extends BaseFragmentDialog {
 
 
   protected void initView() {
-    title = (TextView) rootView.findViewById(R.id.title_id);
+    title = rootView.findViewById(R.id.title_id);
     String title = getTitle();
     if (!TextUtils.isEmpty(title)) {
       this.title.setText(title);
     }
-    ImageButton moreButton = (ImageButton) rootView.findViewById(R.id.right_icon);
+    ImageButton moreButton = rootView.findViewById(R.id.right_icon);
     moreButton.setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -93,7 +94,7 @@ public class EventCategoryDialog extends BaseFragmentDialog {
       }
     }));
 
-    ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.close_id);
+    ImageButton closeButton = rootView.findViewById(R.id.close_id);
     closeButton.setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -112,7 +113,7 @@ public class EventCategoryDialog extends BaseFragmentDialog {
   private TextView title;
 
   private final void initListView() {
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.list_id);
+    recyclerView = rootView.findViewById(R.id.list_id);
     // false: with a single action, true would make a full swipe end in onSwiped (which does
     // nothing) instead of showing 删除.
     final QMUIRVItemSwipeAction mSwipeAction = new QMUIRVItemSwipeAction(false, new QMUIRVItemSwipeAction.Callback() {
@@ -120,9 +121,9 @@ public class EventCategoryDialog extends BaseFragmentDialog {
       public int getSwipeDirection(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // the first row cannot be swiped, the others swipe left
         if (viewHolder.getAdapterPosition() == 0) {
-          return 0;
+          return QMUIRVItemSwipeAction.SWIPE_NONE;
         } else {
-          return 1;
+          return QMUIRVItemSwipeAction.SWIPE_LEFT;
         }
       }
 
@@ -163,8 +164,7 @@ public class EventCategoryDialog extends BaseFragmentDialog {
       @Override
       public void onItemClick(int position) {
         // position is the index recorded in the holder when it was last filled.
-        String strValue = String.valueOf(mCategoryAdpter.getItem(position));
-        selectValue = strValue + "";
+        selectValue = String.valueOf(mCategoryAdpter.getItem(position)) + "";
 
         refreshView();
         save(true);
@@ -283,7 +283,7 @@ public class EventCategoryDialog extends BaseFragmentDialog {
       this.context = context;
       // A single delete action is built once and shared by every row.
       mDeleteAction = new QMUISwipeAction.ActionBuilder().textSize(QMUIDisplayHelper.sp2px(context, 14))
-          .textColor(-1)
+          .textColor(Color.WHITE)
           .backgroundColor(0xFFFE3C30)
           .paddingStartEnd(QMUIDisplayHelper.dp2px(context, 14))
           .text("删除")
@@ -381,7 +381,7 @@ public class EventCategoryDialog extends BaseFragmentDialog {
 
       public CategoryViewHolder(View itemView) {
         super(itemView);
-        name = ((CheckedTextView) itemView.findViewById(R.id.tx_name));
+        name = itemView.findViewById(R.id.tx_name);
 
       }
     }

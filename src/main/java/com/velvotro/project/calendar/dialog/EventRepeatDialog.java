@@ -68,15 +68,15 @@ public class EventRepeatDialog extends BaseFragmentDialog {
   protected ImageButton moreButton;
 
   protected void initView() {
-    title = (TextView) rootView.findViewById(R.id.title_id);
+    title = rootView.findViewById(R.id.title_id);
     String title = getTitle();
     if (!TextUtils.isEmpty(title)) {
       this.title.setText(title);
     }
-    moreButton = (ImageButton) rootView.findViewById(R.id.right_icon);
+    moreButton = rootView.findViewById(R.id.right_icon);
     // INVISIBLE hides the icon but still reserves its space in the layout.
     moreButton.setVisibility(View.INVISIBLE);
-    ImageButton closeButton = (ImageButton) rootView.findViewById(R.id.close_id);
+    ImageButton closeButton = rootView.findViewById(R.id.close_id);
     closeButton.setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -89,15 +89,14 @@ public class EventRepeatDialog extends BaseFragmentDialog {
         save(false);
       }
     }));
-    listView = (ListView) rootView.findViewById(R.id.list_id);
+    listView = rootView.findViewById(R.id.list_id);
     CategoryAdpter categoryAdpter = new CategoryAdpter(getContext());
 
     listView.setAdapter(categoryAdpter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String strValue = String.valueOf(mCategoryAdpter.getItem(position));
-        selectValue = strValue + "";
+        selectValue = String.valueOf(mCategoryAdpter.getItem(position)) + "";
 
         refreshView();
         save(true);
@@ -194,7 +193,7 @@ public class EventRepeatDialog extends BaseFragmentDialog {
       }
       // The text view is looked up again on every call, so recycled rows work whether or not the
       // holder was filled earlier.
-      holder.name = (CheckedTextView) convertView.findViewById(R.id.tx_name);
+      holder.name = convertView.findViewById(R.id.tx_name);
       String strValue = getItem(position).toString();
       holder.name.setText(strValue);
       // A row is checked only when its text equals checkData, so a null selection checks none.

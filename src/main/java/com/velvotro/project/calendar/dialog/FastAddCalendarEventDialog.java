@@ -36,8 +36,7 @@ public class FastAddCalendarEventDialog extends BaseFragmentDialog {
      * The model argument is not read, so every call returns a fresh dialog with no arguments.
      */
     public static FastAddCalendarEventDialog create(SettingModel model) {
-        FastAddCalendarEventDialog dialog = new FastAddCalendarEventDialog();
-        return dialog;
+        return new FastAddCalendarEventDialog();
     }
 
     @Override
@@ -166,8 +165,7 @@ public class FastAddCalendarEventDialog extends BaseFragmentDialog {
         @Override
         public CalendarEventItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mLayoutInflater.inflate(R.layout.dailog_fast_add_event_item, parent, false);
-            CalendarEventItemHolder calendarEventItemHolder = new CalendarEventItemHolder(view);
-            return calendarEventItemHolder;
+            return new CalendarEventItemHolder(view);
         }
     }
 
@@ -191,7 +189,7 @@ public class FastAddCalendarEventDialog extends BaseFragmentDialog {
         /**
          * Receives the selected item text.
          */
-        void onCreate(String path);
+        void onCreate(String name);
     }
 
 }

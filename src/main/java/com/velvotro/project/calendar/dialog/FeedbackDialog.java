@@ -21,8 +21,7 @@ public class FeedbackDialog extends BaseFragmentDialog {
     private TextView feedback;
 
     public static FeedbackDialog create() {
-        FeedbackDialog dialog = new FeedbackDialog();
-        return dialog;
+        return new FeedbackDialog();
     }
 
     @Override
@@ -40,7 +39,7 @@ public class FeedbackDialog extends BaseFragmentDialog {
                 copyQQGroup();
             }
         }));
-        TextView title = (TextView) view.findViewById(R.id.title_id);
+        TextView title = view.findViewById(R.id.title_id);
         // Fake bold thickens the glyphs through the paint, so the title's typeface is left
         // unchanged.
         title.getPaint().setFakeBoldText(true);

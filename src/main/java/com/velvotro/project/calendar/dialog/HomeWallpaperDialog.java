@@ -41,8 +41,7 @@ public class HomeWallpaperDialog extends BaseFragmentDialog {
      * instead.
      */
     public static HomeWallpaperDialog create(SettingModel model) {
-        HomeWallpaperDialog homeWallpaperDialog = new HomeWallpaperDialog();
-        return homeWallpaperDialog;
+        return new HomeWallpaperDialog();
     }
 
     @Override

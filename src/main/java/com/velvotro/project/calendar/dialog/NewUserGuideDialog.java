@@ -26,8 +26,7 @@ public class NewUserGuideDialog extends BaseFragmentDialog {
     private View rootView;
 
     public static NewUserGuideDialog create() {
-        NewUserGuideDialog newUserGuideDialog = new NewUserGuideDialog();
-        return newUserGuideDialog;
+        return new NewUserGuideDialog();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class RecordScreenDialog extends BaseFragmentDialog {
 	private Activity mActivity;
 
 	public static RecordScreenDialog create() {
-		RecordScreenDialog dialog = new RecordScreenDialog();
-		return dialog;
+		return new RecordScreenDialog();
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

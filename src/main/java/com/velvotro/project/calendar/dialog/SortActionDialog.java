@@ -136,16 +136,15 @@ public class SortActionDialog extends BaseFragmentDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The selection is updated and redrawn before save(true) reports it and dismisses.
-				String temp = String.valueOf(mCategoryAdpter.getItem(position));
-				selectValue = temp + "";
+				selectValue = String.valueOf(mCategoryAdpter.getItem(position)) + "";
 				refreshView();
 				save(true);
 			}
 		});
 	}
 
-	private void save(boolean news) {
-		if (news && mOnClickListener != null) {
+	private void save(boolean save) {
+		if (save && mOnClickListener != null) {
 			mOnClickListener.onCloseClick(selectValue);
 		}
 		dismiss();

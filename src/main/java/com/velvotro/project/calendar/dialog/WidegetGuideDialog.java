@@ -15,8 +15,7 @@ public class WidegetGuideDialog extends BaseFragmentDialog {
 	private ImageView detailView;
 
 	public static WidegetGuideDialog create() {
-		WidegetGuideDialog dialog = new WidegetGuideDialog();
-		return dialog;
+		return new WidegetGuideDialog();
 	}
 
 	/**

@@ -86,27 +86,26 @@ public class CalendarDetailFragment extends BaseFragment {
     private void initCalendarViewPage() {
         List<EventView> views = new ArrayList<>();
         for (CalendarEvent event : list) {
-            EventCalendarView eventViewPoster = new EventCalendarView(getContext());
-            eventViewPoster.getRemainDays().setEnabled(true);
-            eventViewPoster.getContent().setOnClickListener(new View.OnClickListener() {
+            EventCalendarView eventCalendarView = new EventCalendarView(getContext());
+            eventCalendarView.getRemainDays().setEnabled(true);
+            eventCalendarView.getContent().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The unit is changed on the shared CalendarEvent itself, so the new unit also
                     // shows on the other pager and in later rebuilds.
                     event.setUnit(getNextDislayUnit(event.getUnit()));
-                    eventViewPoster.update(event);
+                    eventCalendarView.update(event);
                     resetEverySecond();
                 }
             });
-            eventViewPoster.update(event);
-            views.add(eventViewPoster);
+            eventCalendarView.update(event);
+            views.add(eventCalendarView);
         }
         calendarPagerAdapter = new EventPagerAdapter();
         calendarPagerAdapter.setData(views, list);
         mCalendarViewPage.setAdapter(calendarPagerAdapter);
         // indexOf returns -1 when calendarEvent is not in list.
-        int indexOf = list.indexOf(calendarEvent);
-        mCalendarViewPage.setCurrentItem(indexOf, true);
+        mCalendarViewPage.setCurrentItem(list.indexOf(calendarEvent), true);
         // Removing before adding keeps one registration when updateView rebuilds the pager. Both
         // pagers share this listener.
         mCalendarViewPage.removeOnPageChangeListener(pageChangeListener);
@@ -181,8 +180,7 @@ public class CalendarDetailFragment extends BaseFragment {
         posterPagerAdapter = new EventPagerAdapter();
         posterPagerAdapter.setData(views, list);
         mPosterViewPage.setAdapter(posterPagerAdapter);
-        int indexOf = list.indexOf(calendarEvent);
-        mPosterViewPage.setCurrentItem(indexOf);
+        mPosterViewPage.setCurrentItem(list.indexOf(calendarEvent));
         mPosterViewPage.removeOnPageChangeListener(pageChangeListener);
         mPosterViewPage.addOnPageChangeListener(pageChangeListener);
         int count = posterPagerAdapter.getCount();

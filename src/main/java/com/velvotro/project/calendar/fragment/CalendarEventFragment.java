@@ -294,8 +294,7 @@ public abstract class CalendarEventFragment extends BaseFragment {
         dialog.setOnClickListener(new CommonSelectDialog.OnClickListener() {
             @Override
             public void onCloseClick(String value) {
-                int type = StringNameUtil.AnimationType.getType(getContext(), value);
-                model.setAnimation(type);
+                model.setAnimation(StringNameUtil.AnimationType.getType(getContext(), value));
                 refreshView(model);
             }
         });
@@ -345,8 +344,7 @@ public abstract class CalendarEventFragment extends BaseFragment {
         // Clearing focus first commits the typed title through the focus listener. refreshView
         // then calls setText from the model without losing it.
         eventTitle.clearFocus();
-        String defaultName = model.getNotes();
-        ConfirmInputDialogFragment dialog = new ConfirmInputDialogFragment("语录备忘", defaultName, "请输入...","更多语录>>", 5);
+                ConfirmInputDialogFragment dialog = new ConfirmInputDialogFragment("语录备忘", model.getNotes(), "请输入...","更多语录>>", 5);
         dialog.setOnClickListener(new ConfirmInputDialogFragment.IOnClickListener() {
             @Override
             public void onConfirm(String value) {
@@ -369,16 +367,16 @@ public abstract class CalendarEventFragment extends BaseFragment {
      */
     private void openDEYAN() {
         try {
-            String flag = "com.zerone.deyan";
+            String packageName = "com.zerone.deyan";
             PackageManager packageManager = getContext().getPackageManager();
-            Intent launchIntent = packageManager.getLaunchIntentForPackage(flag);
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
             String className = launchIntent.getComponent().getClassName();
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            intent.setComponent(new ComponentName(flag, className));
+            intent.setComponent(new ComponentName(packageName, className));
             getContext().startActivity(intent);
         } catch (Throwable t) {
             Intent intent = new Intent();

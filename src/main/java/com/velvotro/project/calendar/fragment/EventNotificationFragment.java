@@ -80,7 +80,7 @@ public class EventNotificationFragment extends BaseFragment {
         }
     }
 
-    private void initData(Bundle savedInstanceState) {
+    private void initData(Bundle arguments) {
         // Edits go to a copy, so the cached event changes only in save(); leaving through the back
         // button discards them.
         calendarEvent = CommonLib.shareInstance().getEventsManager().getCacheEvent().copy();
@@ -304,7 +304,7 @@ public class EventNotificationFragment extends BaseFragment {
                 .setLayoutRes(R.layout.pickerview_custom_lunar, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
+                        TextView tvSubmit = v.findViewById(R.id.tv_finish);
                         tvSubmit.setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class EventNotificationFragment extends BaseFragment {
                                 pvCustomLunar.dismiss();
                             }
                         }));
-                        pvCustomLunarTitle = (TextView) v.findViewById(R.id.title_id);
+                        pvCustomLunarTitle = v.findViewById(R.id.title_id);
 
                     }
                 })
@@ -381,7 +381,7 @@ public class EventNotificationFragment extends BaseFragment {
                 .setLayoutRes(R.layout.pickerview_custom_week, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
+                        TextView tvSubmit = v.findViewById(R.id.tv_finish);
                         tvSubmit.setOnClickListener(AvoidDoubleClickListenerUtil.createAvoidDoubleClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -390,7 +390,7 @@ public class EventNotificationFragment extends BaseFragment {
                             }
                         }));
 
-                        pvCustomLunarTitle = (TextView) v.findViewById(R.id.title_id);
+                        pvCustomLunarTitle = v.findViewById(R.id.title_id);
                     }
                 })
                 .setOptionsSelectChangeListener(new OnOptionsSelectChangeListener() {

@@ -62,7 +62,7 @@ public class HomePageFragment extends BaseFragment implements OnHomePageAction {
      * Request code for the screen-capture consent screen, read back in onActivityResult. It must
      * stay distinct from 123, which the permission flow uses.
      */
-    private final int OVERLAY_CODE = 124;
+    private final int SCREEN_CAPTURE_REQUEST_CODE = 124;
     private List<String> needPermissions = new ArrayList<>();
     private PermissionUtils permissionUtils = null;
     public boolean isAudio = true;
@@ -114,8 +114,8 @@ public class HomePageFragment extends BaseFragment implements OnHomePageAction {
             if (homePageView == null) {
                 ViewStub homePageSub = mView.findViewById(R.id.home_page_view_sub_id);
                 homePageSub.inflate();
-                homePageView = (View) mView.findViewById(R.id.home_page_view_id);
-                fullPage = (HomePageView) homePageView.findViewById(R.id.home_page_root_id);
+                homePageView = mView.findViewById(R.id.home_page_view_id);
+                fullPage = homePageView.findViewById(R.id.home_page_root_id);
                 fullPage.setOnHomePageAction(this);
             }
             homePageView.setVisibility(View.VISIBLE);
@@ -129,8 +129,8 @@ public class HomePageFragment extends BaseFragment implements OnHomePageAction {
             if (homeSimplePageView == null) {
                 ViewStub homeSimplePageSub = mView.findViewById(R.id.home_simple_page_view_sub_id);
                 homeSimplePageSub.inflate();
-                homeSimplePageView = (View) mView.findViewById(R.id.home_simple_page_view_id);
-                simplePage = (HomePageView) homeSimplePageView.findViewById(R.id.home_page_root_id);
+                homeSimplePageView = mView.findViewById(R.id.home_simple_page_view_id);
+                simplePage = homeSimplePageView.findViewById(R.id.home_page_root_id);
                 simplePage.setOnHomePageAction(this);
             }
             simplePage.setEnableDrag(enableDrag);
@@ -312,7 +312,7 @@ public class HomePageFragment extends BaseFragment implements OnHomePageAction {
                     }
                 }
             });
-        } else if (requestCode == OVERLAY_CODE) {
+        } else if (requestCode == SCREEN_CAPTURE_REQUEST_CODE) {
             // Any result other than RESULT_OK counts as a refusal of screen capture. The user is
             // told, and the service is released.
             if (resultCode == Activity.RESULT_OK) {
@@ -444,7 +444,7 @@ public class HomePageFragment extends BaseFragment implements OnHomePageAction {
     /**
      * This does nothing without a bound service or while it is already recording. A service that
      * is not ready first needs the user's consent from the system capture screen. The answer comes
-     * back under OVERLAY_CODE. A ready service starts recording directly.
+     * back under SCREEN_CAPTURE_REQUEST_CODE. A ready service starts recording directly.
      */
     private void startScreenRecord() {
         if (recordService != null) {
@@ -456,7 +456,7 @@ public class HomePageFragment extends BaseFragment implements OnHomePageAction {
                         // startActivityForResult would throw ActivityNotFoundException if no
                         // activity handled the capture intent, so the user gets a message instead.
                         if (mActivity.getPackageManager().resolveActivity(captureIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                            startActivityForResult(captureIntent, OVERLAY_CODE);
+                            startActivityForResult(captureIntent, SCREEN_CAPTURE_REQUEST_CODE);
                         } else {
                             ToastUtil.showShort(mActivity,"暂时无法录制");
                         }

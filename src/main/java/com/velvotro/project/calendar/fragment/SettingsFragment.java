@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
-import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.velvotro.project.calendar.MainActivity;
@@ -110,7 +109,7 @@ public class SettingsFragment extends BaseFragment {
                         homePageStyleDialog.dismiss();
                     }
                 });
-        homePageStyleDialog.show(supportFragmentManager, String.valueOf("initHomePageStyleDialog"));
+        homePageStyleDialog.show(supportFragmentManager, "initHomePageStyleDialog");
     }
 
     private void initHomeWallpaperDialog() {
@@ -399,10 +398,10 @@ public class SettingsFragment extends BaseFragment {
     /**
      * This uses an implicit VIEW intent, so whichever app handles the URL scheme opens the page.
      */
-    private void showInBrowser(String s) {
+    private void showInBrowser(String url) {
         Intent intent= new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(s);
+        Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         getActivity().startActivity(intent);
     }
@@ -495,8 +494,7 @@ public class SettingsFragment extends BaseFragment {
         PackageManager pm = getContext().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
 
-        ComponentName cn = intent.getComponent();
-        String strName = cn.getClassName();
+        String className = intent.getComponent().getClassName();
 
         // Only the activity class name is reused. A fresh MAIN/LAUNCHER intent with NEW_TASK and
         // RESET_TASK_IF_NEEDED brings up the other app's task as a launcher tap would.
@@ -507,8 +505,7 @@ public class SettingsFragment extends BaseFragment {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        ComponentName componentName = new ComponentName(packageName, strName);
-        intent.setComponent(componentName);
+        intent.setComponent(new ComponentName(packageName, className));
         getContext().startActivity(intent);
     }
 
@@ -544,8 +541,7 @@ public class SettingsFragment extends BaseFragment {
     void initFeedback() {
         try {
             Bundle bundle = new Bundle();
-            NavController navController = NavHostFragment.findNavController(this);
-            navController.navigate(R.id.settings_to_feedback, bundle);
+            NavHostFragment.findNavController(this).navigate(R.id.settings_to_feedback, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,8 +550,7 @@ public class SettingsFragment extends BaseFragment {
     void initFindAnswer() {
         try {
             Bundle bundle = new Bundle();
-            NavController navController = NavHostFragment.findNavController(this);
-            navController.navigate(R.id.settings_to_find_answer, bundle);
+            NavHostFragment.findNavController(this).navigate(R.id.settings_to_find_answer, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -564,8 +559,7 @@ public class SettingsFragment extends BaseFragment {
     void initNewUserGuide() {
         try {
             Bundle bundle = new Bundle();
-            NavController navController = NavHostFragment.findNavController(this);
-            navController.navigate(R.id.settings_to_guide, bundle);
+            NavHostFragment.findNavController(this).navigate(R.id.settings_to_guide, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -630,8 +624,7 @@ public class SettingsFragment extends BaseFragment {
         try {
             Bundle bundle = new Bundle();
             bundle.putBoolean(Constants.BoundleParam.BUNDLE_ENABLE_DRAG_ID, true);
-            NavController navController = NavHostFragment.findNavController(this);
-            navController.navigate(R.id.settings_to_sort, bundle);
+            NavHostFragment.findNavController(this).navigate(R.id.settings_to_sort, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -649,16 +642,16 @@ public class SettingsFragment extends BaseFragment {
         SortActionDialog sortBottomDialog = SortActionDialog.create(name);
         sortBottomDialog.setOnClickListener(new SortActionDialog.OnClickListener() {
             @Override
-            public void onCloseClick(String str) {
+            public void onCloseClick(String selectedName) {
 
                 // A null string means the dialog closed without a choice; nothing is saved.
-                if(str == null) {
+                if(selectedName == null) {
                     return;
                 }
 
                 // Only the exact display name for type 0 counts as by-time. Any other string is
                 // stored as custom (1).
-                boolean sortByTime = str.equals(StringNameUtil.SortType.getName(getContext(),0));
+                boolean sortByTime = selectedName.equals(StringNameUtil.SortType.getName(getContext(),0));
                 SettingModel settingModel = CommonLib.getInstance().getSettingManager().getSettingModel();
                 settingModel.setSortType(sortByTime?0:1);
                 mSettingManager.save(settingModel);

@@ -132,7 +132,7 @@ public class WallpaperManageFragment extends BaseFragment {
      * Keeps init to once per fragment instance. The view is created again when coming back from
      * the gallery destination, and then only refresh and the ticker run.
      */
-    private boolean isFirst = false;
+    private boolean isInitialized = false;
     private Drawable preDrawable;
     private Title1 title;
     private int page;
@@ -148,10 +148,10 @@ public class WallpaperManageFragment extends BaseFragment {
     }
 
 
-    private void initData(Bundle savedInstanceState) {
+    private void initData(Bundle arguments) {
         // The bundle here is the fragment arguments. A missing id reads as 0.
-        page = savedInstanceState.getInt(Constants.BoundleParam.BUNDLE_BACK_PAGE_ID);
-        int eventId = savedInstanceState.getInt(Constants.BoundleParam.BUNDLE_NAME_EVENT_ID);
+        page = arguments.getInt(Constants.BoundleParam.BUNDLE_BACK_PAGE_ID);
+        int eventId = arguments.getInt(Constants.BoundleParam.BUNDLE_NAME_EVENT_ID);
         Logger.d("initData %d", eventId);
         // The manager's cached event, when present, wins over the stored one for eventId.
         // finishSave writes back to whichever source was used.
@@ -307,9 +307,9 @@ public class WallpaperManageFragment extends BaseFragment {
         });
         staticWallpaperList.setAdapter(staticRVAdapter);
         dynamicWallpaperList = mView.findViewById(R.id.dynamic_wallpaper_list_id);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext());
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        dynamicWallpaperList.setLayoutManager(layoutManager1);
+        LinearLayoutManager dynamicLayoutManager = new LinearLayoutManager(getContext());
+        dynamicLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        dynamicWallpaperList.setLayoutManager(dynamicLayoutManager);
         dynamicRVAdapter = new DynamicRVAdapter(getContext());
         if (!TextUtils.isEmpty(calendarEvent.getCustmizeDynamicPaperUrl())) {
             dynamicRVAdapter.setCustomerFile(new File(calendarEvent.getCustmizeDynamicPaperUrl()));
@@ -329,9 +329,9 @@ public class WallpaperManageFragment extends BaseFragment {
         dynamicWallpaperList.setAdapter(dynamicRVAdapter);
 
         textColorList = mView.findViewById(R.id.text_color_list_id);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext());
-        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        textColorList.setLayoutManager(layoutManager2);
+        LinearLayoutManager textColorLayoutManager = new LinearLayoutManager(getContext());
+        textColorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        textColorList.setLayoutManager(textColorLayoutManager);
         textColorAdapter = new TextColorAdapter(getContext());
         textColorAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -349,9 +349,9 @@ public class WallpaperManageFragment extends BaseFragment {
 
 
         filterWallpaperList = mView.findViewById(R.id.filter_wallpaper_list_id);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getContext());
-        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        filterWallpaperList.setLayoutManager(layoutManager3);
+        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(getContext());
+        filterLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        filterWallpaperList.setLayoutManager(filterLayoutManager);
         filterRVAdapter = new FilterAdapter(getContext());
         filterRVAdapter.setOnSelectListener(new FilterAdapter.OnSelectListener() {
             @Override
@@ -593,8 +593,8 @@ public class WallpaperManageFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // If no event could be loaded, the screen closes before any view is bound. Every later
         // method assumes calendarEvent is non-null.
-        if (!isFirst) {
-            isFirst = true;
+        if (!isInitialized) {
+            isInitialized = true;
             initData(getArguments());
             if (calendarEvent == null) {
                 goBack();
@@ -830,7 +830,7 @@ public class WallpaperManageFragment extends BaseFragment {
     }
 
     private void handleVideoOnKitKat(Intent data) {
-        final String imagePath;
+        final String videoPath;
         final Uri uri = data.getData();
         // 如果是document类型的Uri，则通过document id处理
         if (DocumentsContract.isDocumentUri(getContext(), uri)) {
@@ -839,17 +839,17 @@ public class WallpaperManageFragment extends BaseFragment {
                 // 解析出数字格式的id
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Images.Media._ID + "=" + id;
-                imagePath = getImagePath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection);
+                videoPath = getImagePath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && docId.matches("\\d+")) {
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = getVideoPath(contentUri, null);
+                videoPath = getVideoPath(contentUri, null);
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是content类型的Uri，则使用普通方式处理
-            imagePath = getVideoPath(uri, null);
+            videoPath = getVideoPath(uri, null);
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             // 如果是file类型的Uri，直接获取路径即可
-            imagePath = uri.getPath();
+            videoPath = uri.getPath();
         }
         CommonLib.shareInstance().getSingleThreadPool().execute(new Runnable() {
             @Override
@@ -1144,7 +1144,7 @@ public class WallpaperManageFragment extends BaseFragment {
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                Log.e(TAG, "Callback --> " + "onError: " + code + ", " + String.valueOf(message));
+                Log.e(TAG, "Callback --> " + "onError: " + code + ", " + message);
                 // A load error falls back to the other SDK's rewarded video.
                 loadGDTAd(RewardVideoId);
             }
@@ -1382,8 +1382,7 @@ public class WallpaperManageFragment extends BaseFragment {
             return;
         }
         SharedPreferences prefs = getContext().getSharedPreferences("CountDown", Context.MODE_PRIVATE);
-        String s = prefs.getString("GM_CONFIGS", "{}");
-        JSONObject jsonObject = JSONObject.parseObject(s);
+        JSONObject jsonObject = JSONObject.parseObject(prefs.getString("GM_CONFIGS", "{}"));
         int adFlag = jsonObject.getIntValue("adFlag");
         boolean isGmEmpty = (jsonObject == null || jsonObject.size() == 0);
         // needShowNormal true means a rewarded ad must be watched before _save runs. A custom

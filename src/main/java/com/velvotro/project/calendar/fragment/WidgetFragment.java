@@ -2,7 +2,6 @@ package com.velvotro.project.calendar.fragment;
 
 import android.app.WallpaperManager;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -227,8 +226,7 @@ public class WidgetFragment extends BaseFragment {
                     // wallpaper is read only when permission was granted.
                     if (getActivity() != null && result) {
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(getContext());
-                        Drawable drawable = wallpaperManager.getDrawable();
-                        previewWallpaperView.setImageDrawable(drawable);
+                        previewWallpaperView.setImageDrawable(wallpaperManager.getDrawable());
                     }
                 }
             });
@@ -302,7 +300,7 @@ public class WidgetFragment extends BaseFragment {
 
     //EventList
     private final void initEventListView() {
-        mEventListView = (RecyclerView) mView.findViewById(R.id.listView);
+        mEventListView = mView.findViewById(R.id.listView);
         // The list sits inside a ScrollView, so it scrolls with the outer view instead of on its
         // own.
         mEventListView.setNestedScrollingEnabled(false);
@@ -335,7 +333,7 @@ public class WidgetFragment extends BaseFragment {
 
     //initColorList
     private final void initColorListView() {
-        mColorListView = (RecyclerView) mView.findViewById(R.id.text_color_list_id);
+        mColorListView = mView.findViewById(R.id.text_color_list_id);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mColorListView.setLayoutManager(linearLayoutManager);
@@ -343,8 +341,8 @@ public class WidgetFragment extends BaseFragment {
         mColorListView.setAdapter(mColorListAdapter);
         mColorListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int position) {
-                setColor(position);
+            public void onItemClick(View view, int color) {
+                setColor(color);
             }
         });
     }

@@ -216,7 +216,7 @@ public class RecordService extends Service implements Handler.Callback {
 
         String recordDir = getSaveDirectory() + File.separator + "录屏视频";
         if (FileUtil.createOrExistsDir(new File(recordDir))) {
-            mRecordFilePath = recordDir + File.separator + setFileName() + ".mp4";
+            mRecordFilePath = recordDir + File.separator + createFileName() + ".mp4";
             if (mMediaRecorder == null) {
                 mMediaRecorder = new MediaRecorder();
             }
@@ -277,7 +277,7 @@ public class RecordService extends Service implements Handler.Callback {
      * Names files by local time to the second, in the form yyyyMMddHHmmss. Two recordings started
      * within the same second get the same name.
      */
-    private String setFileName() {
+    private String createFileName() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         return format.format(new Date(System.currentTimeMillis()));
     }

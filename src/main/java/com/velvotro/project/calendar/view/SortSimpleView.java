@@ -62,8 +62,7 @@ public class SortSimpleView extends SortView {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sort_calendar_event_simple_item, parent, false);
-            SimpleViewHolder mViewHolder = new SimpleViewHolder(mView);
-            return mViewHolder;
+            return new SimpleViewHolder(mView);
         }
 
         @Override

@@ -296,8 +296,7 @@ public class SortView extends FrameLayout {
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.sort_calendar_event_item, viewGroup, false);
-            SortViewHolder viewHolder = new SortViewHolder(view);
-            return viewHolder;
+            return new SortViewHolder(view);
         }
 
         @Override

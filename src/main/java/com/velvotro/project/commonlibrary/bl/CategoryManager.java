@@ -37,19 +37,18 @@ public class CategoryManager implements ICategoryManager {
   }
 
   @Override
-  public void add(String event) {
+  public void add(String name) {
     // Duplicates are not rejected. Call checkExist first if a category must be unique.
-    list.add(event);
+    list.add(name);
     this.save();
   }
 
   @Override
-  public void remove(String event) {
+  public void remove(String name) {
     // Every matching entry is removed, not only the first. A null argument throws at equals().
     Iterator<String> iterator = list.iterator();
     while (iterator.hasNext()) {
-      String x = iterator.next();
-      if (event.equals(x)) {
+      if (name.equals(iterator.next())) {
         iterator.remove();
       }
     }

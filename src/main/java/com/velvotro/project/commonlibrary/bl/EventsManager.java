@@ -63,25 +63,25 @@ public class EventsManager implements IEventsManager {
         if (DateUtils.today().after(targetDate)) {
             targetDate = DateUtils.toDate((year + 1) + "0607000000");
         }
-        CalendarEvent calendarEvent = this.createEvent(targetDate, "高考倒计时");
-        calendarEvent.setAnimation(0);
-        calendarEvent.setNoticeRepeat(2);
-        calendarEvent.setEventRepeat(4);
-        calendarEvent.setNotes("高考加油！");
-        calendarEvent.setUnit(30);
-        calendarEvent.setBgImgUrl("wallpaper_3.jpg");
-        calendarEvent.setTop(true);
-        calendarEvent.setNoticeTime(DateUtils.getDefaultNotficationTime(calendarEvent.getTargetDate()).getTime());
-        calendarEventList.add(calendarEvent);
+        CalendarEvent examEvent = this.createEvent(targetDate, "高考倒计时");
+        examEvent.setAnimation(0);
+        examEvent.setNoticeRepeat(2);
+        examEvent.setEventRepeat(4);
+        examEvent.setNotes("高考加油！");
+        examEvent.setUnit(30);
+        examEvent.setBgImgUrl("wallpaper_3.jpg");
+        examEvent.setTop(true);
+        examEvent.setNoticeTime(DateUtils.getDefaultNotficationTime(examEvent.getTargetDate()).getTime());
+        calendarEventList.add(examEvent);
 
-        CalendarEvent calendarEvent2 = this.createEvent(createLunarNewYearEve(), "除夕倒计时");
-        calendarEvent2.setAnimation(0);
-        calendarEvent2.setUnit(16);
-        calendarEvent2.setNoticeRepeat(3);
-        calendarEvent2.setEventRepeat(0);
-        calendarEvent2.setLunar(true);
+        CalendarEvent newYearEveEvent = this.createEvent(createLunarNewYearEve(), "除夕倒计时");
+        newYearEveEvent.setAnimation(0);
+        newYearEveEvent.setUnit(16);
+        newYearEveEvent.setNoticeRepeat(3);
+        newYearEveEvent.setEventRepeat(0);
+        newYearEveEvent.setLunar(true);
 
-        targetDate = calendarEvent2.getTargetDate();//提醒时间移到当周的星期六
+        targetDate = newYearEveEvent.getTargetDate();//提醒时间移到当周的星期六
         Calendar c = Calendar.getInstance();
         c.setTime(targetDate);
         // DAY_OF_WEEK runs Sunday = 1 to Saturday = 7, so this is the forward step to Saturday.
@@ -89,26 +89,26 @@ public class EventsManager implements IEventsManager {
         // the next month.
         int difference = 7 - c.get(Calendar.DAY_OF_WEEK);
         c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) + difference);
-        calendarEvent2.setNoticeTime(DateUtils.getDefaultNotficationNightTime(c.getTime()).getTime());
-        calendarEvent2.setNotes("每一天都值得期待～");
-        calendarEventList.add(calendarEvent2);
+        newYearEveEvent.setNoticeTime(DateUtils.getDefaultNotficationNightTime(c.getTime()).getTime());
+        newYearEveEvent.setNotes("每一天都值得期待～");
+        calendarEventList.add(newYearEveEvent);
 
         // Today at midnight.
-        CalendarEvent calendarEvent3 = this.createEvent(DateUtils.toDate(DateUtils.toYearMonthDay(new Date()) + "000000"), "左滑置顶");
-        calendarEvent3.setNoticeRepeat(0);
-        calendarEvent3.setEventRepeat(0);
-        calendarEvent3.setAnimation(0);
-        calendarEvent3.setUnit(2);
-        calendarEvent3.setBgImgUrl("wallpaper_6.jpg");//默认图片为6
-        calendarEvent3.setNotes("点击右上方编辑，可修改日期单位 !");
-        calendarEvent3.setNoticeTime(DateUtils.getDefaultNotficationTime(calendarEvent3.getTargetDate()).getTime());
-        calendarEventList.add(calendarEvent3);
+        CalendarEvent swipeHintEvent = this.createEvent(DateUtils.toDate(DateUtils.toYearMonthDay(new Date()) + "000000"), "左滑置顶");
+        swipeHintEvent.setNoticeRepeat(0);
+        swipeHintEvent.setEventRepeat(0);
+        swipeHintEvent.setAnimation(0);
+        swipeHintEvent.setUnit(2);
+        swipeHintEvent.setBgImgUrl("wallpaper_6.jpg");//默认图片为6
+        swipeHintEvent.setNotes("点击右上方编辑，可修改日期单位 !");
+        swipeHintEvent.setNoticeTime(DateUtils.getDefaultNotficationTime(swipeHintEvent.getTargetDate()).getTime());
+        calendarEventList.add(swipeHintEvent);
 
         save();
     }
 
     private List<CalendarEvent> fliterEventsBySetting() {
-        List<CalendarEvent> eventLink = new ArrayList<>();
+        List<CalendarEvent> filteredEvents = new ArrayList<>();
         SettingModel settingModel = CommonLib.shareInstance().getSettingManager().getSettingModel();
         String selectedCategoryId = "";
         if (TextUtils.isEmpty(settingModel.getCategory())) {
@@ -128,11 +128,11 @@ public class EventsManager implements IEventsManager {
                 }
                 if (selectedCategoryId.equals(Constant.DefaultValue.CATEGORY_ALL)
                     || finalCategoryId.equals(selectedCategoryId)) {
-                    eventLink.add(calendarEvent);
+                    filteredEvents.add(calendarEvent);
                 }
             }
         }
-        return eventLink;
+        return filteredEvents;
     }
 
     /**
@@ -283,8 +283,7 @@ public class EventsManager implements IEventsManager {
     @Override
     public CalendarEvent createEvent(Date date, String title) {
         CalendarEvent event = new CalendarEvent();
-        int eventId = generateNextEventId();
-        event.setEventId(eventId);
+        event.setEventId(generateNextEventId());
         event.setTargetTime(date.getTime());
         event.setTitle(title);
         Calendar c = Calendar.getInstance();
@@ -313,12 +312,12 @@ public class EventsManager implements IEventsManager {
 
     @Override
     public void batchDeleteEventsByCategory(String categoryId) {
-        List<CalendarEvent> remindEventList = new ArrayList<>();
+        List<CalendarEvent> remainingEventList = new ArrayList<>();
         for (CalendarEvent calendarEvent : this.calendarEventList) {
             String calendarEventCategoryId = calendarEvent.getCategoryId();
             // Keeps events with no category or a different one.
             if (calendarEventCategoryId == null || !calendarEventCategoryId.equals(categoryId)) {
-                remindEventList.add(calendarEvent);
+                remainingEventList.add(calendarEvent);
             } else if (this.calendarNotificationManager != null) {
                 this.calendarNotificationManager.delete(calendarEvent);
             }
@@ -326,7 +325,7 @@ public class EventsManager implements IEventsManager {
         if (calendarEventList.size() > 0) {
             calendarEventList.removeAll(calendarEventList);
         }
-        calendarEventList.addAll(remindEventList);
+        calendarEventList.addAll(remainingEventList);
         refreshTopEvent();
         save();
     }

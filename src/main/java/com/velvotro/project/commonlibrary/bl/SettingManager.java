@@ -32,10 +32,10 @@ public class SettingManager implements ISettingManager {
         for (ISettingManagerObserver observer : observerList) {
             observer.onUpdate(settingModel);
         }
-        Iterator<WeakReference<ISettingManagerObserver>> it2 = weakObserverList.iterator();
-        while (it2.hasNext()) {
-            if (it2.next().get() == null) {
-                it2.remove();
+        Iterator<WeakReference<ISettingManagerObserver>> iterator = weakObserverList.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().get() == null) {
+                iterator.remove();
             }
         }
         for (WeakReference<ISettingManagerObserver> ref : weakObserverList) {

@@ -37,7 +37,7 @@ public interface IEventsManager {
 
     List<CalendarEvent> getAllEvents();
 
-    void pinTop(CalendarEvent eventKey);
+    void pinTop(CalendarEvent event);
 
 
     void addObserver(IEventsManagerObserver observer);

@@ -60,14 +60,12 @@ public class AppUtils {
         // Relies on the application singleton's context, so this is only usable after the
         // application has set it up. The directory is not created here.
         String appDir = getDir(XApplication.shareInstance().getContext());
-        String photoPath = appDir + File.separator + "wallpaper";
-        return photoPath;
+        return appDir + File.separator + "wallpaper";
     }
 
     public static String getDynamicWallpaperPath() {
         String appDir = getDir(XApplication.shareInstance().getContext());
-        String photoPath = appDir + File.separator + "dynamic_wallpaper";
-        return photoPath;
+        return appDir + File.separator + "dynamic_wallpaper";
     }
 
     public static int getWindowHeigh(Context context) {
@@ -97,8 +95,7 @@ public class AppUtils {
                 outputFile.getParentFile().mkdirs();
                 outputFile.createNewFile();
             }
-            String output = outputFile.getAbsolutePath();
-            FileUtils.copy(path, output);
+            FileUtils.copy(path, outputFile.getAbsolutePath());
 
             return FileUtils.getUri(context, outputFile);
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class DateUtils {
     /**
      * alias for @{yyyyMMddHHmmss}
      */
-    static SimpleDateFormat format0 = new SimpleDateFormat("yyyyMMddHHmmss");
+    static SimpleDateFormat yyyyMMddHHmmssFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
     static SimpleDateFormat yyyyMMddFormat = new SimpleDateFormat("yyyyMMdd");
     static SimpleDateFormat yyyyFormat = new SimpleDateFormat("yyyy");
@@ -91,23 +91,18 @@ public class DateUtils {
     public static boolean isSameYearMonth(Date d1, Date d2) {
         if(!isSameYear(d1 , d2))
             return false;
-
-        boolean result = false;
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
 
         c1.setTime(d1);
         c2.setTime(d2);
 
-        result = c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH);
-        return result;
+        return c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH);
     }
 
     public static boolean isSameYearMonthDay(Date d1, Date d2) {
         if(!isSameYearMonth(d1 , d2))
             return false;
-
-        boolean result = false;
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
 
@@ -115,12 +110,12 @@ public class DateUtils {
         c2.setTime(d2);
 
         // Year and month already match here, so equal day-of-year means the same calendar day.
-        result = c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
-        return result;
+
+        return c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
     }
 
     public static String toDate(Date date) {
-        return format0.format(date);
+        return yyyyMMddHHmmssFormat.format(date);
     }
 
     /**
@@ -128,7 +123,7 @@ public class DateUtils {
      */
     public static Date toDate(String date) {
         try {
-            return format0.parse(date);
+            return yyyyMMddHHmmssFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             Logger.e(e , "parser %s error " , date);
@@ -165,13 +160,11 @@ public class DateUtils {
     }
 
     public static Date tomorrow() {
-        Date today = today();
-        return NDaysLater(today , 1);
+        return NDaysLater(today(), 1);
     }
 
     public static Date yesterday() {
-        Date today = today();
-        return NDaysLater(today , -1);
+        return NDaysLater(today(), -1);
     }
 
     /**
@@ -416,8 +409,6 @@ public class DateUtils {
                         calendar.set(Calendar.DAY_OF_MONTH, solarTargetDate[2]);
 
                         if(calendar.getTime().after(now())) {
-                            Date st = calendar.getTime();
-                            st.getTime();
                             break;
                         }
 
@@ -463,9 +454,6 @@ public class DateUtils {
                 break;
             }
         }
-
-        calendar.getTime();
-
         return calendar.getTime();
     }
 
@@ -511,10 +499,10 @@ public class DateUtils {
             calendar.setTime(date);
             LunarCalendar lunarCalendar = LunarCalendar.obtainCalendar(calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-            Lunar lunar2 = lunarCalendar.getLunar();
+            Lunar lunarDate = lunarCalendar.getLunar();
 
-            String hz_year = ChinaDate.cyclical(lunar2.year);
-            sb.append(lunar2.year);
+            String hz_year = ChinaDate.cyclical(lunarDate.year);
+            sb.append(lunarDate.year);
             sb.append(hz_year);
             sb.append("年");
             sb.append(lunarCalendar.getLunarMonth());

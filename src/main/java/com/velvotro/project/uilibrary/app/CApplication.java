@@ -23,8 +23,7 @@ public class CApplication extends Application {
     private int getPreVersionCode() {
         SharedPreferences sharedPreferences = getSharedPreferences("CountDown", Context.MODE_PRIVATE);
         // A missing entry reads as 0, so a fresh install always copies.
-        int version = sharedPreferences.getInt("PRE_VERSION_CODE", 0);
-        return version;
+        return sharedPreferences.getInt("PRE_VERSION_CODE", 0);
     }
 
     private void saveVersionCode() {

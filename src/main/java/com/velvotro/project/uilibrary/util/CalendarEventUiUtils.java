@@ -247,8 +247,7 @@ public class CalendarEventUiUtils {
 
     public static String getTargetDayShort(CalendarEvent calendarEvent) {
         Date date = DateUtils.getTargetDate(calendarEvent);
-        String dayTitle = getDayTitle(date,calendarEvent.isLunar());
-        return dayTitle;
+        return getDayTitle(date,calendarEvent.isLunar());
     }
 
     public static String getUnit(CalendarEvent calendarEvent) {

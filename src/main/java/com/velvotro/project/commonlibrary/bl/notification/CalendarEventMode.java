@@ -15,8 +15,8 @@ import java.util.Calendar;
  */
 public class CalendarEventMode extends CalendarEvent {
 
-    public CalendarEventMode(String title, String description, String location, long startTime, long endTime, int repeatType, String repeatRule) {
-        super(title, description, location, startTime, endTime, repeatType, repeatRule);
+    public CalendarEventMode(String title, String description, String location, long startTime, long endTime, int advanceTime, String repeatRule) {
+        super(title, description, location, startTime, endTime, advanceTime, repeatRule);
     }
 
     /**
@@ -25,8 +25,8 @@ public class CalendarEventMode extends CalendarEvent {
      * format leaves entries already written unmatched.
      */
     public static String createLocation(com.velvotro.project.commonlibrary.model.CalendarEvent event) {
-        String userId = String.valueOf(event.getEventId()) + "&version=1.0";
-        String src = "https://app.example/j/mycd?key=" + userId;
+        String key = String.valueOf(event.getEventId()) + "&version=1.0";
+        String src = "https://app.example/j/mycd?key=" + key;
         Logger.d("locatlion is %s", src);
         return src;
     }
@@ -37,28 +37,28 @@ public class CalendarEventMode extends CalendarEvent {
         int rep = event.getNoticeRepeat();
         long noticTime = event.getNoticeTime();
 
-        // Case 1 and any unlisted value keep repType 1 with no rule.
+        // Case 1 and any unlisted value keep advanceTime 1 with no rule.
         String rule = null;
-        int repType = 1;
+        int advanceTime = 1;
         switch (rep) {
             case 0:
-                repType = -2;
+                advanceTime = -2;
                 break;
             case 2:
                 rule = "FREQ=DAILY;WKST=MO";
-                repType = 1;
+                advanceTime = 1;
                 break;
             case 3:
                 rule = "FREQ=WEEKLY;INTERVAL=1;WKST=SU;" + "BYDAY=" + Util.getWeekForDate(noticTime);
-                repType = 1;
+                advanceTime = 1;
                 break;
             case 4:
                 rule = "FREQ=MONTHLY;INTERVAL=1;WKST=SU;" + "BYMONTHDAY=" + Util.getDayOfMonth(noticTime);
-                repType = 1;
+                advanceTime = 1;
                 break;
             case 5:
                 rule = "FREQ=YEARLY;INTERVAL=1;WKST=SU;" + "BYYEARDAY=" + Util.getDayOfYear(noticTime);
-                repType = 1;
+                advanceTime = 1;
                 break;
 
         }
@@ -68,8 +68,7 @@ public class CalendarEventMode extends CalendarEvent {
         // kept and the date moves to today. For example, a 09:30 notice on a later date becomes
         // 09:30 today.
         if (noticTime > now.getTimeInMillis()) {  //未过期
-            int repeat = event.getNoticeRepeat();
-            if (repeat == 4 || repeat == 2 || repeat == 3 || repeat == 5) {
+            if (rep == 4 || rep == 2 || rep == 3 || rep == 5) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(noticTime);
                 calendar.set(Calendar.YEAR, now.get(Calendar.YEAR));
@@ -89,7 +88,7 @@ public class CalendarEventMode extends CalendarEvent {
         des += "-请到我的倒计时app中查看更多信息!\n";
         des += url;
 
-        return new CalendarEventMode(title, des, null, startTIme, endTime, repType, rule);
+        return new CalendarEventMode(title, des, null, startTIme, endTime, advanceTime, rule);
     }
 
     public static String stringToMD5(String plainText) {

@@ -18,10 +18,9 @@ public class CalendarNotificationManager {
     private static volatile CalendarNotificationManager instance;
     private Context context;
     /**
-     * This is a single thread despite the name. reCreate, init, add, delete and update run one at
-     * a time, in the order they were submitted.
+     * reCreate, init, add, delete and update run one at a time, in the order they were submitted.
      */
-    private ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
+    private ExecutorService singleThreadPool = Executors.newSingleThreadExecutor();
     private List<CalendarEventMode> calendarList = new ArrayList<>();
     private long calendarId;
 
@@ -51,7 +50,7 @@ public class CalendarNotificationManager {
 
     // 删除所有旧有日历
     private void reCreate() {
-        cachedThreadPool.submit(new Runnable() {
+        singleThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 long accountId = CalendarProviderManager.obtainCalendarAccountID(context);
@@ -88,7 +87,7 @@ public class CalendarNotificationManager {
     }
 
     public void init(final List<com.velvotro.project.commonlibrary.model.CalendarEvent> list) {
-        cachedThreadPool.submit(new Runnable() {
+        singleThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 _init(list);
@@ -119,14 +118,14 @@ public class CalendarNotificationManager {
         CalendarEventMode eventMode = CalendarEventMode.from(event);
         Logger.d("add event url: %s, title : %s", eventMode.getEventLocation(), eventMode.getTitle());
 
-        long eventId = CalendarProviderManager.addCalendarEvent(context, eventMode);
-        if (eventId == 0) {
+        long result = CalendarProviderManager.addCalendarEvent(context, eventMode);
+        if (result == 0) {
             calendarList.add(eventMode);
         }
     }
 
     public void add(final com.velvotro.project.commonlibrary.model.CalendarEvent  calendarEvent) {
-        cachedThreadPool.submit(new Runnable() {
+        singleThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 _add(calendarEvent);
@@ -135,7 +134,7 @@ public class CalendarNotificationManager {
     }
 
     public void delete(final com.velvotro.project.commonlibrary.model.CalendarEvent  calendarEvent) {
-        cachedThreadPool.submit(new Runnable() {
+        singleThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 _delete(calendarEvent);
@@ -144,7 +143,7 @@ public class CalendarNotificationManager {
     }
 
     public void update(final com.velvotro.project.commonlibrary.model.CalendarEvent  calendarEvent) {
-        cachedThreadPool.submit(new Runnable() {
+        singleThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 // Delete and add run in one task, so no other queued work runs between them.

@@ -110,7 +110,7 @@ public class CalendarMirrorTest {
 
     /** Waits for the mirror's queued work. */
     private static void drain() throws Exception {
-        Field pool = CalendarNotificationManager.class.getDeclaredField("cachedThreadPool");
+        Field pool = CalendarNotificationManager.class.getDeclaredField("singleThreadPool");
         pool.setAccessible(true);
         ((ExecutorService) pool.get(CalendarNotificationManager.shareInstance())).submit(() -> { }).get(10, TimeUnit.SECONDS);
     }
