@@ -33,12 +33,12 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
     final QMUISwipeAction mEditAction;
     final QMUISwipeAction mDeleteAction;
     Context context;
-    List<CalendarEvent> mAppList;
+    List<CalendarEvent> mEventList;
     protected MyViewHolder.OnSwapItemClick mOnSwapItemClick;
     List<MyViewHolder> mViewHolderList = new ArrayList<>();
 
     public List<CalendarEvent> getDatas() {
-        return mAppList;
+        return mEventList;
     }
 
     public CalendarFullEventAdapter(Context context) {
@@ -95,7 +95,7 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
 
     public void initViewItem(MyViewHolder holder, int position) {
         FullViewHolder viewHolder = (FullViewHolder) holder;
-        CalendarEvent item = mAppList.get(position);
+        CalendarEvent item = mEventList.get(position);
         viewHolder.data = item;
         // Position 0 is the pinned slot. A null item there hides both the header and the row.
         if (position == 0) {
@@ -123,8 +123,8 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
     public int getItemCount() {
         // A list that update() has never set counts as empty, so initViewItem is never reached
         // with a null list.
-        int size = mAppList == null ? 0 : mAppList.size();
-        Logger.d(" mAppList getItemCount %d ", size);
+        int size = mEventList == null ? 0 : mEventList.size();
+        Logger.d(" mEventList getItemCount %d ", size);
 
         return size;
     }
@@ -136,10 +136,10 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
         }
     }
 
-    public void update(List<CalendarEvent> appList) {
-        Logger.d("mAppList  update ", new Gson().toJson(appList));
+    public void update(List<CalendarEvent> eventList) {
+        Logger.d("mEventList  update ", new Gson().toJson(eventList));
         // Keeps the caller's list itself, so later changes to it show up on the next bind.
-        this.mAppList = appList;
+        this.mEventList = eventList;
         // The holders are recorded again as they are bound with the new list.
         mViewHolderList.clear();
         notifyDataSetChanged();
@@ -203,8 +203,7 @@ public class CalendarFullEventAdapter extends RecyclerView.Adapter<CalendarFullE
                     item.setVisibility(View.GONE);
                     topEvent.updateEvent(data);
                 } else {
-                    String duration1 = CalendarEventUiUtils.getDurationDisplayViaUnit(data);
-                    duration.setText(duration1 + CalendarEventUiUtils.getUnit(data));
+                    duration.setText(CalendarEventUiUtils.getDurationDisplayViaUnit(data) + CalendarEventUiUtils.getUnit(data));
                 }
             } else {
                 topEvent.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class CalendarSimpleEventAdapter extends CalendarFullEventAdapter {
     public void initViewItem(MyViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder here only creates SimpleViewHolder.
         SimpleViewHolder viewHolder = (SimpleViewHolder) holder;
-        CalendarEvent item = mAppList.get(position);
+        CalendarEvent item = mEventList.get(position);
         viewHolder.data = item;
         // Position 0 follows the same pinned-header rules as the parent.
         if (position == 0) {
@@ -147,9 +147,7 @@ public class CalendarSimpleEventAdapter extends CalendarFullEventAdapter {
                     item.setVisibility(View.GONE);
                     topEvent.updateEvent(data);
                 } else {
-                    String s = CalendarEventUiUtils.getDurationDisplayViaUnit(data);
-                    String s1 = CalendarEventUiUtils.getUnit(data);
-                    duration.setText(s + s1);
+                    duration.setText(CalendarEventUiUtils.getDurationDisplayViaUnit(data) + CalendarEventUiUtils.getUnit(data));
                 }
             } else {
                 topEvent.setVisibility(View.GONE);

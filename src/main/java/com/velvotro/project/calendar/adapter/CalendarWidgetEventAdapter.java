@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class CalendarWidgetEventAdapter extends RecyclerView.Adapter<CalendarWidgetEventAdapter.ItemViewHolder> {
     Context context;
-    List<CalendarEvent> mAppList;
+    List<CalendarEvent> mEventList;
     protected ItemViewHolder.OnSwapItemClick mOnSwapItemClick;
     List<ItemViewHolder> mViewHolderList = new ArrayList<>();
     // Position of the checked row; position 0 starts checked.
     int mSelectedPosition = 0;
 
     public List<CalendarEvent> getDatas() {
-        return mAppList;
+        return mEventList;
     }
 
     public CalendarWidgetEventAdapter(Context context) {
@@ -74,14 +74,14 @@ public class CalendarWidgetEventAdapter extends RecyclerView.Adapter<CalendarWid
 
     @Override
     public int getItemCount() {
-        int size = mAppList == null ? 0 : mAppList.size();
-        Logger.d(" mAppList getItemCount %d ", size);
+        int size = mEventList == null ? 0 : mEventList.size();
+        Logger.d(" mEventList getItemCount %d ", size);
 
         return size;
     }
 
     public void initViewItem(ItemViewHolder holder, int position) {
-        holder.data = mAppList.get(position);
+        holder.data = mEventList.get(position);
         CalendarEvent item = holder.data;
         holder.title.setText(CalendarEventUiUtils.getEventName(item));
         // Only the selected row shows the check. INVISIBLE keeps the row's layout space.
@@ -102,9 +102,9 @@ public class CalendarWidgetEventAdapter extends RecyclerView.Adapter<CalendarWid
     }
 
 
-    public void update(List<CalendarEvent> appList) {
-        Logger.d("mAppList  update ", new Gson().toJson(appList));
-        this.mAppList = appList;
+    public void update(List<CalendarEvent> eventList) {
+        Logger.d("mEventList  update ", new Gson().toJson(eventList));
+        this.mEventList = eventList;
         // Clearing lets every holder be filled and tracked again on the next bind.
         mViewHolderList.clear();
         notifyDataSetChanged();

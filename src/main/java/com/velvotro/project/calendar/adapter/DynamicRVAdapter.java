@@ -88,8 +88,8 @@ public class DynamicRVAdapter extends RecyclerView.Adapter<WallpaperHolder> {
         boolean isVip = adFlag == 1 || adFlag == 4;
 
         // The lock icon is shown when the matching flag is false
-        boolean isDynamicLock = isVip || (jsonObject != null && jsonObject.size() != 0 && jsonObject.getIntValue(String.valueOf(EAdPositionCode.dynamicWallpaper)) == 1);
-        boolean isCustomLock = isVip || (jsonObject != null && jsonObject.size() != 0 && jsonObject.getIntValue(String.valueOf(EAdPositionCode.customUpload)) == 1);
+        boolean isDynamicUnlocked = isVip || (jsonObject != null && jsonObject.size() != 0 && jsonObject.getIntValue(String.valueOf(EAdPositionCode.dynamicWallpaper)) == 1);
+        boolean isCustomUnlocked = isVip || (jsonObject != null && jsonObject.size() != 0 && jsonObject.getIntValue(String.valueOf(EAdPositionCode.customUpload)) == 1);
 
         // Reset first because holders are recycled across positions.
         holder.lockView.setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class DynamicRVAdapter extends RecyclerView.Adapter<WallpaperHolder> {
                     .load(customerFile.getAbsolutePath())
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.imageView);
-            if(Boolean.FALSE.equals(isCustomLock)){
+            if(!isCustomUnlocked){
                 holder.lockView.setVisibility(View.VISIBLE);
             }
         }else {
@@ -116,7 +116,7 @@ public class DynamicRVAdapter extends RecyclerView.Adapter<WallpaperHolder> {
             holder.imageView.setImageDrawable(mContext.getDrawable(mArray.get(position-extraSize())));
             // The first built-in tile is never locked. Without a file the lock applies from
             // position 3, with one from position 4.
-            if(position >= (existCustomerFile() ? 1 : 0) + 3 && Boolean.FALSE.equals(isDynamicLock)){
+            if(position >= (existCustomerFile() ? 1 : 0) + 3 && !isDynamicUnlocked){
                 holder.lockView.setVisibility(View.VISIBLE);
             }
 

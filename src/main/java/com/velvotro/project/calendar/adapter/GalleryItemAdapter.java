@@ -176,7 +176,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
 
         GalleryDatas.category.image imageData = mImageList.get(position);
 
-        String imgPath = imageData.getUrl();
+        String imgName = imageData.getUrl();
 
         // This URL is both the Glide source and the preference key for the cached thumbnail file.
         String thumbnailUrl = imageData.getThumbnailUrl(baseUrl, this.thumbnail);
@@ -195,7 +195,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
         if (thumbnailPath != "") {
             url = thumbnailPath;
         } else {
-            cacheThumbail(thumbnailUrl, imgPath);
+            cacheThumbail(thumbnailUrl, imgName);
         }
 
         holder.downloadView.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
      * Saves the thumbnail under wallpaper/gallery_thumbail/ and records its path under the
      * thumbnail URL only on success. A failure records nothing, so the next bind tries again.
      */
-    private void cacheThumbail(String thumbnailUrl, String imgPath) {
+    private void cacheThumbail(String thumbnailUrl, String imgName) {
         String imagePath[] = new String[1];
 
         Handler handler = new Handler() {
@@ -225,8 +225,6 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
                 }
             }
         };
-
-        String imgName = imgPath;
 
         String smPath = AppUtils.getDir(context) + File.separator + "wallpaper/gallery_thumbail/";
         String path = smPath + imgName;

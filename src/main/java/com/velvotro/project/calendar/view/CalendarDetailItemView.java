@@ -15,7 +15,6 @@ import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.commonlibrary.util.TextUtils;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 import com.velvotro.project.uilibrary.util.DimenUtils;
-import com.velvotro.project.uilibrary.view.widgets.TextAnimatorView;
 
 /**
  * Detail-style event view. Every text and the counter are tinted with the event's text color.
@@ -45,16 +44,16 @@ public class CalendarDetailItemView extends EventView {
     void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.calendar_detail_view_item, this, true);
-        title = (TextView) mView.findViewById(R.id.event_title_id);
+        title = mView.findViewById(R.id.event_title_id);
         // Scales the size inflated from the layout to 62.4%, so 40px becomes 24.96px. The current
         // size is read back, so running this twice would shrink the text again.
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (title.getTextSize() * 0.624));
         title.getPaint().setFakeBoldText(true);
-        remainDays = (TextAnimatorView) mView.findViewById(R.id.duration_id);
-        unit = (TextView) mView.findViewById(R.id.unit_id);
-        targetDay = (TextView) mView.findViewById(R.id.target_date_id);
+        remainDays = mView.findViewById(R.id.duration_id);
+        unit = mView.findViewById(R.id.unit_id);
+        targetDay = mView.findViewById(R.id.target_date_id);
         targetDay.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (targetDay.getTextSize() * 0.624));
-        notes = (TextView) mView.findViewById(R.id.note_id);
+        notes = mView.findViewById(R.id.note_id);
         notes.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (notes.getTextSize() * 0.624));
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
@@ -16,7 +15,6 @@ import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.commonlibrary.util.TextUtils;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 import com.velvotro.project.uilibrary.util.DimenUtils;
-import com.velvotro.project.uilibrary.view.widgets.TextAnimatorView;
 
 /**
  * Calendar-style event view. Past events get an orange title background and others a blue one; no
@@ -54,13 +52,13 @@ public class EventCalendarView extends EventView {
     void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.calendar_detail_view_item_calendar_style, this, true);
-        title = (TextView) mView.findViewById(R.id.event_title_id);
+        title = mView.findViewById(R.id.event_title_id);
         title.getPaint().setFakeBoldText(true);
-        content = (RelativeLayout) mView.findViewById(R.id.content_id);
-        remainDays = (TextAnimatorView) mView.findViewById(R.id.duration_id);
-        unit = (TextView) mView.findViewById(R.id.unit_id);
-        targetDay = (TextView) mView.findViewById(R.id.target_date_id);
-        notes = (TextView) mView.findViewById(R.id.note_id);
+        content = mView.findViewById(R.id.content_id);
+        remainDays = mView.findViewById(R.id.duration_id);
+        unit = mView.findViewById(R.id.unit_id);
+        targetDay = mView.findViewById(R.id.target_date_id);
+        notes = mView.findViewById(R.id.note_id);
     }
 
     @Override

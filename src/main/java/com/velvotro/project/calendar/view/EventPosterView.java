@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
@@ -16,7 +15,6 @@ import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
 import com.velvotro.project.uilibrary.util.DimenUtils;
-import com.velvotro.project.uilibrary.view.widgets.TextAnimatorView;
 
 /**
  * Poster-style event view. Texts are tinted with the event color, and the last event passed in is
@@ -49,16 +47,16 @@ public class EventPosterView extends EventView {
     void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.calendar_detail_view_item_poster_style, this, true);
-        title = (TextView) mView.findViewById(R.id.event_title_id);
-        content = (RelativeLayout) mView.findViewById(R.id.content_id);
-        remainDays = (TextAnimatorView) mView.findViewById(R.id.duration_id);
-        unit = (TextView) mView.findViewById(R.id.unit_id);
-        targetDay = (TextView) mView.findViewById(R.id.target_date_id);
-        notes = (TextView) mView.findViewById(R.id.note_id);
+        title = mView.findViewById(R.id.event_title_id);
+        content = mView.findViewById(R.id.content_id);
+        remainDays = mView.findViewById(R.id.duration_id);
+        unit = mView.findViewById(R.id.unit_id);
+        targetDay = mView.findViewById(R.id.target_date_id);
+        notes = mView.findViewById(R.id.note_id);
     }
 
     /**
-     * Last event recorded by initBg; it is null until the first update.
+     * Last event recorded by rememberEvent; it is null until the first update.
      */
     CalendarEvent calendarEvent;
 
@@ -119,14 +117,14 @@ public class EventPosterView extends EventView {
         remainDays.updateAnimation(event.getAnimation());
         remainDays.updateTextColor(color);
 
-        initBg(event);
+        rememberEvent(event);
     }
 
     /**
      * A null event keeps the previous one. Otherwise the field ends up holding the given event, or
      * one equal to it.
      */
-    private void initBg(CalendarEvent calendarEvent) {
+    private void rememberEvent(CalendarEvent calendarEvent) {
         if(calendarEvent == null){
             return;
         }

@@ -68,7 +68,7 @@ public class SortSimpleView extends SortView {
         @Override
         public void initViewItem(MyViewHolder holder, int position) {
             SimpleViewHolder myViewHolder = (SimpleViewHolder) holder;
-            CalendarEvent data = mAppList.get(position);
+            CalendarEvent data = mEventList.get(position);
             myViewHolder.data = data;
             // A null entry at position 0 hides both the card and the item.
             if (position == 0) {
@@ -89,8 +89,7 @@ public class SortSimpleView extends SortView {
             myViewHolder.item.setVisibility(View.VISIBLE);
             myViewHolder.title.setText(CalendarEventUiUtils.getEventName(data));
             // Rows other than 0 dereference data, so only position 0 may hold null.
-            String time = "" + CalendarEventUiUtils.getDurationViaUnit(16, DateUtils.getTargetDate(data));
-            myViewHolder.duration.setText(time);
+            myViewHolder.duration.setText("" + CalendarEventUiUtils.getDurationViaUnit(16, DateUtils.getTargetDate(data)));
             myViewHolder.title.getPaint().setFakeBoldText(true);
             // Past events and future events get different duration and unit backgrounds.
             if (data.isPast()) {
@@ -135,8 +134,7 @@ public class SortSimpleView extends SortView {
                     // written here.
                     String textString = CalendarEventUiUtils.getDurationDisplayViaUnit(data);
                     String unitStr = CalendarEventUiUtils.getUnit(data);
-                    String time = textString + unitStr;
-                    duration.setText(time);
+                    duration.setText(textString + unitStr);
                 }
             } else {
                 // Null data only hides the card; the item keeps whatever visibility it had.

@@ -43,8 +43,8 @@ public class SortView extends FrameLayout {
     private ItemTouchHelper mItemTouchHelper;
     private OnSortFragmentAction mOnSortFragmentAction;
 
-    public void setOnSortFragmentAction(OnSortFragmentAction onXmFragmentAction) {
-        mOnSortFragmentAction = onXmFragmentAction;
+    public void setOnSortFragmentAction(OnSortFragmentAction onSortFragmentAction) {
+        mOnSortFragmentAction = onSortFragmentAction;
     }
 
     private Title1 title;
@@ -112,8 +112,7 @@ public class SortView extends FrameLayout {
     private final void initListView() {
         recyclerView = mView.findViewById(R.id.listView);
         recyclerView.setVerticalScrollBarEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new FadeInLeftAnimator());
         initAdapter();
         initDrag();
@@ -124,12 +123,12 @@ public class SortView extends FrameLayout {
      */
     protected void initAdapter() {
         mBaseSwipListAdapter = new SortViewAdapter(getContext());
-        int paddingLeft = getResources().getDimensionPixelOffset(R.dimen.dimen_size_36);
+        int dividerSize = getResources().getDimensionPixelOffset(R.dimen.dimen_size_36);
         int dividerColor = getResources().getColor(R.color.divide);
         if (oldDivider != null) {
             recyclerView.removeItemDecoration(oldDivider);
         }
-        RecycleViewDivider divider = new RecycleViewDivider(getContext(), LinearLayoutManager.VERTICAL, paddingLeft, dividerColor);
+        RecycleViewDivider divider = new RecycleViewDivider(getContext(), LinearLayoutManager.VERTICAL, dividerSize, dividerColor);
         recyclerView.addItemDecoration(divider);
         oldDivider = divider;
         recyclerView.setAdapter(mBaseSwipListAdapter);
@@ -279,7 +278,7 @@ public class SortView extends FrameLayout {
     }
 
     public class SortViewAdapter extends RecyclerView.Adapter<MyViewHolder> {
-        List<CalendarEvent> mAppList;
+        List<CalendarEvent> mEventList;
         List<MyViewHolder> mViewHolderList = new ArrayList<>();
         Context context;
 
@@ -288,7 +287,7 @@ public class SortView extends FrameLayout {
         }
 
         public List<CalendarEvent> getDatas() {
-            return mAppList;
+            return mEventList;
         }
 
         @NonNull
@@ -315,7 +314,7 @@ public class SortView extends FrameLayout {
          */
         public void initViewItem(@NonNull MyViewHolder viewHolder, int i) {
             SortViewHolder sortViewHolder = (SortViewHolder) viewHolder;
-            CalendarEvent model = mAppList.get(i);
+            CalendarEvent model = mEventList.get(i);
             sortViewHolder.data = model;
             if (i == 0) {
                 if (model == null) {
@@ -344,12 +343,12 @@ public class SortView extends FrameLayout {
         public int getItemCount() {
             // A null list counts as zero rows.
             int count = 0;
-            if (mAppList == null) {
+            if (mEventList == null) {
                 count = 0;
             } else {
-                count = mAppList.size();
+                count = mEventList.size();
             }
-            Logger.d(" mAppList getItemCount %d ", count);
+            Logger.d(" mEventList getItemCount %d ", count);
             return count;
         }
 
@@ -367,9 +366,9 @@ public class SortView extends FrameLayout {
          * Keeps the given list itself rather than a copy, and forgets all bound holders so every
          * row is rebuilt on the next bind.
          */
-        public void update(List<CalendarEvent> appList) {
-            Logger.d("mAppList  update ", new Gson().toJson(appList));
-            mAppList = appList;
+        public void update(List<CalendarEvent> eventList) {
+            Logger.d("mEventList  update ", new Gson().toJson(eventList));
+            mEventList = eventList;
             mViewHolderList.clear();
             notifyDataSetChanged();
         }

@@ -52,12 +52,12 @@ public class EventAppWidget_2_2 extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra("appWidgetId", 0);
             String info = WidgetUtils.getConfigs(context, appWidgetId);
             boolean isConfigured = info != null && !info.isEmpty();
-            Class k = isConfigured ? MainActivity.class : WidgetActivity.class;
-            Intent intent1 = new Intent(context, k);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("appWidgetId", appWidgetId);
-            intent1.putExtra("app_widget_type", "app_widget_2_2");
-            context.startActivity(intent1);
+            Class activity = isConfigured ? MainActivity.class : WidgetActivity.class;
+            Intent detailIntent = new Intent(context, activity);
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            detailIntent.putExtra("appWidgetId", appWidgetId);
+            detailIntent.putExtra("app_widget_type", "app_widget_2_2");
+            context.startActivity(detailIntent);
         }
     }
 
@@ -214,14 +214,14 @@ public class EventAppWidget_2_2 extends AppWidgetProvider {
     private static void setTitleTextSize(RemoteViews views, String displayTitle) {
         // Size is 119 / length, clamped to 13–17 dp. 7 chars give 17, 8 give 14, and 10 give 11,
         // which is raised to 13. An empty name throws ArithmeticException.
-        int length = Math.max(13, Math.min(119 / displayTitle.length(), 17));
-        views.setTextViewTextSize(R.id.event_title_id, TypedValue.COMPLEX_UNIT_DIP, length);
+        int textSize = Math.max(13, Math.min(119 / displayTitle.length(), 17));
+        views.setTextViewTextSize(R.id.event_title_id, TypedValue.COMPLEX_UNIT_DIP, textSize);
     }
 
-    private static void setDurationTextSize(RemoteViews views, String displayTitle) {
+    private static void setDurationTextSize(RemoteViews views, String durationText) {
         // Size is 224 / length, capped at 56 dp, with no lower bound. 4 chars give 56 and 8 give
         // 28. Empty text throws ArithmeticException.
-        int length = Math.min(224 / displayTitle.length(), 56);
-        views.setTextViewTextSize(R.id.duration_id, TypedValue.COMPLEX_UNIT_DIP, length);
+        int textSize = Math.min(224 / durationText.length(), 56);
+        views.setTextViewTextSize(R.id.duration_id, TypedValue.COMPLEX_UNIT_DIP, textSize);
     }
 }

@@ -53,12 +53,12 @@ public class EventAppWidget_4_2 extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra("appWidgetId", 0);
             String info = WidgetUtils.getConfigs(context, appWidgetId);
             boolean isConfigured = info != null && !info.isEmpty();
-            Class k = isConfigured ? MainActivity.class : WidgetActivity.class;
-            Intent intent1 = new Intent(context, k);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("appWidgetId", appWidgetId);
-            intent1.putExtra("app_widget_type", "app_widget_4_2");
-            context.startActivity(intent1);
+            Class activity = isConfigured ? MainActivity.class : WidgetActivity.class;
+            Intent detailIntent = new Intent(context, activity);
+            detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            detailIntent.putExtra("appWidgetId", appWidgetId);
+            detailIntent.putExtra("app_widget_type", "app_widget_4_2");
+            context.startActivity(detailIntent);
         }
     }
 

@@ -93,7 +93,7 @@ public class EventSimpleAppWidget_1_1 extends AppWidgetProvider{
 
     public static void alarm(Context context){
         long delayMillis  = 5 * 1000;
-        long ELAPSED = SystemClock.elapsedRealtime() + delayMillis;
+        long triggerAtMillis = SystemClock.elapsedRealtime() + delayMillis;
 
         Intent alarmIntent = new Intent(context, EventSimpleAppWidget_1_1.class);
         alarmIntent.setAction(WidgetUtils.ACTION_QUOTATION_ALARM);
@@ -103,11 +103,11 @@ public class EventSimpleAppWidget_1_1 extends AppWidgetProvider{
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // The alarm fires about 5 s from now and may fire even while the device is idle.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, ELAPSED, alarmPendingIntent);
+            am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmPendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, ELAPSED, alarmPendingIntent);
+            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmPendingIntent);
         } else {
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, ELAPSED, alarmPendingIntent);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmPendingIntent);
         }
     }
 

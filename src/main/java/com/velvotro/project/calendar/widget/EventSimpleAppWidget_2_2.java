@@ -85,7 +85,7 @@ public class EventSimpleAppWidget_2_2 extends AppWidgetProvider{
 
     public static void alarm(Context context){
         long delayMillis = 5 * 1000;
-        long ELAPSED = SystemClock.elapsedRealtime() + delayMillis;
+        long triggerAtMillis = SystemClock.elapsedRealtime() + delayMillis;
 
         Intent alarmIntent = new Intent(context, EventSimpleAppWidget_2_2.class);
         alarmIntent.setAction(WidgetUtils.ACTION_QUOTATION_ALARM);
@@ -95,11 +95,11 @@ public class EventSimpleAppWidget_2_2 extends AppWidgetProvider{
         PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, ELAPSED, alarmPendingIntent);
+            am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmPendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, ELAPSED, alarmPendingIntent);
+            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmPendingIntent);
         } else {
-            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, ELAPSED, alarmPendingIntent);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmPendingIntent);
         }
     }
 

@@ -30,7 +30,7 @@ public class WidgetUtils {
     /**
      * This is created lazily by whichever of save, remove or get runs first, then shared.
      */
-    private static SPUtils SPUtils;
+    private static SPUtils spUtils;
     public static final String SHARED_PREFERENCES_NAME = "widget";
 
     public static final String APPWIDGET_TYPE = "app_widget_type";
@@ -58,10 +58,10 @@ public class WidgetUtils {
 
     /**
      * These lists are indexed by background position, and index 0 holds 0, which is not a drawable
-     * id. Valid positions are 0..5 in mBgList and mBgList1 but only 0..3 in mBgList2.
+     * id. Valid positions are 0..5 in mBgList and mBgList2x2 but only 0..3 in mBgList4x1.
      */
-    private static List<Integer> mBgList1 =  new ArrayList<>();
-    private static List<Integer> mBgList2 =  new ArrayList<>();
+    private static List<Integer> mBgList2x2 =  new ArrayList<>();
+    private static List<Integer> mBgList4x1 =  new ArrayList<>();
     private static List<Integer> mBgList =  new ArrayList<>();
 
     /**
@@ -80,36 +80,36 @@ public class WidgetUtils {
         mBgList.add(R.drawable.widget_bg_5);
         mBgList.add(R.drawable.widget_bg_6);
 
-        mBgList1.add(0);
-        mBgList1.add(R.drawable.widget_bg_2_1);
-        mBgList1.add(R.drawable.widget_bg_3_1);
-        mBgList1.add(R.drawable.widget_bg_4);
-        mBgList1.add(R.drawable.widget_bg_5);
-        mBgList1.add(R.drawable.widget_bg_6);
+        mBgList2x2.add(0);
+        mBgList2x2.add(R.drawable.widget_bg_2_1);
+        mBgList2x2.add(R.drawable.widget_bg_3_1);
+        mBgList2x2.add(R.drawable.widget_bg_4);
+        mBgList2x2.add(R.drawable.widget_bg_5);
+        mBgList2x2.add(R.drawable.widget_bg_6);
 
-        mBgList2.add(0);
-        mBgList2.add(R.drawable.widget_bg_4);
-        mBgList2.add(R.drawable.widget_bg_5);
-        mBgList2.add(R.drawable.widget_bg_6);
+        mBgList4x1.add(0);
+        mBgList4x1.add(R.drawable.widget_bg_4);
+        mBgList4x1.add(R.drawable.widget_bg_5);
+        mBgList4x1.add(R.drawable.widget_bg_6);
     }
 
-    public static void setBgImage(Context context, int appWidgetId, String bgPath, int ratio, int cropRatio, RemoteViews views){
+    public static void setBgImage(Context context, int appWidgetId, String bgPath, int ratio, int transparency, RemoteViews views){
         try {
             Bitmap widgetBitmap = null;
             String bitmapPath = appWidgetBgPathMap.get(appWidgetId);
             String cropBitmapPath = appWidgetBgCropPathMap.get(appWidgetId);
-            if(bitmapPath!=null&&cropBitmapPath!=null&&bitmapPath.equals(bgPath + "_" + cropRatio)){
+            if(bitmapPath!=null&&cropBitmapPath!=null&&bitmapPath.equals(bgPath + "_" + transparency)){
                 widgetBitmap = BitmapFactory.decodeFile(cropBitmapPath);
             } else {
                 String cropFilePath = AppUtils.getDir(context)+ File.separator
                         + "wallpaper/cache/" + appWidgetId + "_" + SystemClock.elapsedRealtime() + "_widget_bg_crop.png";
                 File cropFileCachePath = new File(cropFilePath);
                 Bitmap customBitmap = BitmapFactory.decodeFile(bgPath);
-                widgetBitmap = CommonUtils.roundBitmap(customBitmap, STANDARD_RADIUS, ratio, STANDARD_SIZE, cropRatio, 750);
+                widgetBitmap = CommonUtils.roundBitmap(customBitmap, STANDARD_RADIUS, ratio, STANDARD_SIZE, transparency, 750);
                 // The cache is updated only after a successful save. On failure the bitmap is
                 // still shown, but the next call crops again.
                 if(FileUtils.saveBitmap(widgetBitmap, cropFileCachePath, Bitmap.CompressFormat.PNG)){
-                    appWidgetBgPathMap.put(appWidgetId, bgPath + "_" + cropRatio);
+                    appWidgetBgPathMap.put(appWidgetId, bgPath + "_" + transparency);
                     appWidgetBgCropPathMap.put(appWidgetId, cropFilePath);
                 }
             }
@@ -121,14 +121,14 @@ public class WidgetUtils {
     }
 
 
-    public static void setBgImage(Context context, int appWidgetId, int bgId, int ratio, int cropRatio, RemoteViews views){
+    public static void setBgImage(Context context, int appWidgetId, int bgId, int ratio, int transparency, RemoteViews views){
         try {
             Bitmap widgetBitmap = null;
             String bitmapPath = appWidgetBgPathMap.get(appWidgetId);
             String cropBitmapPath = appWidgetBgCropPathMap.get(appWidgetId);
             // Resource ids are stored as decimal strings in the same map as file paths. Switching
             // a widget between a file and a resource therefore misses the cache.
-            String bgIdString = String.valueOf(bgId) + "_" + cropRatio;
+            String bgIdString = String.valueOf(bgId) + "_" + transparency;
             if(bitmapPath!=null&&cropBitmapPath!=null&&bitmapPath.equals(bgIdString)){
                 widgetBitmap = BitmapFactory.decodeFile(cropBitmapPath);
             } else {
@@ -136,7 +136,7 @@ public class WidgetUtils {
                         + "wallpaper/cache/" + appWidgetId + "_" + SystemClock.elapsedRealtime() + "_widget_bg_crop.png";
                 File cropFileCachePath = new File(cropFilePath);
                 Bitmap customBitmap = BitmapFactory.decodeResource(context.getResources(), bgId);
-                widgetBitmap = CommonUtils.roundBitmap(customBitmap, STANDARD_RADIUS, ratio, STANDARD_SIZE, cropRatio, 750);
+                widgetBitmap = CommonUtils.roundBitmap(customBitmap, STANDARD_RADIUS, ratio, STANDARD_SIZE, transparency, 750);
                 if(FileUtils.saveBitmap(widgetBitmap, cropFileCachePath, Bitmap.CompressFormat.PNG)){
                     appWidgetBgPathMap.put(appWidgetId, bgIdString);
                     appWidgetBgCropPathMap.put(appWidgetId, cropFilePath);
@@ -149,13 +149,13 @@ public class WidgetUtils {
         }
     }
 
-    public static void setBgColor(String bgColor, int ratio, int cropRatio, RemoteViews views){
+    public static void setBgColor(String bgColor, int ratio, int transparency, RemoteViews views){
         try {
             Bitmap widgetBitmap = null;
             // A null color falls back to fully transparent. An unparsable string throws inside the
             // try, leaving the view unchanged.
             int color = Color.parseColor(bgColor!=null?bgColor:DEFAULT_BG_COLOR);
-            widgetBitmap = CommonUtils.roundBgColorBitmap(color, STANDARD_RADIUS, ratio, STANDARD_SIZE, cropRatio);
+            widgetBitmap = CommonUtils.roundBgColorBitmap(color, STANDARD_RADIUS, ratio, STANDARD_SIZE, transparency);
             views.setImageViewBitmap(R.id.bg, widgetBitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,10 +166,10 @@ public class WidgetUtils {
      * Saving reloads every widget, so a new selection shows at once.
      */
     public static void saveConfigs(Context context, int appWidgetId, String configs){
-        if(SPUtils==null){
-            SPUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if(spUtils==null){
+            spUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
-        SPUtils.put(String.valueOf(appWidgetId), configs);
+        spUtils.put(String.valueOf(appWidgetId), configs);
         reloadAllWidgets(context);
     }
 
@@ -177,18 +177,18 @@ public class WidgetUtils {
      * This does not trigger a reload. The caller in the providers redraws right after removing.
      */
     public static void removeConfigs(Context context, int appWidgetId){
-        if(SPUtils==null){
-            SPUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if(spUtils==null){
+            spUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
-        SPUtils.remove(String.valueOf(appWidgetId));
+        spUtils.remove(String.valueOf(appWidgetId));
     }
 
     public static String getConfigs(Context context, int appWidgetId){
-        if(SPUtils==null){
-            SPUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if(spUtils==null){
+            spUtils = new SPUtils(context, SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         // A widget with no saved config yields "".
-        return SPUtils.get(String.valueOf(appWidgetId), "");
+        return spUtils.get(String.valueOf(appWidgetId), "");
     }
 
     /**
@@ -241,13 +241,13 @@ public class WidgetUtils {
             return true;
         }
 
-        int[] appWidgetIds_simple = AppWidgetManager.getInstance(appContext).getAppWidgetIds(new ComponentName(appContext, EventSimpleAppWidget_2_2.class));
-        if (appWidgetIds_simple!=null&&appWidgetIds_simple.length > 0) {
+        int[] appWidgetIds_simple_2_2 = AppWidgetManager.getInstance(appContext).getAppWidgetIds(new ComponentName(appContext, EventSimpleAppWidget_2_2.class));
+        if (appWidgetIds_simple_2_2!=null&&appWidgetIds_simple_2_2.length > 0) {
             return true;
         }
 
-        appWidgetIds_2_2 = AppWidgetManager.getInstance(appContext).getAppWidgetIds(new ComponentName(appContext, EventSimpleAppWidget_1_1.class));
-        if (appWidgetIds_2_2!=null&&appWidgetIds_2_2.length > 0) {
+        int[] appWidgetIds_simple_1_1 = AppWidgetManager.getInstance(appContext).getAppWidgetIds(new ComponentName(appContext, EventSimpleAppWidget_1_1.class));
+        if (appWidgetIds_simple_1_1!=null&&appWidgetIds_simple_1_1.length > 0) {
             return true;
         }
 
@@ -255,14 +255,14 @@ public class WidgetUtils {
     }
 
     /**
-     * 2_2 uses mBgList1, 4_1 uses mBgList2, and any other type uses mBgList. A position beyond the
+     * 2_2 uses mBgList2x2, 4_1 uses mBgList4x1, and any other type uses mBgList. A position beyond the
      * chosen list throws, and a null widgetType throws.
      */
     public static int getBg(int position, String widgetType){
         if(widgetType.equals(APPWIDGET_2_2)){
-            return mBgList1.get(position);
+            return mBgList2x2.get(position);
         }else if(widgetType.equals(APPWIDGET_4_1)){
-            return mBgList2.get(position);
+            return mBgList4x1.get(position);
         }
         return mBgList.get(position);
     }

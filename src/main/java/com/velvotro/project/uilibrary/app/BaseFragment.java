@@ -23,7 +23,6 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.orhanobut.logger.Logger;
@@ -91,8 +90,7 @@ public abstract class BaseFragment extends Fragment {
         doBeforeGoBack();
         hideKeyboard();
         try {
-            NavController navController = NavHostFragment.findNavController(this);
-            navController.navigateUp();
+            NavHostFragment.findNavController(this).navigateUp();
         } catch (Exception e) {
             e.printStackTrace();
         }

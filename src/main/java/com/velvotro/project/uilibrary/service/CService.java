@@ -105,14 +105,14 @@ public class CService extends Service {
         Intent intentUpdate = new Intent("com.velvotro.project.commonlibrary.UPDATE_WIDGET");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a later onCreate
         // replaces this alarm instead of adding another.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long interval = 1000 * 10;
 
         long triggerAtTime = SystemClock.elapsedRealtime() + interval;
         // ELAPSED_REALTIME does not wake the device, so ticks that fall due during sleep are
         // delivered on wake-up.
-        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime, interval, pendingIntent2);
+        alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime, interval, pendingIntent);
     }
 
     private void unInitReceive(Context context) {

@@ -109,8 +109,6 @@ public class CalendarEventUiUtils {
         if(unit == 28 || unit == 30){
             long days = CalendarEventUiUtils.getDayDiff(begin, end);
             Date todayRemain = new Date(Math.abs(begin.getTime() - end.getTime()));
-            Calendar instance = Calendar.getInstance();
-            instance.setTimeInMillis(todayRemain.getTime());
             long hours = todayRemain.getTime() / 3600000 % 24;
             if(days != 0){
                 result +=(days + "天");
@@ -137,8 +135,6 @@ public class CalendarEventUiUtils {
             Calendar endTime = Calendar.getInstance();
             beginTime.setTime(begin);
             endTime.setTime(end);
-            Calendar origin = Calendar.getInstance();
-            origin.setTimeInMillis(0);
             int year = endTime.get(Calendar.YEAR) - beginTime.get(Calendar.YEAR);
             int month = endTime.get(Calendar.MONTH) - beginTime.get(Calendar.MONTH);
             int day = endTime.get(Calendar.DAY_OF_MONTH) - beginTime.get(Calendar.DAY_OF_MONTH);
@@ -173,8 +169,7 @@ public class CalendarEventUiUtils {
     }
 
     public static String getDurationWidgetDisplayDay(CalendarEvent calendarEvent) {
-        long duration = getDurationViaUnit(16, DateUtils.getTargetDate(calendarEvent));
-        return String.valueOf(duration);
+        return String.valueOf(getDurationViaUnit(16, DateUtils.getTargetDate(calendarEvent)));
     }
 
     public static String getDurationWidgetDisplayMinute(CalendarEvent calendarEvent) {
@@ -197,8 +192,7 @@ public class CalendarEventUiUtils {
             instance.set(Calendar.MINUTE,0);
             instance.set(Calendar.SECOND,0);
             instance.set(Calendar.MILLISECOND,0);
-            long todayZeroDayDiff = Math.round(Math.abs(instance.getTimeInMillis() - todayZero.getTime()) / (24 * 3600000d));
-            duration = todayZeroDayDiff;
+            duration = Math.round(Math.abs(instance.getTimeInMillis() - todayZero.getTime()) / (24 * 3600000d));
         }else if(unit == 32 ){
             duration = getMonthDiff(now, date);
         } else if (unit == 64) {
@@ -299,9 +293,9 @@ public class CalendarEventUiUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date compartmentDate = new Date();
+        Date now = new Date();
         if (null != cur
-                && dateFormater.get().format(compartmentDate).equals(
+                && dateFormater.get().format(now).equals(
                 dateFormater.get().format(cur))) {
             return true;
         }
@@ -356,8 +350,7 @@ public class CalendarEventUiUtils {
                 case 2:
                     sb.append("每");
                     SimpleDateFormat cfW = new SimpleDateFormat("E ");
-                    String weekTitle = cfW.format(date);
-                    sb.append(weekTitle);
+                    sb.append(cfW.format(date));
                     break;
                 case 3:
                     sb.append("每月");
@@ -387,8 +380,7 @@ public class CalendarEventUiUtils {
                 case 2:
                     sb.append("每");
                     SimpleDateFormat cfW = new SimpleDateFormat("E ");
-                    String weekTitle = cfW.format(date);
-                    sb.append(weekTitle);
+                    sb.append(cfW.format(date));
                     break;
                 case 3:
                     sb.append("每月");

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -44,9 +43,7 @@ public class GlideUtils {
      */
     public static Drawable getDrawableGlide(String url) {
         try {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(XApplication.shareInstance().getContext()).
-                    load(url);
-            return requestBuilder.submit().get();
+            return Glide.with(XApplication.shareInstance().getContext()).load(url).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -57,8 +54,7 @@ public class GlideUtils {
 
     public static Bitmap getBitmapGlide(String url) {
         try {
-            RequestBuilder<Bitmap> requestBuilder = Glide.with(XApplication.shareInstance().getContext()).asBitmap().load(url);
-            return requestBuilder.submit().get();
+            return Glide.with(XApplication.shareInstance().getContext()).asBitmap().load(url).submit().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

@@ -42,13 +42,13 @@ public class ImageFilter {
      * other value falls back to the plain center-crop load. A null bitmap returns without touching
      * the view, so it keeps whatever it showed before.
      */
-    public static void initFilter(Context context, Bitmap bitmap, ImageView imageView, int position) {
-        Log.d("WallpaperTag", " initFilter " + position);
+    public static void initFilter(Context context, Bitmap bitmap, ImageView imageView, int filterType) {
+        Log.d("WallpaperTag", " initFilter " + filterType);
         if (bitmap == null) {
             return;
         }
 
-        switch (position) {
+        switch (filterType) {
             case 0:
                 Glide.with(context).load(bitmap).centerCrop().into(imageView);
                 break;
@@ -128,13 +128,13 @@ public class ImageFilter {
      * filter type is read first.
      */
     public static void initFilter(Context context, CalendarEvent event, ImageView imageView) {
-        int position = event.getFilterType();
-        Log.d("WallpaperTag", " initFilter " + position);
+        int filterType = event.getFilterType();
+        Log.d("WallpaperTag", " initFilter " + filterType);
         String imagePath = getCalendarEventBg(event);
         // The default branch comes first but still catches index 0 and every unknown value. It
         // keeps a copy of the current picture as the placeholder with no animation, so the old
         // image stays visible until the new one is ready.
-        switch (position) {
+        switch (filterType) {
             default:
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions.centerCrop();

@@ -13,8 +13,7 @@ public class VideoViewUtils {
      * is prepared. The view is made visible right after the start request.
      */
     public static void start(final VideoView videoView, String path, final boolean isVideoMute) {
-        String sURL = path;
-        videoView.setVideoPath(sURL);
+        videoView.setVideoPath(path);
 
         videoView.seekTo(0);
         videoView.requestFocus();

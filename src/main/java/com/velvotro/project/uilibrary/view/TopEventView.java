@@ -129,15 +129,14 @@ public class TopEventView extends FrameLayout {
             mView = stubView.findViewById(viewId);
 
             eventName = mView.findViewById(R.id.tx_event_name);
-            leftDays = (TextAnimatorView) mView.findViewById(R.id.tx_left_day);
+            leftDays = mView.findViewById(R.id.tx_left_day);
             targetDay = mView.findViewById(R.id.target_date_id);
             animImageView = mView.findViewById(R.id.img);
             unit = mView.findViewById(R.id.unit_id);
         }
 
         public void updateEvent(CalendarEvent event, boolean isDay){
-            String name = getEventName(event);
-            eventName.setText(name);
+            eventName.setText(getEventName(event));
             targetDay.setText(isDay ? getTargetDayShort(event) : getTargetDay(event));
             String date = getDurationDisplayViaUnit(event);
             // The size is derived from the string itself, so it is applied before the text is set.

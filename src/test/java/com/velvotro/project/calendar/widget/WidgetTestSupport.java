@@ -23,7 +23,7 @@ public class WidgetTestSupport {
     /** A fresh process (EventScreens.freshProcess) with WidgetUtils' caches emptied; returns the application. */
     public static Application reset() throws Exception {
         EventScreens.freshProcess();
-        EventScreens.setStatic(WidgetUtils.class, "SPUtils", null);
+        EventScreens.setStatic(WidgetUtils.class, "spUtils", null);
         for (String map : new String[]{"appWidgetBgPathMap", "appWidgetBgCropPathMap"}) {
             Field f = WidgetUtils.class.getDeclaredField(map);
             f.setAccessible(true);

@@ -91,7 +91,7 @@ public class CalendarDateView extends FrameLayout {
             }
         }));
 
-        dateView = (TextView) mRootView.findViewById(R.id.date_id);
+        dateView = mRootView.findViewById(R.id.date_id);
         // This runs before the picker exists, with eventRepeat still at its default of 0.
         dateView.setText(getDateTitle(new Date(),isLunar, eventRepeat));
         mRootView.setOnClickListener(createAvoidDoubleClickListener(new OnClickListener() {
@@ -129,7 +129,7 @@ public class CalendarDateView extends FrameLayout {
                 .setLayoutRes(R.layout.pickerview_custom_lunar, new CustomListener() {
                     @Override
                     public void customLayout(final View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_finish);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_finish);
                         tvSubmit.setOnClickListener(createAvoidDoubleClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -216,24 +216,24 @@ public class CalendarDateView extends FrameLayout {
     }
 
     //动态设置时间选择控件的宽度
-    private void setTimePickerChildWeight(View parent, float monthW, float fw) {
+    private void setTimePickerChildWeight(View parent, float yearWeight, float otherWeight) {
         if (parent == null) {
             return;
         }
-        ViewGroup timepickerview = (ViewGroup) parent.findViewById(
+        ViewGroup timepickerview = parent.findViewById(
                 R.id.timepicker);
         //年
         View mYearNumberPicker = timepickerview.getChildAt(0);
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) mYearNumberPicker
                 .getLayoutParams();
-        lp1.weight = monthW;
+        lp1.weight = yearWeight;
         mYearNumberPicker.setLayoutParams(lp1);
 
         for (int i = 1; i < timepickerview.getChildCount(); i++) {
             View child = timepickerview.getChildAt(i);
             LinearLayout.LayoutParams lp0 = (LinearLayout.LayoutParams) child
                     .getLayoutParams();
-            lp0.weight = fw;
+            lp0.weight = otherWeight;
             child.setLayoutParams(lp0);
         }
     }

@@ -51,10 +51,10 @@ public class SettingItem extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRootView = inflater.inflate(R.layout.setting_item, this, true);
-        leftIcon = (ImageView) mRootView.findViewById(R.id.left_icon);
-        rightIcon = (ImageView) mRootView.findViewById(R.id.right_icon);
-        leftText = (TextView) mRootView.findViewById(R.id.left_text);
-        rightText = (TextView) mRootView.findViewById(R.id.right_text);
+        leftIcon = mRootView.findViewById(R.id.left_icon);
+        rightIcon = mRootView.findViewById(R.id.right_icon);
+        leftText = mRootView.findViewById(R.id.left_text);
+        rightText = mRootView.findViewById(R.id.right_text);
 
         if(attrs != null){
             initCustomAttrs(getContext(), attrs);
@@ -79,8 +79,7 @@ public class SettingItem extends FrameLayout {
         // getDimension already returns pixels, so PX stops the size from being scaled a second
         // time.
         leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
-        int leftTextColor =typedArray.getColor(R.styleable.SettingItem_left_text_color, defaultTextColor);
-        leftText.setTextColor(leftTextColor);
+        leftText.setTextColor(typedArray.getColor(R.styleable.SettingItem_left_text_color, defaultTextColor));
 
         rightText.setText(typedArray.getString(R.styleable.SettingItem_right_text));
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(R.styleable.SettingItem_right_text_size, defaultTextSize));
@@ -103,7 +102,7 @@ public class SettingItem extends FrameLayout {
         // 0 leaves the layout margin untouched. ll_id's params must be RelativeLayout.LayoutParams
         // or the cast throws.
         if(rightMarginRight != 0){
-            ConstraintLayout ll = (ConstraintLayout) mRootView.findViewById(R.id.ll_id);
+            ConstraintLayout ll = mRootView.findViewById(R.id.ll_id);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ll.getLayoutParams();
             lp.rightMargin = rightMarginRight;
             ll.setLayoutParams(lp);
@@ -112,7 +111,7 @@ public class SettingItem extends FrameLayout {
     }
 
     public EditText getComment(){
-        return (EditText) mRootView.findViewById(R.id.right_edit_text_id);
+        return mRootView.findViewById(R.id.right_edit_text_id);
     }
 
     /**
@@ -135,7 +134,7 @@ public class SettingItem extends FrameLayout {
     }
 
     public void setComment(String comment){
-        EditText commentView = (EditText) mRootView.findViewById(R.id.right_edit_text_id);
+        EditText commentView = mRootView.findViewById(R.id.right_edit_text_id);
         commentView.setText(comment);
     }
 
@@ -146,12 +145,12 @@ public class SettingItem extends FrameLayout {
     public void setRightImage(Drawable drawable){
         // right_icon_id is a different view from rightIcon (right_icon), which updateRight
         // changes.
-        ImageView imageView = (ImageView) mRootView.findViewById(R.id.right_icon_id);
+        ImageView imageView = mRootView.findViewById(R.id.right_icon_id);
         imageView.setImageDrawable(drawable);
     }
 
     public ImageView getRightImage(){
-        return (ImageView) mRootView.findViewById(R.id.right_icon_id);
+        return mRootView.findViewById(R.id.right_icon_id);
     }
 
     public void setRightImageVisiblity(int visiblity){

@@ -75,9 +75,9 @@ public class WallpaperEditView extends FrameLayout {
         // the pending change or hides the image so the video shows.
         mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(final MediaPlayer mediaPlayer, final int i, final int i1) {
-                Log.d("WallpaperView", " onInfo  what " + i);
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            public boolean onInfo(final MediaPlayer mediaPlayer, final int what, final int extra) {
+                Log.d("WallpaperView", " onInfo  what " + what);
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     handler.postDelayed(new Runnable() {
                         @Override

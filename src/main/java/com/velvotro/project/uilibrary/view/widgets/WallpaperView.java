@@ -54,9 +54,9 @@ public class WallpaperView extends FrameLayout {
 
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Holds only the delayed image loads (runnable3).
+     * Holds only the delayed image loads (imageLoadRunnable).
      */
-    private Handler handler3 = new Handler(Looper.getMainLooper());
+    private Handler imageLoadHandler = new Handler(Looper.getMainLooper());
 
     private CalendarEvent calendarEvent;
 
@@ -89,10 +89,10 @@ public class WallpaperView extends FrameLayout {
         mSimpleBgView = mRootView.findViewById(R.id.simple_image_view_id);
         mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(final MediaPlayer mediaPlayer, final int i, final int i1) {
-                Log.d("WallpaperView", " onInfo  what " + i);
+            public boolean onInfo(final MediaPlayer mediaPlayer, final int what, final int extra) {
+                Log.d("WallpaperView", " onInfo  what " + what);
                 // Render-start is ignored unless the current event is a video.
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && calendarEvent != null && calendarEvent.isVideo()) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && calendarEvent != null && calendarEvent.isVideo()) {
                     mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -159,7 +159,7 @@ public class WallpaperView extends FrameLayout {
         // A saved filter is drawn by ImageFilter.initFilter instead, and a plain load still pending
         // must not replace it.
         if (calendarEvent.getFilterType() != 0 && !isDestroy((Activity) getContext())) {
-            handler3.removeCallbacksAndMessages(null);
+            imageLoadHandler.removeCallbacksAndMessages(null);
             ImageFilter.initFilter(getContext(), calendarEvent, mImageView);
         } else {
             setImage(url, changeWallpaperAnim);
@@ -195,11 +195,11 @@ public class WallpaperView extends FrameLayout {
     }
 
     /**
-     * runnable is the latest image-unlock task and runnable3 the latest delayed load. Both are
-     * kept so they can be cancelled.
+     * runnable is the latest image-unlock task and imageLoadRunnable the latest delayed load. Both
+     * are kept so they can be cancelled.
      */
     Runnable runnable;
-    Runnable runnable3;
+    Runnable imageLoadRunnable;
 
     private void excuteCacheData(boolean changeWallpaperAnim) {
         updatePosterBg(cacheData, changeWallpaperAnim);
@@ -215,21 +215,21 @@ public class WallpaperView extends FrameLayout {
         }
         if (changeWallpaperAnim) {
             // A newer call within 200 ms cancels the earlier load, so only the last URL is loaded.
-            if (runnable3 != null) {
-                handler3.removeCallbacks(runnable3);
+            if (imageLoadRunnable != null) {
+                imageLoadHandler.removeCallbacks(imageLoadRunnable);
             }
-            runnable3 = new Runnable() {
+            imageLoadRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Glide.with(getContext()).load(url).signature(new ObjectKey(signKey)).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(getLastBitmapDrawable()).apply(options).into(mImageView);
                 }
             };
-            handler3.postDelayed(runnable3, 200);
+            imageLoadHandler.postDelayed(imageLoadRunnable, 200);
         } else {
             // A crossfaded load still pending would replace this image later, so it is cancelled.
             // The URI is set directly first, so the image appears at once. The Glide load that
             // follows has no transition.
-            handler3.removeCallbacksAndMessages(null);
+            imageLoadHandler.removeCallbacksAndMessages(null);
             mImageView.setImageURI(Uri.parse(url));
             Glide.with(getContext()).load(url).signature(new ObjectKey(signKey)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).apply(options).placeholder(getLastBitmapDrawable()).into(mImageView);
         }
