@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvotro.project.calendar.R;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
@@ -95,7 +96,7 @@ public class CalendarSimpleEventAdapter extends CalendarFullEventAdapter {
         // Unlike the parent, the row text comes from the target date and the unit view gets no
         // text here.
         duration.append(CalendarEventUiUtils.getDurationViaUnit(
-                16,
+                EDisplayUnit.Day,
                 DateUtils.getTargetDate(item)));
 
 

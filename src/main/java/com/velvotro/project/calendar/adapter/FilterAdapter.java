@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.commonlibrary.XApplication;
+import com.velvotro.project.commonlibrary.annotation.EFilterType;
 import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
 import com.velvotro.project.uilibrary.util.ImageFilter;
 
@@ -26,13 +27,13 @@ public class FilterAdapter extends RecyclerView.Adapter<WallpaperHolder> {
     private static Bitmap bitmap;
 
     static {
-        mArray.add(0);
-        mArray.add(5);
-        mArray.add(1);
-        mArray.add(6);
-        mArray.add(2);
-        mArray.add(3);
-        mArray.add(4);
+        mArray.add(EFilterType.Original);
+        mArray.add(EFilterType.Sketch);
+        mArray.add(EFilterType.Brightness);
+        mArray.add(EFilterType.Vignette);
+        mArray.add(EFilterType.GrayScale);
+        mArray.add(EFilterType.Blur);
+        mArray.add(EFilterType.Sepia);
         // Decoded once at class load and shared by every instance as the preview source.
         bitmap = BitmapFactory.decodeResource(XApplication.shareInstance().getContext().getResources(), R.drawable.wallpaper_1);
 
@@ -115,17 +116,17 @@ public class FilterAdapter extends RecyclerView.Adapter<WallpaperHolder> {
 
     private int getStringId(int type) {
         switch (type) {
-            case 1:
+            case EFilterType.Brightness:
                 return R.string.s_filter_brightness;
-            case 2:
+            case EFilterType.GrayScale:
                 return R.string.s_filter_gray_scale;
-            case 3:
+            case EFilterType.Blur:
                 return R.string.s_filter_blur;
-            case 4:
+            case EFilterType.Sepia:
                 return R.string.s_filter_sepia;
-            case 5:
+            case EFilterType.Sketch:
                 return R.string.s_filter_sketch;
-            case 6:
+            case EFilterType.Vignette:
                 return R.string.s_filter_vignette;
             default:
                 // Type 0 and any unmapped type are labelled as the original.

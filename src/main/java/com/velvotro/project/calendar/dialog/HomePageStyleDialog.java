@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.velvotro.project.calendar.R;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
 import com.velvotro.project.commonlibrary.model.SettingModel;
 import com.velvotro.project.uilibrary.dialog.BaseFragmentDialog;
 import com.velvotro.project.uilibrary.util.AvoidDoubleClickListenerUtil;
@@ -113,7 +114,7 @@ public class HomePageStyleDialog extends BaseFragmentDialog {
         this.model = model;
         titleTv.setText(mTitle);
         // 0 is the full-screen home page style
-        if (model.getHomePageStyle() == 0) {
+        if (model.getHomePageStyle() == EHomePageStyle.FullScreen) {
             fullScreen.setChecked(true);
         } else {
             simple.setChecked(true);

@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
 import com.velvotro.project.uilibrary.dialog.BaseFragmentDialog;
@@ -56,7 +57,7 @@ public class HomeWallpaperDialog extends BaseFragmentDialog {
         Button confirm = rootView.findViewById(R.id.confirm_id);
         // 1 is the simple home page style, which has no wallpaper
         if (CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle()
-                == 1) {
+                == EHomePageStyle.Simple) {
             content.setText("请先把【主题风格】设置为【全屏】，才能修改主页壁纸。");
             // With confirm hidden, ignore is the only way to close the dialog.
             confirm.setVisibility(View.GONE);

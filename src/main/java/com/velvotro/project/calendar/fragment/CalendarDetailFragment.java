@@ -27,6 +27,9 @@ import com.velvotro.project.calendar.view.EventCalendarView;
 import com.velvotro.project.calendar.view.EventPosterView;
 import com.velvotro.project.calendar.view.EventView;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EAnimationType;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
@@ -315,7 +318,7 @@ public class CalendarDetailFragment extends BaseFragment {
 
     private void updateView(SettingModel settingModel) {
         Logger.d(" getPageDetailType " + settingModel.getHomePageStyle() + " posterView " + posterView + ", calendarView " + calendarView);
-        if (settingModel.getHomePageStyle() == 0) {
+        if (settingModel.getHomePageStyle() == EHomePageStyle.FullScreen) {
 
             // In poster style the wallpaper button is shown again, except while recording.
             if (isRecordscreen == false) {//如果录屏时下面的按钮需要隐藏
@@ -403,7 +406,7 @@ public class CalendarDetailFragment extends BaseFragment {
         title.setTitle((position + 1) + "/" + list.size());
         // Style 0 is the poster layout, which shows the event's own wallpaper. Other styles stop
         // any video and show the plain background.
-        if (CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle() == 0) {
+        if (CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle() == EHomePageStyle.FullScreen) {
             mWallpaperView.update(calendarEvent, needAnimation);
         } else {
             mWallpaperView.stopVideo();
@@ -537,8 +540,8 @@ public class CalendarDetailFragment extends BaseFragment {
      */
     static int getNextAnimationType(int animationType) {
         int type = animationType + 1;
-        if (type > 4) {
-            type = 0;
+        if (type > EAnimationType.None) {
+            type = EAnimationType.Evaporate;
         }
         return type;
     }
@@ -548,23 +551,23 @@ public class CalendarDetailFragment extends BaseFragment {
         // 8, and any unit not listed, falls to the default 16, so an unexpected stored unit
         // re-enters the cycle at 16.
         switch (displayUnit) {
-            case 2:
-                displayUnit = 4;
+            case EDisplayUnit.Second:
+                displayUnit = EDisplayUnit.Minute;
                 break;
-            case 4:
-                displayUnit = 8;
+            case EDisplayUnit.Minute:
+                displayUnit = EDisplayUnit.Hour;
                 break;
-            case 16:
-                displayUnit = 30;
+            case EDisplayUnit.Day:
+                displayUnit = EDisplayUnit.DayHourMinuteSecond;
                 break;
-            case 30:
-                displayUnit = 112;
+            case EDisplayUnit.DayHourMinuteSecond:
+                displayUnit = EDisplayUnit.YearMonthDay;
                 break;
-            case 112:
-                displayUnit = 2;
+            case EDisplayUnit.YearMonthDay:
+                displayUnit = EDisplayUnit.Second;
                 break;
             default:
-                displayUnit = 16;
+                displayUnit = EDisplayUnit.Day;
                 break;
         }
         return displayUnit;

@@ -36,6 +36,7 @@ import com.velvotro.project.calendar.dialog.EventRepeatDialog;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.calendar.utils.StringNameUtil;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.ENotificationRate;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
@@ -271,10 +272,10 @@ public abstract class CalendarEventFragment extends BaseFragment {
             int eventRepeat = calendarEvent.getNoticeRepeat();
             // monthly/yearly notices are reset when switching to the lunar calendar
             switch (eventRepeat) {
-                case 4:
-                case 5: {
+                case ENotificationRate.EveryMonth:
+                case ENotificationRate.EveryYear: {
                     // Refresh so the reminder row shows the new label.
-                    calendarEvent.setNoticeRepeat(1);
+                    calendarEvent.setNoticeRepeat(ENotificationRate.Once);
                     refreshView(calendarEvent);
                     break;
                 }

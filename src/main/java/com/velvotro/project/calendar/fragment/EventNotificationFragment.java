@@ -22,6 +22,7 @@ import com.velvotro.project.calendar.dialog.CommonSelectDialog;
 import com.velvotro.project.calendar.dialog.NotificationRateDialog;
 import com.velvotro.project.calendar.utils.StringNameUtil;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.ENotificationRate;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.uilibrary.app.BaseFragment;
@@ -46,7 +47,7 @@ public class EventNotificationFragment extends BaseFragment {
      * The rate is kept while notifications are off, so toggling back on restores the last choice.
      * Only save() writes 0 for off.
      */
-    private int lastNotificationRate = 1;
+    private int lastNotificationRate = ENotificationRate.Once;
     boolean isNotificationOn = false;
 
     /**
@@ -54,13 +55,13 @@ public class EventNotificationFragment extends BaseFragment {
      * they are never null here.
      */
     public EventNotificationFragment() {
-        weekDays.add(CalendarEventUiUtils.getWeekName(1));
-        weekDays.add(CalendarEventUiUtils.getWeekName(2));
-        weekDays.add(CalendarEventUiUtils.getWeekName(3));
-        weekDays.add(CalendarEventUiUtils.getWeekName(4));
-        weekDays.add(CalendarEventUiUtils.getWeekName(5));
-        weekDays.add(CalendarEventUiUtils.getWeekName(6));
-        weekDays.add(CalendarEventUiUtils.getWeekName(7));
+        weekDays.add(CalendarEventUiUtils.getWeekName(Calendar.SUNDAY));
+        weekDays.add(CalendarEventUiUtils.getWeekName(Calendar.MONDAY));
+        weekDays.add(CalendarEventUiUtils.getWeekName(Calendar.TUESDAY));
+        weekDays.add(CalendarEventUiUtils.getWeekName(Calendar.WEDNESDAY));
+        weekDays.add(CalendarEventUiUtils.getWeekName(Calendar.THURSDAY));
+        weekDays.add(CalendarEventUiUtils.getWeekName(Calendar.FRIDAY));
+        weekDays.add(CalendarEventUiUtils.getWeekName(Calendar.SATURDAY));
         // Values are zero-padded and added in order, so each list index equals its value, for
         // example index 7 is "07". The weekly picker relies on this to map indices to hours and
         // minutes directly.
@@ -87,7 +88,7 @@ public class EventNotificationFragment extends BaseFragment {
         Logger.d(" BUNDLE_NAME_EVENT_ID initData %d", calendarEvent.getEventId());
         mSelectDate = calendarEvent.getNotifcationDate();
         // A stored repeat of 0 means notifications are off; any other value is the rate itself.
-        isNotificationOn = calendarEvent.getNoticeRepeat() != 0;
+        isNotificationOn = calendarEvent.getNoticeRepeat() != ENotificationRate.None;
         if (isNotificationOn) {
             lastNotificationRate = calendarEvent.getNoticeRepeat();
         }
@@ -195,9 +196,9 @@ public class EventNotificationFragment extends BaseFragment {
         String time = "";
         // Rate 0 gets no date part, so only the " HH:mm" suffix is returned. Rate 1 shows the full
         // date, or 当天 when it falls on the event's target day.
-        if (lastNotificationRate == 1 ||
-                lastNotificationRate == 0) {
-            if (lastNotificationRate == 1) {
+        if (lastNotificationRate == ENotificationRate.Once ||
+                lastNotificationRate == ENotificationRate.None) {
+            if (lastNotificationRate == ENotificationRate.Once) {
                 if (!DateUtils.isSameYearMonthDay(mSelectDate, calendarEvent.getTargetDate())) {
                     time += yyyyMMdd.format(mSelectDate);
                 } else {
@@ -207,15 +208,15 @@ public class EventNotificationFragment extends BaseFragment {
         }
         else {
             time =  StringNameUtil.NotificationName.getName(getContext(), lastNotificationRate) ;
-            if (lastNotificationRate == 3) {
+            if (lastNotificationRate == ENotificationRate.EveryWeek) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(mSelectDate);
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 indexes this
                 // Sunday-first array.
                 time += new String[]{"日", "一", "二", "三", "四", "五", "六"}[calendar.get(Calendar.DAY_OF_WEEK) - 1];
-            } else if (lastNotificationRate == 4) {
+            } else if (lastNotificationRate == ENotificationRate.EveryMonth) {
                 time += dd.format(mSelectDate);
-            } else if (lastNotificationRate == 5) {
+            } else if (lastNotificationRate == ENotificationRate.EveryYear) {
                 time += MMdd.format(mSelectDate);
             }
         }
@@ -247,7 +248,7 @@ public class EventNotificationFragment extends BaseFragment {
 
     private void save() {
         // The selected time is stored even when notifications are off.
-        this.calendarEvent.setNoticeRepeat(isNotificationOn ? lastNotificationRate : 0);
+        this.calendarEvent.setNoticeRepeat(isNotificationOn ? lastNotificationRate : ENotificationRate.None);
         this.calendarEvent.setNoticeTime(mSelectDate.getTime());
         CommonLib.shareInstance().getEventsManager().setCacheEvent(this.calendarEvent);
         goBack();
@@ -263,17 +264,17 @@ public class EventNotificationFragment extends BaseFragment {
     private void selectDate() {
         // Rate 3 uses a weekday, hour and minute options picker instead of the time picker. It
         // returns early because pvCustomLunar is not built on this path.
-        if (lastNotificationRate == 3) {
+        if (lastNotificationRate == ENotificationRate.EveryWeek) {
             initNoLinkOptionsPicker();
             pvNoLinkOptions.show();
             return;
-        } else if (lastNotificationRate == 1) {
+        } else if (lastNotificationRate == ENotificationRate.Once) {
             initLunarPicker(true, true, true);
-        } else if (lastNotificationRate == 5) {
+        } else if (lastNotificationRate == ENotificationRate.EveryYear) {
             initLunarPicker(false, true, true);
-        } else if (lastNotificationRate == 4) {
+        } else if (lastNotificationRate == ENotificationRate.EveryMonth) {
             initLunarPicker(false, false, true);
-        } else if (lastNotificationRate == 2) {
+        } else if (lastNotificationRate == ENotificationRate.EveryDay) {
             initLunarPicker(false, false, false);
         }else {
             initLunarPicker(false, false, true);
@@ -285,9 +286,9 @@ public class EventNotificationFragment extends BaseFragment {
         Calendar startDate = Calendar.getInstance();
         // Calendar months are 0-based: this is 23 February 1900, and the end date is 28 December
         // 2099.
-        startDate.set(1900, 1, 23);
+        startDate.set(1900, Calendar.FEBRUARY, 23);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2099, 11, 28);
+        endDate.set(2099, Calendar.DECEMBER, 28);
         pvCustomLunar = new TimePickerBuilder(getContext(), new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
@@ -332,20 +333,20 @@ public class EventNotificationFragment extends BaseFragment {
 
     private String getFormatDate(Date date) {
         String format = "";
-        if (lastNotificationRate == 1) {
+        if (lastNotificationRate == ENotificationRate.Once) {
             format = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
-        } else if (lastNotificationRate == 5) {
+        } else if (lastNotificationRate == ENotificationRate.EveryYear) {
             format = new SimpleDateFormat("MM月dd日 HH:mm").format(date);
-        } else if (lastNotificationRate == 4) {
+        } else if (lastNotificationRate == ENotificationRate.EveryMonth) {
             format = new SimpleDateFormat("dd日 HH:mm").format(date);
-        } else if (lastNotificationRate == 3) {
+        } else if (lastNotificationRate == ENotificationRate.EveryWeek) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             // getWeekName takes Calendar DAY_OF_WEEK values, the same values the constructor
             // passes as 1 to 7.
             format = CalendarEventUiUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK)) + new SimpleDateFormat(" HH:mm").format(date);
         }
-        else if (lastNotificationRate == 2) {
+        else if (lastNotificationRate == ENotificationRate.EveryDay) {
             format = HHmm.format(date);
         }
         return format;

@@ -41,6 +41,7 @@ import com.velvotro.project.calendar.view.HomePageView;
 import com.velvotro.project.calendar.view.OnHomePageAction;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.Constant;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
 import com.velvotro.project.commonlibrary.def.ISettingManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.SettingModel;
@@ -110,7 +111,7 @@ public class HomePageFragment extends BaseFragment implements OnHomePageAction {
      */
     private void updateView(SettingModel settingModel) {
         Logger.d(" getHomePageStyle " + settingModel.getHomePageStyle());
-        if (settingModel.getHomePageStyle() == 0) {
+        if (settingModel.getHomePageStyle() == EHomePageStyle.FullScreen) {
             if (homePageView == null) {
                 ViewStub homePageSub = mView.findViewById(R.id.home_page_view_sub_id);
                 homePageSub.inflate();

@@ -34,6 +34,8 @@ import com.velvotro.project.calendar.lockscreen.LockScreenService;
 import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.calendar.utils.StringNameUtil;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
+import com.velvotro.project.commonlibrary.annotation.ESortType;
 import com.velvotro.project.commonlibrary.def.ISettingManager;
 import com.velvotro.project.commonlibrary.model.SettingModel;
 import com.velvotro.project.commonlibrary.util.PackageUtils;
@@ -98,7 +100,7 @@ public class SettingsFragment extends BaseFragment {
                     public void onChangeStatus(boolean isFull) {
                         // This maps full style to 0 and simple to 1, matching the check in
                         // updateSettings.
-                        settingModel.setHomePageStyle(isFull?0:1);
+                        settingModel.setHomePageStyle(isFull?EHomePageStyle.FullScreen:EHomePageStyle.Simple);
                         // The dialog is refreshed after saving so it shows the stored value.
                         mSettingManager.save(settingModel);
                         homePageStyleDialog.refreshView(settingModel);
@@ -527,8 +529,8 @@ public class SettingsFragment extends BaseFragment {
      */
     private void updateSettings(SettingModel settingModel) {
         this.settingModel = settingModel;
-        homePageStyleItem.updateRight(settingModel.getHomePageStyle() == 0 ? R.string.home_screen_style_full : R.string.home_screen_style_simple, R.drawable.arrow_right);
-        sortItem.updateRight(settingModel.getSortType() == 0 ? R.string.sort_type_time : R.string.sort_type_customize, R.drawable.arrow_right);
+        homePageStyleItem.updateRight(settingModel.getHomePageStyle() == EHomePageStyle.FullScreen ? R.string.home_screen_style_full : R.string.home_screen_style_simple, R.drawable.arrow_right);
+        sortItem.updateRight(settingModel.getSortType() == ESortType.Time ? R.string.sort_type_time : R.string.sort_type_customize, R.drawable.arrow_right);
         readPointItem.updateRight(settingModel.isRedPointMention() ? R.drawable.settings_on : R.drawable.settings_off);
         displayMoreAndPassItem.updateRight(settingModel.isDisplayPastOrFuture() ? R.drawable.settings_on : R.drawable.settings_off);
     }
@@ -651,9 +653,9 @@ public class SettingsFragment extends BaseFragment {
 
                 // Only the exact display name for type 0 counts as by-time. Any other string is
                 // stored as custom (1).
-                boolean sortByTime = selectedName.equals(StringNameUtil.SortType.getName(getContext(),0));
+                boolean sortByTime = selectedName.equals(StringNameUtil.SortType.getName(getContext(),ESortType.Time));
                 SettingModel settingModel = CommonLib.getInstance().getSettingManager().getSettingModel();
-                settingModel.setSortType(sortByTime?0:1);
+                settingModel.setSortType(sortByTime?ESortType.Time:ESortType.Manunal);
                 mSettingManager.save(settingModel);
                 // This is called directly so the row label changes at once.
                 updateSettings(settingModel);

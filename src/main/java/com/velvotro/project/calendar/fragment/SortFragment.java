@@ -12,6 +12,7 @@ import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.view.SortSimpleView;
 import com.velvotro.project.calendar.view.SortView;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
 import com.velvotro.project.commonlibrary.def.ISettingManager;
 import com.velvotro.project.commonlibrary.model.SettingModel;
 import com.velvotro.project.uilibrary.app.BaseFragment;
@@ -78,7 +79,7 @@ public class SortFragment extends BaseFragment implements SortView.OnSortFragmen
         Logger.d(" getHomePageStyle " + settingModel.getHomePageStyle());
         // Style 0 shows the full sort view and any other value shows the simple one. INVISIBLE
         // keeps the hidden view's layout space.
-        if (settingModel.getHomePageStyle() == 0) {
+        if (settingModel.getHomePageStyle() == EHomePageStyle.FullScreen) {
              sortSimpleView.setVisibility(View.INVISIBLE);
             sortView.setVisibility(View.VISIBLE);
             sortView.update();

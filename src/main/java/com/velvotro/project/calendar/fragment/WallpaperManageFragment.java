@@ -57,6 +57,7 @@ import com.velvotro.project.calendar.utils.Constants;
 import com.velvotro.project.calendar.utils.IntentUtils;
 import com.velvotro.project.calendar.view.CalendarDetailItemView;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EFilterType;
 import com.velvotro.project.commonlibrary.bl.TTAdManagerHolder;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.model.EAdPositionCode;
@@ -102,7 +103,7 @@ public class WallpaperManageFragment extends BaseFragment {
     private DynamicRVAdapter dynamicRVAdapter;
     private TextColorAdapter textColorAdapter;
     private FilterAdapter filterRVAdapter;
-    private int filterType = 0;
+    private int filterType = EFilterType.Original;
     private ImageView bg;
     private CheckedTextView mVideoMute;
     private CalendarEvent calendarEvent;
@@ -990,7 +991,7 @@ public class WallpaperManageFragment extends BaseFragment {
         mLastTempVideoFile = mTargetVideoFile;
         mTargetVideoFile = initTargetVideoFile();
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), "com.velvotro.project.calendar.FileProvider", mTargetVideoFile);
         } else {
             uri = Uri.fromFile(mTargetVideoFile);
@@ -1020,7 +1021,7 @@ public class WallpaperManageFragment extends BaseFragment {
         mLastTempPicFile = mTargetPicFile;
         mTargetPicFile = initTargetPicFile();
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), "com.velvotro.project.calendar.FileProvider", mTargetPicFile);
         } else {
             uri = Uri.fromFile(mTargetPicFile);

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.uilibrary.view.TopEventView;
@@ -54,8 +55,8 @@ public class LockScreenActivity extends Activity {
 
             // 单位为2或30时每秒刷新，否则每2秒刷新
             int delay = 2000;
-            if(calendarEvent!=null && (calendarEvent.getUnit() == 2
-            || calendarEvent.getUnit() == 30)){
+            if(calendarEvent!=null && (calendarEvent.getUnit() == EDisplayUnit.Second
+            || calendarEvent.getUnit() == EDisplayUnit.DayHourMinuteSecond)){
                 delay = 1000;
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velvotro.project.calendar.lockscreen.BadgeUtil;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
@@ -31,7 +32,7 @@ public class CDBadgeUtil {
         }
 
         // 16 selects the day unit
-        int days = (int) CalendarEventUiUtils.getDurationViaUnit(16, DateUtils.getTargetDate(topEvent));
+        int days = (int) CalendarEventUiUtils.getDurationViaUnit(EDisplayUnit.Day, DateUtils.getTargetDate(topEvent));
 
         BadgeUtil.setBadge(context, days);
         return true;

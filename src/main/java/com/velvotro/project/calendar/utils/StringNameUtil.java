@@ -3,6 +3,11 @@ package com.velvotro.project.calendar.utils;
 import android.content.Context;
 
 import com.velvotro.project.calendar.R;
+import com.velvotro.project.commonlibrary.annotation.EAnimationType;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
+import com.velvotro.project.commonlibrary.annotation.ENotificationRate;
+import com.velvotro.project.commonlibrary.annotation.ERepeat;
+import com.velvotro.project.commonlibrary.annotation.ESortType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +42,7 @@ public class StringNameUtil {
         public static int getType(Context context, String name) {
             initNames(context);
             // A name not in the list maps to type 1, customize.
-            return nameList.contains(name) ? nameList.indexOf(name) : 1;
+            return nameList.contains(name) ? nameList.indexOf(name) : ESortType.Manunal;
         }
 
         /**
@@ -79,7 +84,7 @@ public class StringNameUtil {
         public static int getType(Context context, String name) {
             initRepeatNames(context);
             // A name not in the list maps to type 0, none.
-            return repeatNameList.contains(name) ? repeatNameList.indexOf(name) : 0;
+            return repeatNameList.contains(name) ? repeatNameList.indexOf(name) : ERepeat.None;
         }
 
         static void initRepeatNames(Context context) {
@@ -120,7 +125,7 @@ public class StringNameUtil {
         public static int getType(Context context, String name) {
             initNames(context);
             // A name not in the list maps to type 0, none.
-            return nameList.contains(name) ? nameList.indexOf(name) : 0;
+            return nameList.contains(name) ? nameList.indexOf(name) : ENotificationRate.None;
         }
 
         static void initNames(Context context) {
@@ -164,7 +169,7 @@ public class StringNameUtil {
             initNames(context);
             int index = nameList.indexOf(name);
             // A name not in the list maps to type 2, the first entry (second).
-            return index >= 0 ? typeList.get(index) : 2;
+            return index >= 0 ? typeList.get(index) : EDisplayUnit.Second;
         }
 
         /**
@@ -187,12 +192,12 @@ public class StringNameUtil {
             // Unit type values, in the same order as nameList
             typeList = new ArrayList<>();
 
-            typeList.add(2);
-            typeList.add(4);
-            typeList.add(8);
-            typeList.add(16);
-            typeList.add(30);
-            typeList.add(112);
+            typeList.add(EDisplayUnit.Second);
+            typeList.add(EDisplayUnit.Minute);
+            typeList.add(EDisplayUnit.Hour);
+            typeList.add(EDisplayUnit.Day);
+            typeList.add(EDisplayUnit.DayHourMinuteSecond);
+            typeList.add(EDisplayUnit.YearMonthDay);
 
         }
     }
@@ -220,7 +225,7 @@ public class StringNameUtil {
 
         public static int getType(Context context, String name) {
             initNames(context);
-            return nameList.contains(name) ? nameList.indexOf(name) : 0;
+            return nameList.contains(name) ? nameList.indexOf(name) : EAnimationType.Evaporate;
         }
 
         static void initNames(Context context) {

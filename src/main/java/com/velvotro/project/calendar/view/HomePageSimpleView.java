@@ -3,6 +3,8 @@ package com.velvotro.project.calendar.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.CalendarSimpleEventAdapter;
 import com.velvotro.project.calendar.adapter.util.RecycleViewDivider;
@@ -51,7 +53,7 @@ public class HomePageSimpleView extends HomePageView {
         if (mRecycleViewDivider != null) {
             recyclerView.removeItemDecoration(mRecycleViewDivider);
         }
-        mRecycleViewDivider = new RecycleViewDivider(getContext(), 1, size, getResources().getColor(android.R.color.transparent));
+        mRecycleViewDivider = new RecycleViewDivider(getContext(), LinearLayoutManager.VERTICAL, size, getResources().getColor(android.R.color.transparent));
         recyclerView.addItemDecoration(mRecycleViewDivider);
         recyclerView.setAdapter(mBaseSwipListAdapter);
         mBaseSwipListAdapter.update(CommonLib.shareInstance().getEventsManager().getAllEvents());

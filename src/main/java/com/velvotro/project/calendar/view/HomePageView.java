@@ -18,6 +18,7 @@ import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.CalendarFullEventAdapter;
 import com.velvotro.project.calendar.adapter.util.RecycleViewDivider;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.def.ISettingManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
@@ -153,7 +154,7 @@ public class HomePageView extends FrameLayout {
         if (eventModel == null) {
             return;
         }
-        if (eventModel.isVideo() && mVideoView != null && homePageStyle == 0) {
+        if (eventModel.isVideo() && mVideoView != null && homePageStyle == EHomePageStyle.FullScreen) {
             mVideoView.startVideo();
         }
     }
@@ -194,7 +195,7 @@ public class HomePageView extends FrameLayout {
         mSwipeAction = new QMUIRVItemSwipeAction(true, new QMUIRVItemSwipeAction.Callback() {
             @Override
             public int getSwipeDirection(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return 1;
+                return QMUIRVItemSwipeAction.SWIPE_LEFT;
             }
 
             @Override
@@ -261,7 +262,7 @@ public class HomePageView extends FrameLayout {
         if (mRecycleViewDivider != null) {
             recyclerView.removeItemDecoration(mRecycleViewDivider);
         }
-        mRecycleViewDivider = new RecycleViewDivider(getContext(), 1, size, getResources().getColor(R.color.divide));
+        mRecycleViewDivider = new RecycleViewDivider(getContext(), LinearLayoutManager.VERTICAL, size, getResources().getColor(R.color.divide));
         recyclerView.addItemDecoration(mRecycleViewDivider);
         recyclerView.setAdapter(mBaseSwipListAdapter);
         mBaseSwipListAdapter.update(CommonLib.shareInstance().getEventsManager().getAllEvents());
@@ -314,7 +315,7 @@ public class HomePageView extends FrameLayout {
         }
         mVideoView.setVisibility(View.VISIBLE);
         int homePageStyle = CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle();
-        if (homePageStyle == 1) {
+        if (homePageStyle == EHomePageStyle.Simple) {
             mVideoView.stopVideo();
         } else {
             mVideoView.update(eventModel, false);

@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.util.RecycleViewDivider;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
@@ -43,7 +46,7 @@ public class SortSimpleView extends SortView {
     protected void initAdapter() {
         mBaseSwipListAdapter = new SortSimpleEventAdapter(getContext());
         final int size = getResources().getDimensionPixelOffset(R.dimen.dimen_size_30);
-        recyclerView.addItemDecoration(new RecycleViewDivider(getContext(), 1, size, getResources().getColor(android.R.color.transparent)));
+        recyclerView.addItemDecoration(new RecycleViewDivider(getContext(), LinearLayoutManager.VERTICAL, size, getResources().getColor(android.R.color.transparent)));
         recyclerView.setAdapter(mBaseSwipListAdapter);
         mBaseSwipListAdapter.update(CommonLib.shareInstance().getEventsManager().getAllEvents());
     }
@@ -89,7 +92,7 @@ public class SortSimpleView extends SortView {
             myViewHolder.item.setVisibility(View.VISIBLE);
             myViewHolder.title.setText(CalendarEventUiUtils.getEventName(data));
             // Rows other than 0 dereference data, so only position 0 may hold null.
-            myViewHolder.duration.setText("" + CalendarEventUiUtils.getDurationViaUnit(16, DateUtils.getTargetDate(data)));
+            myViewHolder.duration.setText("" + CalendarEventUiUtils.getDurationViaUnit(EDisplayUnit.Day, DateUtils.getTargetDate(data)));
             myViewHolder.title.getPaint().setFakeBoldText(true);
             // Past events and future events get different duration and unit backgrounds.
             if (data.isPast()) {

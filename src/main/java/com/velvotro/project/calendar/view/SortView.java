@@ -22,6 +22,7 @@ import com.orhanobut.logger.Logger;
 import com.velvotro.project.calendar.R;
 import com.velvotro.project.calendar.adapter.util.RecycleViewDivider;
 import com.velvotro.project.commonlibrary.CommonLib;
+import com.velvotro.project.commonlibrary.annotation.EHomePageStyle;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.uilibrary.util.CalendarEventUiUtils;
@@ -177,7 +178,7 @@ public class SortView extends FrameLayout {
         CalendarEvent event = CommonLib.shareInstance().getEventsManager().getTopEvent();
         if (event == null)
             return;
-        if (CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle() == 1) {
+        if (CommonLib.shareInstance().getSettingManager().getSettingModel().getHomePageStyle() == EHomePageStyle.Simple) {
             mVideoView.stopVideo();
         } else {
             mVideoView.update(event);

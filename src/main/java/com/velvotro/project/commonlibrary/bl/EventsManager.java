@@ -16,6 +16,11 @@ import com.orhanobut.logger.Logger;
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.Constant;
 import com.velvotro.project.commonlibrary.XApplication;
+import com.velvotro.project.commonlibrary.annotation.EAnimationType;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
+import com.velvotro.project.commonlibrary.annotation.ENotificationRate;
+import com.velvotro.project.commonlibrary.annotation.ERepeat;
+import com.velvotro.project.commonlibrary.annotation.ESortType;
 import com.velvotro.project.commonlibrary.bl.notification.CalendarNotificationManager;
 import com.velvotro.project.commonlibrary.def.IEventsManager;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
@@ -64,21 +69,21 @@ public class EventsManager implements IEventsManager {
             targetDate = DateUtils.toDate((year + 1) + "0607000000");
         }
         CalendarEvent examEvent = this.createEvent(targetDate, "高考倒计时");
-        examEvent.setAnimation(0);
-        examEvent.setNoticeRepeat(2);
-        examEvent.setEventRepeat(4);
+        examEvent.setAnimation(EAnimationType.Evaporate);
+        examEvent.setNoticeRepeat(ENotificationRate.EveryDay);
+        examEvent.setEventRepeat(ERepeat.EveryYear);
         examEvent.setNotes("高考加油！");
-        examEvent.setUnit(30);
+        examEvent.setUnit(EDisplayUnit.DayHourMinuteSecond);
         examEvent.setBgImgUrl("wallpaper_3.jpg");
         examEvent.setTop(true);
         examEvent.setNoticeTime(DateUtils.getDefaultNotficationTime(examEvent.getTargetDate()).getTime());
         calendarEventList.add(examEvent);
 
         CalendarEvent newYearEveEvent = this.createEvent(createLunarNewYearEve(), "除夕倒计时");
-        newYearEveEvent.setAnimation(0);
-        newYearEveEvent.setUnit(16);
-        newYearEveEvent.setNoticeRepeat(3);
-        newYearEveEvent.setEventRepeat(0);
+        newYearEveEvent.setAnimation(EAnimationType.Evaporate);
+        newYearEveEvent.setUnit(EDisplayUnit.Day);
+        newYearEveEvent.setNoticeRepeat(ENotificationRate.EveryWeek);
+        newYearEveEvent.setEventRepeat(ERepeat.None);
         newYearEveEvent.setLunar(true);
 
         targetDate = newYearEveEvent.getTargetDate();//提醒时间移到当周的星期六
@@ -87,7 +92,7 @@ public class EventsManager implements IEventsManager {
         // DAY_OF_WEEK runs Sunday = 1 to Saturday = 7, so this is the forward step to Saturday.
         // Wednesday (4) gives +3 and Saturday gives 0. Leniency carries a day past month end into
         // the next month.
-        int difference = 7 - c.get(Calendar.DAY_OF_WEEK);
+        int difference = Calendar.SATURDAY - c.get(Calendar.DAY_OF_WEEK);
         c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) + difference);
         newYearEveEvent.setNoticeTime(DateUtils.getDefaultNotficationNightTime(c.getTime()).getTime());
         newYearEveEvent.setNotes("每一天都值得期待～");
@@ -95,10 +100,10 @@ public class EventsManager implements IEventsManager {
 
         // Today at midnight.
         CalendarEvent swipeHintEvent = this.createEvent(DateUtils.toDate(DateUtils.toYearMonthDay(new Date()) + "000000"), "左滑置顶");
-        swipeHintEvent.setNoticeRepeat(0);
-        swipeHintEvent.setEventRepeat(0);
-        swipeHintEvent.setAnimation(0);
-        swipeHintEvent.setUnit(2);
+        swipeHintEvent.setNoticeRepeat(ENotificationRate.None);
+        swipeHintEvent.setEventRepeat(ERepeat.None);
+        swipeHintEvent.setAnimation(EAnimationType.Evaporate);
+        swipeHintEvent.setUnit(EDisplayUnit.Second);
         swipeHintEvent.setBgImgUrl("wallpaper_6.jpg");//默认图片为6
         swipeHintEvent.setNotes("点击右上方编辑，可修改日期单位 !");
         swipeHintEvent.setNoticeTime(DateUtils.getDefaultNotficationTime(swipeHintEvent.getTargetDate()).getTime());
@@ -374,7 +379,7 @@ public class EventsManager implements IEventsManager {
      */
     public List<CalendarEvent> sortList(List<CalendarEvent> calendarEventsList){
         SettingModel settingModel = CommonLib.getInstance().getSettingManager().getSettingModel();
-        boolean isAutoSort = settingModel.getSortType() == 0;
+        boolean isAutoSort = settingModel.getSortType() == ESortType.Time;
         if (isAutoSort) {
             final long today = DateUtils.now().getTime();
             Collections.sort(calendarEventsList, new Comparator<CalendarEvent>() {
@@ -438,7 +443,7 @@ public class EventsManager implements IEventsManager {
         if (TextUtils.isEmpty(categoryIdString)) {
             categoryIdString = Constant.DefaultValue.CATEGORY_ALL;
         }
-        SharedPreferences sp = XApplication.shareInstance().getContext().getSharedPreferences("CountDown", 0);
+        SharedPreferences sp = XApplication.shareInstance().getContext().getSharedPreferences("CountDown", Context.MODE_PRIVATE);
         // Reads stored JSON, not the in-memory list. Returns the first stored event matching the
         // category, in stored order without sorting, or null.
         String ret = sp.getString("EVENT_LIST", "");
@@ -477,7 +482,7 @@ public class EventsManager implements IEventsManager {
     }
 
     public void init() {
-        sharedPreferences = XApplication.shareInstance().getContext().getSharedPreferences("CountDown", 0);
+        sharedPreferences = XApplication.shareInstance().getContext().getSharedPreferences("CountDown", Context.MODE_PRIVATE);
         String ret = sharedPreferences.getString("EVENT_LIST", "");
         // First run writes the defaults and returns before initAfterPermission. The notification
         // manager stays null until that is called.

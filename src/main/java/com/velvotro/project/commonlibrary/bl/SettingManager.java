@@ -1,5 +1,6 @@
 package com.velvotro.project.commonlibrary.bl;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -64,7 +65,7 @@ public class SettingManager implements ISettingManager {
      * On first run the default model is saved, which also notifies observers.
      */
     public void init() {
-        sharedPreferences = XApplication.shareInstance().getContext().getSharedPreferences("CountDown", 0);
+        sharedPreferences = XApplication.shareInstance().getContext().getSharedPreferences("CountDown", Context.MODE_PRIVATE);
         String ret = sharedPreferences.getString("SETTINGS", "");
         if (ret.isEmpty()) {
             settingModel = new SettingModel();

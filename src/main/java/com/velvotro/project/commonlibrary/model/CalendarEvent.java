@@ -2,6 +2,12 @@ package com.velvotro.project.commonlibrary.model;
 
 import com.google.gson.Gson;
 import com.velvotro.project.commonlibrary.Constant;
+import com.velvotro.project.commonlibrary.annotation.EAnimationType;
+import com.velvotro.project.commonlibrary.annotation.ECalendarType;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
+import com.velvotro.project.commonlibrary.annotation.EFilterType;
+import com.velvotro.project.commonlibrary.annotation.ENotificationRate;
+import com.velvotro.project.commonlibrary.annotation.ERepeat;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 
 import java.io.Serializable;
@@ -15,7 +21,7 @@ import java.util.TimeZone;
 public class CalendarEvent implements Serializable {
 
     private int eventId;
-    private int animation = 0;
+    private int animation = EAnimationType.Evaporate;
 
     private String orgBgImgUrl = "wallpaper_1.jpg";
     private String orgBgVideoUrl = "dynamic_1.mp4";
@@ -30,8 +36,8 @@ public class CalendarEvent implements Serializable {
     private String categoryId = Constant.DefaultValue.CATEGORY_ALL;
     private int colorId = 0;
 
-    private int eventRepeat = 0; // 0: 不重复  1：重复
-    private int filterType = 0; // 0: 公历过滤方式 1. 农历过滤方式
+    private int eventRepeat = ERepeat.None; // 0: 不重复  1：重复
+    private int filterType = EFilterType.Original; // 0: 公历过滤方式 1. 农历过滤方式
     private boolean isTop = false;
 
     private boolean isVideo = false;
@@ -40,7 +46,7 @@ public class CalendarEvent implements Serializable {
      * The default 1 is the alarm type, so a fresh event is not treated as notice-off (0) when
      * added to the system calendar.
      */
-    private int noticeRepeat = 1; // 非闹钟类型 //0 : 不开启 //1 闹钟类型 //2: 天 //3: 周 //4: 月 //5: 年
+    private int noticeRepeat = ENotificationRate.Once; // 非闹钟类型 //0 : 不开启 //1 闹钟类型 //2: 天 //3: 周 //4: 月 //5: 年
     /**
      * Epoch milliseconds. getNotifcationDate returns the epoch itself while this is 0.
      */
@@ -52,7 +58,7 @@ public class CalendarEvent implements Serializable {
      * callers.
      */
     private boolean lunar;
-    private int rili = 0; // 0:公历 1:农历
+    private int rili = ECalendarType.Gregorian; // 0:公历 1:农历
 
     public void setNoticeRepeat(int noticeRepeat) {
         this.noticeRepeat = noticeRepeat;
@@ -65,7 +71,7 @@ public class CalendarEvent implements Serializable {
     private long targetTime = 0;
 
     private String title = "";
-    private int unit = 30;
+    private int unit = EDisplayUnit.DayHourMinuteSecond;
 
     public int getAnimation() {
         return animation;
@@ -98,7 +104,7 @@ public class CalendarEvent implements Serializable {
         long now = DateUtils.now().getTime();
         long target = DateUtils.getTargetDate(this).getTime();
         TimeZone zone = TimeZone.getDefault();
-        return Math.abs((now + zone.getOffset(now)) / (1000 * 60 * 60 * 24) - (target + zone.getOffset(target)) / (1000 * 60 * 60 * 24));
+        return Math.abs((now + zone.getOffset(now)) / DateUtils.ONE_DAY_MILLISECOND - (target + zone.getOffset(target)) / DateUtils.ONE_DAY_MILLISECOND);
     }
 
     public int getEventId() {

@@ -1,5 +1,7 @@
 package com.velvotro.project.commonlibrary.model;
 
+import com.velvotro.project.commonlibrary.annotation.ESortType;
+
 /**
  * Settings holder. Unset primitives start at false or 0, so the lock screen is off and
  * homePageStyle and pageDetailType start at 0.
@@ -20,7 +22,7 @@ public class SettingModel {
     /**
      * Valid values are 1 to 3 as listed. The setter does not check the range.
      */
-    private int sortType = 1; // 排序方式 1. 显示近期 2. 显示未来 3. 显示过去
+    private int sortType = ESortType.Manunal; // 排序方式 1. 显示近期 2. 显示未来 3. 显示过去
 
     public int getSortType() {
         return sortType;

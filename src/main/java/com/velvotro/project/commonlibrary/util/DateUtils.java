@@ -3,6 +3,7 @@ package com.velvotro.project.commonlibrary.util;
 import android.util.Log;
 
 import com.orhanobut.logger.Logger;
+import com.velvotro.project.commonlibrary.annotation.ERepeat;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.xhinliang.lunarcalendar.Lunar;
 import com.xhinliang.lunarcalendar.LunarCalendar;
@@ -220,9 +221,9 @@ public class DateUtils {
         today.setTime(today());
 
         // 只显示尚未过期的（0 表示不重复）
-        if (event.getEventRepeat() != 0) {
+        if (event.getEventRepeat() != ERepeat.None) {
             switch (event.getEventRepeat()) {
-                case 1: {
+                case ERepeat.EveryDay: {
                     // 每天：当天如果超过了提醒时间，则从明天开始提醒；反之从今天开始提醒
                     calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
                     calendar.set(Calendar.MONTH, today.get(Calendar.MONTH));
@@ -233,7 +234,7 @@ public class DateUtils {
 
                 }
                 break;
-                case 2: {
+                case ERepeat.EveryWeek: {
                     // 每周
 
                     int keepDay = calendar.get(Calendar.DAY_OF_WEEK);
@@ -253,7 +254,7 @@ public class DateUtils {
                         calendar.add(Calendar.DAY_OF_MONTH, 7);
                 }
                 break;
-                case 3: {
+                case ERepeat.EveryMonth: {
                     // 每月
                     // The stored day, or 31 for a month end; a shorter month takes its last day.
                     int day = isLastDayOfMonth(calendar.getTime()) ? 31 : calendar.get(Calendar.DAY_OF_MONTH);
@@ -278,7 +279,7 @@ public class DateUtils {
                     }
                 }
                 break;
-                case 4: {
+                case ERepeat.EveryYear: {
                     // 每年
                     calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
                     // Keeps month, day and time, and moves to next year if this year's occurrence
@@ -301,9 +302,9 @@ public class DateUtils {
         today.setTime(today());
 
         // 只显示尚未过期的（0 表示不重复）
-        if (event.getEventRepeat() != 0) {
+        if (event.getEventRepeat() != ERepeat.None) {
             switch (event.getEventRepeat()) {
-                case 1: {
+                case ERepeat.EveryDay: {
                     // 每天：当天如果超过了提醒时间，则从明天开始提醒；反之从今天开始提醒
                     calendar.set(Calendar.YEAR, today.get(Calendar.YEAR));
                     calendar.set(Calendar.MONTH, today.get(Calendar.MONTH));
@@ -314,7 +315,7 @@ public class DateUtils {
 
                 }
                 break;
-                case 2: {
+                case ERepeat.EveryWeek: {
                     // 每周
 
                     int keepDay = calendar.get(Calendar.DAY_OF_WEEK);
@@ -336,7 +337,7 @@ public class DateUtils {
                         calendar.add(Calendar.DAY_OF_MONTH, 7);
                 }
                 break;
-                case 3: {
+                case ERepeat.EveryMonth: {
                     // 每月
                     while(true) {
                         int oldLunarTodayDate[] = LunarCalendar1.solarToLunar(today.getTime());
@@ -417,7 +418,7 @@ public class DateUtils {
 
                 }
                 break;
-                case 4: {
+                case ERepeat.EveryYear: {
                     // 每年
 
                     while(true) {

@@ -209,7 +209,7 @@ public class FileUtils {
         FileOutputStream fos = null;
         try {
             inputStream = new FileInputStream(srcFile);
-            byte[] bytes = new byte[1024];
+            byte[] bytes = new byte[BUFFER_SIZE];
             int len = -1;
             fos = new FileOutputStream(targetFile);
             while ((len = inputStream.read(bytes)) != -1) {
@@ -275,7 +275,7 @@ public class FileUtils {
         FileOutputStream fos = null;
         try {
             inputStream = XApplication.shareInstance().getContext().getContentResolver().openInputStream(srcUri);
-            byte[] bytes = new byte[1024];
+            byte[] bytes = new byte[BUFFER_SIZE];
             int len = -1;
             fos = new FileOutputStream(targetFile);
             while ((len = inputStream.read(bytes)) != -1) {

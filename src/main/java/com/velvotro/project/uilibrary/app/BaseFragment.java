@@ -119,9 +119,9 @@ public abstract class BaseFragment extends Fragment {
                 int ui = decor.getSystemUiVisibility();
                 if (dark) {
                     ui &= ~0;
-                    ui |= 0x2000;
+                    ui |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
-                    ui &= ~0x2000;
+                    ui &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                     ui |= 0;
                 }
                 decor.setSystemUiVisibility(ui);

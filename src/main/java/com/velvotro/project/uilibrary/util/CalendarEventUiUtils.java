@@ -2,6 +2,8 @@ package com.velvotro.project.uilibrary.util;
 
 import com.velvotro.project.commonlibrary.CommonLib;
 import com.velvotro.project.commonlibrary.XApplication;
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
+import com.velvotro.project.commonlibrary.annotation.ERepeat;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.ChinaDate;
 import com.velvotro.project.commonlibrary.util.DateUtils;
@@ -36,7 +38,7 @@ public class CalendarEventUiUtils {
 
     public static long getDayDiff(Date date1, Date date2){
         // Whole 24-hour periods in either direction, truncated. For example, 47 hours gives 1.
-        return Math.abs(date1.getTime() - date2.getTime())/(24*60*60*1000);
+        return Math.abs(date1.getTime() - date2.getTime())/DateUtils.ONE_DAY_MILLISECOND;
     }
 
     /**
@@ -106,7 +108,7 @@ public class CalendarEventUiUtils {
         String result = "";
 
         // 28: days/hours/minutes, 30: additionally seconds
-        if(unit == 28 || unit == 30){
+        if(unit == EDisplayUnit.DayHourMinute || unit == EDisplayUnit.DayHourMinuteSecond){
             long days = CalendarEventUiUtils.getDayDiff(begin, end);
             Date todayRemain = new Date(Math.abs(begin.getTime() - end.getTime()));
             long hours = todayRemain.getTime() / 3600000 % 24;
@@ -125,11 +127,11 @@ public class CalendarEventUiUtils {
 
             // Seconds are appended even when nothing precedes them, so a span under a minute still
             // shows "N秒".
-            if(unit == 30){
+            if(unit == EDisplayUnit.DayHourMinuteSecond){
                 long seconds = todayRemain.getTime() / 1000 % 60;
                 result +=(seconds + "秒");
             }
-        }else if(unit == 112){
+        }else if(unit == EDisplayUnit.YearMonthDay){
             // years/months/days
             Calendar beginTime = Calendar.getInstance();
             Calendar endTime = Calendar.getInstance();
@@ -169,11 +171,11 @@ public class CalendarEventUiUtils {
     }
 
     public static String getDurationWidgetDisplayDay(CalendarEvent calendarEvent) {
-        return String.valueOf(getDurationViaUnit(16, DateUtils.getTargetDate(calendarEvent)));
+        return String.valueOf(getDurationViaUnit(EDisplayUnit.Day, DateUtils.getTargetDate(calendarEvent)));
     }
 
     public static String getDurationWidgetDisplayMinute(CalendarEvent calendarEvent) {
-        return String.valueOf(getDurationDisplayViaUnit(calendarEvent, 28));
+        return String.valueOf(getDurationDisplayViaUnit(calendarEvent, EDisplayUnit.DayHourMinute));
     }
 
     // unit: 2 second, 4 minute, 8 hour, 16 day, 30 milliseconds, 32 month, 64 year, otherwise days
@@ -184,7 +186,7 @@ public class CalendarEventUiUtils {
         // sign for past or future.
         long duration;
         Date now = new Date();
-        if(unit == 16) {
+        if(unit == EDisplayUnit.Day) {
             Date todayZero = DateUtils.today();
             Calendar instance = Calendar.getInstance();
             instance.setTimeInMillis(date.getTime());
@@ -193,19 +195,19 @@ public class CalendarEventUiUtils {
             instance.set(Calendar.SECOND,0);
             instance.set(Calendar.MILLISECOND,0);
             duration = Math.round(Math.abs(instance.getTimeInMillis() - todayZero.getTime()) / (24 * 3600000d));
-        }else if(unit == 32 ){
+        }else if(unit == EDisplayUnit.Month ){
             duration = getMonthDiff(now, date);
-        } else if (unit == 64) {
+        } else if (unit == EDisplayUnit.Year) {
             duration = getMonthDiff(now, date) / 12;
-        } else if (unit == 8) {
+        } else if (unit == EDisplayUnit.Hour) {
             // Whole seconds are taken before dividing, so sub-second remainders never round a unit
             // up.
             duration =  Math.abs(now.getTime()/1000 - date.getTime()/1000)/60 /60;
-        } else if (unit == 4) {
+        } else if (unit == EDisplayUnit.Minute) {
             duration = Math.abs(now.getTime()/1000 - date.getTime()/1000)/60;
-        } else if (unit == 2) {
+        } else if (unit == EDisplayUnit.Second) {
             duration = Math.abs(now.getTime()/1000 - date.getTime()/1000);
-        } else if (unit == 30) {
+        } else if (unit == EDisplayUnit.DayHourMinuteSecond) {
             duration = Math.abs(now.getTime() - date.getTime());
         } else {
             duration = Math.abs(now.getTime()/1000 - date.getTime()/1000)/60/60/24;
@@ -248,22 +250,22 @@ public class CalendarEventUiUtils {
         int unit = calendarEvent.getUnit();
         int stringResId = 0;
         switch (unit) {
-            case 16:
+            case EDisplayUnit.Day:
                 stringResId = R.string.time_unit_day;
             break;
-            case 32:
+            case EDisplayUnit.Month:
                 stringResId = R.string.time_unit_month;
                 break;
-            case 64:
+            case EDisplayUnit.Year:
                 stringResId = R.string.time_unit_year;
                 break;
-            case 8:
+            case EDisplayUnit.Hour:
                 stringResId = R.string.time_unit_hour;
                 break;
-            case 4:
+            case EDisplayUnit.Minute:
                 stringResId = R.string.time_unit_minute;
                 break;
-            case 2:
+            case EDisplayUnit.Second:
                 stringResId = R.string.time_unit_second;
                 break;
         }
@@ -275,7 +277,7 @@ public class CalendarEventUiUtils {
     public static String getWidgetUnit(CalendarEvent calendarEvent) {
         int unit = calendarEvent.getUnit();
         // Events in seconds are labelled in minutes on the widget.
-        if (unit == 2) {
+        if (unit == EDisplayUnit.Second) {
             return  XApplication.shareInstance().getContext().getString(R.string.time_unit_minute);
         }else {
             return getUnit(calendarEvent);
@@ -344,19 +346,19 @@ public class CalendarEventUiUtils {
             Lunar lunar = calendar.getLunar();
             String dizhi = ChinaDate.cyclical(lunar.year);
             switch (cycleRepat) {
-                case 1:
+                case ERepeat.EveryDay:
                     sb.append("每天");
                     break;
-                case 2:
+                case ERepeat.EveryWeek:
                     sb.append("每");
                     SimpleDateFormat cfW = new SimpleDateFormat("E ");
                     sb.append(cfW.format(date));
                     break;
-                case 3:
+                case ERepeat.EveryMonth:
                     sb.append("每月");
                     sb.append(calendar.getLunarDay());
                     break;
-                case 4:
+                case ERepeat.EveryYear:
                     sb.append("农历每年");
                     sb.append(calendar.getLunarMonth());
                     sb.append("月");
@@ -374,20 +376,20 @@ public class CalendarEventUiUtils {
             }
         } else {
             switch (cycleRepat) {
-                case 1:
+                case ERepeat.EveryDay:
                     sb.append("每天");
                     break;
-                case 2:
+                case ERepeat.EveryWeek:
                     sb.append("每");
                     SimpleDateFormat cfW = new SimpleDateFormat("E ");
                     sb.append(cfW.format(date));
                     break;
-                case 3:
+                case ERepeat.EveryMonth:
                     sb.append("每月");
                     SimpleDateFormat cf3 = new SimpleDateFormat("d日");
                     sb.append(cf3.format(date));
                     break;
-                case 4:
+                case ERepeat.EveryYear:
                     sb.append("每年");
                     SimpleDateFormat cf4 = new SimpleDateFormat("M月d日");
                     sb.append(cf4.format(date));

@@ -15,6 +15,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
+import com.velvotro.project.commonlibrary.annotation.EFilterType;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.AppUtils;
 import com.velvotro.project.commonlibrary.util.TextUtils;
@@ -49,10 +50,10 @@ public class ImageFilter {
         }
 
         switch (filterType) {
-            case 0:
+            case EFilterType.Original:
                 Glide.with(context).load(bitmap).centerCrop().into(imageView);
                 break;
-            case 1:
+            case EFilterType.Brightness:
                 // DiskCacheStrategy.RESOURCE caches the transformed result, so a repeat load of
                 // the same source and filter skips running the filter again.
                 Glide.with(context)
@@ -60,13 +61,13 @@ public class ImageFilter {
                         .apply(RequestOptions.bitmapTransform(new BrightnessFilterTransformation(0.01f)))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
-            case 2:
+            case EFilterType.GrayScale:
                 Glide.with(context)
                         .load(bitmap)
                         .apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
-            case 3:
+            case EFilterType.Blur:
                 // Blur radius 20; a larger value costs more per load.
                 Glide.with(context)
                         .load(bitmap)
@@ -74,20 +75,20 @@ public class ImageFilter {
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
-            case 4:
+            case EFilterType.Sepia:
                 Glide.with(context)
                         .load(bitmap)
                         .apply(RequestOptions.bitmapTransform(new SepiaFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
-            case 5:
+            case EFilterType.Sketch:
                 Glide.with(context).load(bitmap)
                         .apply(RequestOptions.bitmapTransform(new SketchFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
-            case 6:
+            case EFilterType.Vignette:
                 // Vignette centred at the middle of the image (0.5, 0.5), coloured black (RGB 0,
                 // 0, 0), fading from 0.0 to 0.75. Animation is off only for this filter.
                 Glide.with(context)
@@ -141,39 +142,39 @@ public class ImageFilter {
                 Glide.with(context).load(imagePath).apply(requestOptions).dontAnimate()
                         .placeholder(copyOfShown(imageView)).into(imageView);
                 break;
-            case 1:
+            case EFilterType.Brightness:
                 Glide.with(context)
                         .load(imagePath)
                         .apply(RequestOptions.bitmapTransform(new BrightnessFilterTransformation(0.01f)))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
-            case 2:
+            case EFilterType.GrayScale:
                 Glide.with(context)
                         .load(imagePath)
                         .apply(RequestOptions.bitmapTransform(new GrayscaleTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
                 break;
-            case 3:
+            case EFilterType.Blur:
                 Glide.with(context)
                         .load(imagePath)
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(20)))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
-            case 4:
+            case EFilterType.Sepia:
                 Glide.with(context)
                         .load(imagePath)
                         .apply(RequestOptions.bitmapTransform(new SepiaFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
-            case 5:
+            case EFilterType.Sketch:
                 Glide.with(context).load(imagePath)
                         .apply(RequestOptions.bitmapTransform(new SketchFilterTransformation()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(imageView);
                 break;
-            case 6:
+            case EFilterType.Vignette:
                 Glide.with(context)
                         .load(imagePath)
                         .apply(RequestOptions.bitmapTransform(new VignetteFilterTransformation(

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 import com.velvotro.project.uilibrary.R;
@@ -70,7 +71,7 @@ public class TopEventSimpleView extends FrameLayout {
         leftDays.getPaint().setFakeBoldText(true);
         // topCalendarEvent was just set to e, so this uses the same event. Appending "" turns the
         // returned number into text for setText.
-        leftDays.setText(CalendarEventUiUtils.getDurationViaUnit(16,DateUtils.getTargetDate(topCalendarEvent))+"");
+        leftDays.setText(CalendarEventUiUtils.getDurationViaUnit(EDisplayUnit.Day,DateUtils.getTargetDate(topCalendarEvent))+"");
 
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.velvotro.project.commonlibrary.annotation.EDisplayUnit;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.uilibrary.R;
 import com.velvotro.project.uilibrary.util.DimenUtils;
@@ -75,7 +76,7 @@ public class TopEventView extends FrameLayout {
             return;
         }
         // A unit of 16 selects the day layout; every other unit uses the normal one.
-        boolean isDayEvent = event.getUnit() == 16;
+        boolean isDayEvent = event.getUnit() == EDisplayUnit.Day;
         if(isDayEvent){
             // A ViewStub can be inflated only once, so each holder is created lazily and then
             // reused for every later event.

@@ -3,6 +3,7 @@ package com.velvotro.project.commonlibrary.bl.notification;
 import com.kyle.calendarprovider.Util;
 import com.kyle.calendarprovider.calendar.CalendarEvent;
 import com.orhanobut.logger.Logger;
+import com.velvotro.project.commonlibrary.annotation.ENotificationRate;
 import com.velvotro.project.commonlibrary.util.DateUtils;
 
 import java.math.BigInteger;
@@ -41,22 +42,22 @@ public class CalendarEventMode extends CalendarEvent {
         String rule = null;
         int advanceTime = 1;
         switch (rep) {
-            case 0:
+            case ENotificationRate.None:
                 advanceTime = -2;
                 break;
-            case 2:
+            case ENotificationRate.EveryDay:
                 rule = "FREQ=DAILY;WKST=MO";
                 advanceTime = 1;
                 break;
-            case 3:
+            case ENotificationRate.EveryWeek:
                 rule = "FREQ=WEEKLY;INTERVAL=1;WKST=SU;" + "BYDAY=" + Util.getWeekForDate(noticTime);
                 advanceTime = 1;
                 break;
-            case 4:
+            case ENotificationRate.EveryMonth:
                 rule = "FREQ=MONTHLY;INTERVAL=1;WKST=SU;" + "BYMONTHDAY=" + Util.getDayOfMonth(noticTime);
                 advanceTime = 1;
                 break;
-            case 5:
+            case ENotificationRate.EveryYear:
                 rule = "FREQ=YEARLY;INTERVAL=1;WKST=SU;" + "BYYEARDAY=" + Util.getDayOfYear(noticTime);
                 advanceTime = 1;
                 break;
@@ -68,7 +69,7 @@ public class CalendarEventMode extends CalendarEvent {
         // kept and the date moves to today. For example, a 09:30 notice on a later date becomes
         // 09:30 today.
         if (noticTime > now.getTimeInMillis()) {  //未过期
-            if (rep == 4 || rep == 2 || rep == 3 || rep == 5) {
+            if (rep == ENotificationRate.EveryMonth || rep == ENotificationRate.EveryDay || rep == ENotificationRate.EveryWeek || rep == ENotificationRate.EveryYear) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(noticTime);
                 calendar.set(Calendar.YEAR, now.get(Calendar.YEAR));

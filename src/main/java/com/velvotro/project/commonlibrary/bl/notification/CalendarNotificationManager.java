@@ -5,6 +5,7 @@ import android.content.Context;
 import com.kyle.calendarprovider.calendar.CalendarEvent;
 import com.kyle.calendarprovider.calendar.CalendarProviderManager;
 import com.orhanobut.logger.Logger;
+import com.velvotro.project.commonlibrary.annotation.ENotificationRate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class CalendarNotificationManager {
 
     public void _add(com.velvotro.project.commonlibrary.model.CalendarEvent event) {
         // noticeRepeat 0 means notice off, so adding removes any existing entry instead.
-        if (event.getNoticeRepeat() == 0) {
+        if (event.getNoticeRepeat() == ENotificationRate.None) {
             _delete(event);
             return;
         }

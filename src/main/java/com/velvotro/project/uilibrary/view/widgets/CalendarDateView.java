@@ -110,9 +110,9 @@ public class CalendarDateView extends FrameLayout {
         Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based, so the range runs from 23 February 1900 to 28 December
         // 2099. Time of day stays at the current time.
-        startDate.set(1900,1,23);
+        startDate.set(1900,Calendar.FEBRUARY,23);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2099, 11,28);
+        endDate.set(2099, Calendar.DECEMBER,28);
         //时间选择器
         pvCustomLunar = new TimePickerBuilder(getContext(), new OnTimeSelectListener() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.hanks.htextview.base.HTextView;
 import com.orhanobut.logger.Logger;
+import com.velvotro.project.commonlibrary.annotation.EAnimationType;
 import com.velvotro.project.uilibrary.R;
 import com.velvotro.project.uilibrary.view.widgets.htextview.evaporate.EvaporateTextView;
 import com.velvotro.project.uilibrary.view.widgets.htextview.line.LineTextView;
@@ -35,7 +36,7 @@ public class TextAnimatorView extends FrameLayout {
     int textAnimatorTextSize;
     int textAnimatorTextColor;
     private boolean hasTextColor;
-    private int animationType = 0;
+    private int animationType = EAnimationType.Evaporate;
     private String text = "AAAA";
 
     public TextAnimatorView(Context context) {
@@ -134,8 +135,8 @@ public class TextAnimatorView extends FrameLayout {
         if (animationType == this.animationType) {
             return;
         }
-        if (animationType > 4) {
-            this.animationType = 4;
+        if (animationType > EAnimationType.None) {
+            this.animationType = EAnimationType.None;
         } else {
             this.animationType = animationType;
         }

@@ -25,6 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
+import com.velvotro.project.commonlibrary.annotation.EFilterType;
 import com.velvotro.project.commonlibrary.model.CalendarEvent;
 import com.velvotro.project.commonlibrary.util.AppUtils;
 import com.velvotro.project.uilibrary.R;
@@ -158,7 +159,7 @@ public class WallpaperView extends FrameLayout {
         String url = ImageFilter.getCalendarEventBg(calendarEvent, false);
         // A saved filter is drawn by ImageFilter.initFilter instead, and a plain load still pending
         // must not replace it.
-        if (calendarEvent.getFilterType() != 0 && !isDestroy((Activity) getContext())) {
+        if (calendarEvent.getFilterType() != EFilterType.Original && !isDestroy((Activity) getContext())) {
             imageLoadHandler.removeCallbacksAndMessages(null);
             ImageFilter.initFilter(getContext(), calendarEvent, mImageView);
         } else {
@@ -242,7 +243,7 @@ public class WallpaperView extends FrameLayout {
     private Drawable getLastBitmapDrawable() {
         Drawable drawable = ImageFilter.copyOfShown(mImageView);
         if (drawable == null) {
-            drawable = new ColorDrawable(0);
+            drawable = new ColorDrawable(Color.TRANSPARENT);
         }
         return drawable;
     }
