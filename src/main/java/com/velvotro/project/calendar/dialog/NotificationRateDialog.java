@@ -28,7 +28,7 @@ public class NotificationRateDialog extends CommonSelectDialog {
     private void init(boolean isVip) {
         datas = new ArrayList<>();
         // Runs before the dialog is attached, so the application context is used.
-        final List<String> nameList = StringNameUtil.NotificationName.getNameList(XApplication.getInstance().getContext());
+        final List<String> nameList = StringNameUtil.NotificationName.getNameList(XApplication.shareInstance().getContext());
         datas = nameList;
         if (isVip) {
             // subList(1, 4) keeps indices 1 to 3, so the name list needs at least four entries or

@@ -92,6 +92,7 @@ public class DateUtils {
     public static boolean isSameYearMonth(Date d1, Date d2) {
         if(!isSameYear(d1 , d2))
             return false;
+
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
 
@@ -104,6 +105,7 @@ public class DateUtils {
     public static boolean isSameYearMonthDay(Date d1, Date d2) {
         if(!isSameYearMonth(d1 , d2))
             return false;
+
         Calendar c1 = Calendar.getInstance();
         Calendar c2 = Calendar.getInstance();
 
@@ -111,7 +113,6 @@ public class DateUtils {
         c2.setTime(d2);
 
         // Year and month already match here, so equal day-of-year means the same calendar day.
-
         return c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
     }
 

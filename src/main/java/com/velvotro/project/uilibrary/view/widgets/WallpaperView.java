@@ -237,7 +237,7 @@ public class WallpaperView extends FrameLayout {
     }
 
     /**
-     * A copy of the picture shown (ImageFilter.copyOfShown), or transparent ColorDrawable(0)
+     * A copy of the picture shown (ImageFilter.copyOfShown), or a transparent ColorDrawable
      * before the view is laid out, so placeholders never hold Glide's bitmaps or nest transitions.
      */
     private Drawable getLastBitmapDrawable() {
